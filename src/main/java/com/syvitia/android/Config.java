@@ -26,8 +26,29 @@ public class Config {
     public static final String API_PUSH = "http://push.example/api/1114/cpns/fetch"; // 极光推送api接口
     public static final String WS_PORT = "ws://ws.example"; // WebSocket通道
     public static final String WS_PUSH = "/push"; // 推送
+    public static final String API_HOST = "https://api.example"; // 接口服务器
+    public static final String PUSH_HOST = "http://push-server.example"; // 推送拉取服务器
+    public static final String SHARE_HOST = "https://share.example"; // 分享页
 
     public static final String API_VERSION = "/api/1403t/";
+
+    /**
+     * Returns the host to use in place of the given one. When the system property "api.host" is
+     * set (e.g. "http://127.0.0.1:8080") every host points at that one server, whose push socket
+     * listens on the next port (ws://127.0.0.1:8081); otherwise the given host is returned. Read
+     * on each call, so the property may change at run time.
+     */
+    public static String getHost(String own) {
+        String host = System.getProperty("api.host");
+        if (host == null || host.length() == 0) {
+            return own;
+        }
+        if (own.startsWith("ws")) {
+            java.net.URI uri = java.net.URI.create(host);
+            return "ws://" + uri.getHost() + ":" + (uri.getPort() + 1);
+        }
+        return host;
+    }
 
     public static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
     public static final String WX_APP_ID = "YOUR_WX_APP_ID";

@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.net.CustomStringRequest;
 import com.syvitia.android.net.handler.KidsRecordHandler;
 import com.syvitia.android.utils.UIUtils;
@@ -86,7 +87,7 @@ public class HandleAllStudent {
 	}
 
 	private String getRequestUrlByParams(String url) {
-		StringBuilder urlBuilder = new StringBuilder("https://api.example/api/1403t/" + url + "?");
+		StringBuilder urlBuilder = new StringBuilder(Config.getHost(Config.API_HOST) + "/api/1403t/" + url + "?");
 
 		return urlBuilder.toString();
 	}

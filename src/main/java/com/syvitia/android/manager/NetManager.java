@@ -11,6 +11,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.db.common.Album;
 import com.syvitia.android.db.common.GroupsChat;
 import com.syvitia.android.db.common.Media;
@@ -96,8 +97,7 @@ public class NetManager {
     }
 
     public  synchronized void  sendPostRequest(String  url,TreeMap<String, String> params){
-        StringBuilder urlbuilder=new StringBuilder("https://api.example");
-        urlbuilder.append("/api/1403t/").append(url);
+        StringBuilder urlbuilder=new StringBuilder(getHostPath(url));
         CustomStringRequest request= new CustomStringRequest(Request.Method.POST,urlbuilder.toString(), new CustomResponseListener(url), new CustomErrorListener(url));
 
         request.setHeaders(getRequestHeaderByParams(url,params));
@@ -120,11 +120,22 @@ public class NetManager {
     }
 
     public  synchronized void  sendPostRequest(String  url, TreeMap<String, String> params , int action){
-        StringBuilder urlbuilder=new StringBuilder("https://api.example");
-        urlbuilder.append("/api/1403t/").append(url);
+        StringBuilder urlbuilder=new StringBuilder(getHostPath(url));
         CustomStringRequest request= new CustomStringRequest(Request.Method.POST,urlbuilder.toString(), new CustomResponseListener(url,action), new CustomErrorListener(url, action));
 
         request.setHeaders(getRequestHeaderByParams(url,params));
+        request.setPostParams(params);
+        getRequestQueue().add(request);
+    }
+
+    /**
+     * Posts to url + path; the listeners are keyed on url alone, the address and the signature
+     * use url + path.
+     */
+    public  synchronized void  sendPostRequest(String  url, String path, TreeMap<String, String> params , int action){
+        CustomStringRequest request= new CustomStringRequest(Request.Method.POST,getHostPath(url+path), new CustomResponseListener(url,action), new CustomErrorListener(url, action));
+
+        request.setHeaders(getRequestHeaderByParams(url+path,params));
         request.setPostParams(params);
         getRequestQueue().add(request);
     }
@@ -134,8 +145,7 @@ public class NetManager {
      * carries no POST params.
      */
     public  synchronized void  sendPostRequest(String  url, Map<String, String> header , int action){
-        StringBuilder urlbuilder=new StringBuilder("https://api.example");
-        urlbuilder.append("/api/1403t/").append(url);
+        StringBuilder urlbuilder=new StringBuilder(getHostPath(url));
         CustomStringRequest request= new CustomStringRequest(Request.Method.POST,urlbuilder.toString(), new CustomResponseListener(url,action), new CustomErrorListener(url,action));
 
         request.setHeaders(header);
@@ -180,13 +190,13 @@ public class NetManager {
     }
 
     /**
-     * Builds the KS-Sig header value. The signed string is "/api/1403t/" + url, plus "?" and the
+     * Builds the KS-Sig header value. The signed string is getPath(url), plus "?" and the
      * query when params is non-empty. Because params is a TreeMap, keys come out sorted, so the
      * signed query is stable for the same map. For example, url "list" with {page=2, id=7} signs
      * "/api/1403t/list?id=7&page=2", using the auth token as the HMAC-SHA1 key.
      */
     private String getHeaderSignValueByParams(String url, TreeMap<String, String> params) {
-        StringBuilder builder = new StringBuilder("/api/1403t/" + url);
+        StringBuilder builder = new StringBuilder(getPath(url));
         if (params != null && params.size() > 0) {
             builder.append("?");
             Set<String> keys = params.keySet();
@@ -228,6 +238,18 @@ public class NetManager {
     }
 
     /**
+     * The one path rule of every URL and signature builder: a path starting with "/" follows the
+     * host as it is, any other gets "/api/1403t/" in front.
+     */
+    private String getPath(String url) {
+        return url.startsWith("/") ? url : "/api/1403t/" + url;
+    }
+
+    private String getHostPath(String url) {
+        return Config.getHost(Config.API_HOST) + getPath(url);
+    }
+
+    /**
      * The query is built from the same sorted TreeMap order as getHeaderSignValueByParams. This
      * keeps the sent URL and the signed string in step for the same params.
      */
@@ -239,7 +261,7 @@ public class NetManager {
         if(params!=null&&params.get("is_wholeurl")!=null){
          builder = new StringBuilder(url + "?");
         }else{
-          builder = new StringBuilder("https://api.example/api/1403t/" + url + "?");}
+          builder = new StringBuilder(getHostPath(url) + "?");}
 
         if (params != null && params.size() > 0) {
             Set<String> keys = params.keySet();
@@ -264,8 +286,7 @@ public class NetManager {
 
     public String uploadMedia(String url, TreeMap<String, String> params,String filepath) {
 
-        StringBuilder urlbuilder=new StringBuilder("https://api.example");
-        urlbuilder.append("/api/1403t/").append(url);
+        StringBuilder urlbuilder=new StringBuilder(getHostPath(url));
         Log.i("chjy", "----upload media-----" + urlbuilder.toString());
 
 
@@ -343,8 +364,7 @@ public class NetManager {
 
     public String uploadMedia(String url, TreeMap<String, String> params,Media media, ProgressMultipartEntity.ProgressListener listener, Album mAlbum) {
 
-        StringBuilder urlbuilder=new StringBuilder("https://api.example");
-        urlbuilder.append("/api/1403t/").append(url);
+        StringBuilder urlbuilder=new StringBuilder(getHostPath(url));
 
         String result = "";
 
@@ -407,7 +427,7 @@ public class NetManager {
         String  result = "";
         URL connurl = null;
         try {
-            connurl = new URL("https://api.example/api/1403t/"+url);
+            connurl = new URL(getHostPath(url));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -603,8 +623,7 @@ public class NetManager {
 
     public String uploadChatMedia(String url, TreeMap<String, String> params, ProgressMultipartEntity.ProgressListener listener, GroupsChat mGroupsChat) {
 
-        StringBuilder urlbuilder=new StringBuilder("https://api.example");
-        urlbuilder.append("/api/1403t/").append(url);
+        StringBuilder urlbuilder=new StringBuilder(getHostPath(url));
 
         String result = "";
 
@@ -676,7 +695,17 @@ public class NetManager {
         getRequestQueue().add(request);
     }
 
-    public  synchronized void  nSendDeleteRequest(String  url, String url_params, int action) {
+    /**
+     * Same as the three-argument form, with params appended as the query and signed.
+     */
+    public  synchronized void  nSendGetRequest(String  url, String path, TreeMap<String, String> params, int action) {
+        CustomStringRequest request= new CustomStringRequest(nGetRequestUrlByParams(url+path, params), new CustomResponseListener(url,action), new CustomErrorListener(url,action));
+
+        request.setHeaders(getRequestHeaderByParams(url+path, params));
+        getRequestQueue().add(request);
+    }
+
+    public  synchronized void  sendDeleteRequest(String  url, String url_params, int action) {
         String path=url+url_params;
         CustomStringRequest request= new CustomStringRequest(Request.Method.DELETE,nGetRequestUrlByParams(path, null), new CustomResponseListener(url,action), new CustomErrorListener(url,action));
 
@@ -689,9 +718,8 @@ public class NetManager {
         if(params!=null&&params.get("is_wholeurl")!=null){
             builder = new StringBuilder(url + "?");
         }else{
-            // The url here must already start with "/". Only the host is prepended, with no
-            // "/api/1403t/" segment.
-            builder = new StringBuilder("https://api.example" + url + "?");}
+            // The url here normally starts with "/", so only the host is prepended.
+            builder = new StringBuilder(getHostPath(url) + "?");}
 
         if (params != null && params.size() > 0) {
             Set<String> keys = params.keySet();
@@ -714,11 +742,10 @@ public class NetManager {
     }
 
     /**
-     * Same format as getHeaderSignValueByParams, but the url is signed exactly as given, with no
-     * "/api/1403t/" prefix.
+     * Same format and path rule as getHeaderSignValueByParams.
      */
     private String nGetHeaderSignValueByParams(String url, TreeMap<String, String> params) {
-        StringBuilder builder = new StringBuilder(url);
+        StringBuilder builder = new StringBuilder(getPath(url));
         if (params != null && params.size() > 0) {
             builder.append("?");
             Set<String> keys = params.keySet();
@@ -758,9 +785,9 @@ public class NetManager {
 
     public  synchronized void  sendPostJsonRequest(String url, JSONObject jsonRequest, int action) {
 
-        // A null params map means the signature covers only "/api/1403t/" + url. The JSON body is
+        // A null params map means the signature covers only getPath(url). The JSON body is
         // not part of it.
-        CustomJsonRequest request = new CustomJsonRequest(Request.Method.POST, "https://api.example" + url,
+        CustomJsonRequest request = new CustomJsonRequest(Request.Method.POST, getHostPath(url),
                 jsonRequest, new CustomJsonResponseListener(url, action), new CustomErrorListener(url,action));
 
         request.setHeaders(getRequestHeaderByParams(url, null));
@@ -771,9 +798,9 @@ public class NetManager {
 
     public  synchronized void sendPutJsonRequest(String url, String path,JSONObject jsonRequest,int action) {
 
-        StringBuilder urlbuilder=new StringBuilder("https://api.example");
+        StringBuilder urlbuilder=new StringBuilder(getHostPath(url));
         // The signature covers url only and not the appended path.
-        urlbuilder.append(url).append(path);
+        urlbuilder.append(path);
         Log.i("chjy", "------url----------- " + urlbuilder.toString());
 
         CustomJsonRequest request = new CustomJsonRequest(Request.Method.PUT, urlbuilder.toString(),
@@ -785,8 +812,7 @@ public class NetManager {
 
     public String uploadHMMedia(String url, TreeMap<String, String> params,String filepath) {
 
-        StringBuilder urlbuilder=new StringBuilder("https://api.example");
-        urlbuilder.append(url);
+        StringBuilder urlbuilder=new StringBuilder(getHostPath(url));
         Log.i("HOME", "----update file-------url----- " + urlbuilder.toString());
 
         String result = "";

@@ -81,7 +81,13 @@ public class CustomErrorListener implements Response.ErrorListener{
 			}
 	
 		}else if(mUrl.equalsIgnoreCase("/api/v1704t/class/kids")){
-			AppContext.getInstance().sendBroadcast("class_kids", 1048580, null);
+			if(mSubAction == 1048582){
+				AppContext.getInstance().sendBroadcast("remove_kid", 1048580, null);
+			}else if(mSubAction == 1048583){
+				AppContext.getInstance().sendBroadcast("statistics_all_students", 1048580, null);
+			}else{
+				AppContext.getInstance().sendBroadcast("class_kids", 1048580, null);
+			}
 		}else if(mUrl.equalsIgnoreCase("chat_groups")){
 			AppContext.getInstance().sendBroadcast("chat_groups", 1048580, null);
 		}else if(mUrl.equalsIgnoreCase("/api/v1704t/album/photo_discussions")){

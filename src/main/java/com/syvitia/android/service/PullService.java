@@ -12,6 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.bean.PushBean;
 import com.syvitia.android.broadcast.DataBroadcast;
 import com.syvitia.android.db.common.Album;
@@ -208,7 +209,7 @@ public class PullService extends Service implements DataBroadcast.DataBroadcaste
         params.put("timestamp", "" + System.currentTimeMillis());
         params.put("token", "" + AppContext.getInstance().mAccountManager.getAuthToken());
         String result = AppContext.getInstance().mNetManager
-                        .sendHttpGetRequest("http://push-server.example/api/1114/cpns/fetch", params);
+                        .sendHttpGetRequest(Config.getHost(Config.PUSH_HOST) + "/api/1114/cpns/fetch", params);
         PushHander handler = new Gson().fromJson(result, PushHander.class);
         if (handler != null && handler.code.equals("e0000") && handler.data != null && handler.data.size() > 0
                         && handler.data.size() > 0 && getChatsCount(handler.data) > 0)

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.db.account.Account;
 import com.syvitia.android.db.account.Classes;
 import com.syvitia.android.db.common.Kid;
@@ -123,7 +124,7 @@ public class MeasureSignInActivity extends BaseActivity implements View.OnClickL
         new Thread() {
             @Override
             public void run() {
-                String url = "https://api.example/attendance/v1/user/fingerprint_bind";
+                String url = Config.getHost(Config.API_HOST) + "/attendance/v1/user/fingerprint_bind";
                 String result = new ManagerSignInNet(mCurrentActivity).postHttpData(url, data);
                 if (result!=null){
                     SendDataBack back = new Gson().fromJson(result,SendDataBack.class);

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.bean.SharedInfo;
 import com.syvitia.android.db.common.Album;
 import com.syvitia.android.net.handler.SharedInfoHandler;
@@ -189,6 +190,6 @@ public class SharedOptionDialog extends Dialog implements
 	}
 
 	public String getContentUrlBySharedId(String shareId) {
-		return "https://share.example/shares/album?shareid=" + shareId;
+		return Config.getHost(Config.SHARE_HOST) + "/shares/album?shareid=" + shareId;
 	}
 }
