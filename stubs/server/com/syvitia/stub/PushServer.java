@@ -89,6 +89,17 @@ class PushServer extends WebSocketServer {
         ex.printStackTrace();
     }
 
+    boolean isConnected(int teacherId) {
+        synchronized (users) {
+            for (int[] who : users.values()) {
+                if (who[0] == teacherId) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
     /** Sends the JSON text to the open connections of these teachers that are on this class (or on none). */
     void push(Collection<Integer> teacherIds, int claseId, String json) {
         synchronized (users) {

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -137,6 +138,11 @@ public class StubServer {
     /** Like "ws://127.0.0.1:8081", the counterpart of Config.WS_PORT; the socket is at wsUrl() + "/push". */
     public String wsUrl() {
         return "ws://127.0.0.1:" + push.getPort();
+    }
+
+    /** Whether the teacher's push socket is open. */
+    public boolean isPushConnected(int teacherId) {
+        return push.isConnected(teacherId);
     }
 
     public State state() {
@@ -488,7 +494,7 @@ public class StubServer {
     }
 
     /**
-     * POST /api/1403t/chat_groups/chats {cgroup_id, message} → the stored message. The group's other teachers
+     * POST /api/1403t/chat_groups/chats {cgroup_id, message} → [the stored message]. The group's other teachers
      * connected on its class get a push as WebSocketService reads it: {alert, custom:{uri:"chjy-chat://&lt;group
      * id&gt;/&lt;chat id&gt;"}}, plus type "chat" and the message as data.
      */
@@ -510,6 +516,6 @@ public class StubServer {
         List<Integer> others = new ArrayList<Integer>(g.teacher_ids);
         others.remove(Integer.valueOf(r.user.user_id));
         push.push(others, g.clase_id, gson.toJson(event));
-        return r.ok(data);
+        return r.ok(Collections.singletonList(data));
     }
 }

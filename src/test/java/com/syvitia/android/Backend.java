@@ -9,8 +9,12 @@ import com.google.gson.Gson;
 import com.syvitia.android.db.account.Account;
 import com.syvitia.android.net.handler.LoginHandler;
 import com.syvitia.android.utils.UIUtils;
+import com.syvitia.stub.Sig;
 import com.syvitia.stub.StubServer;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
@@ -35,6 +39,18 @@ public final class Backend {
         assertEquals(0, handler.code);
         AppContext.getInstance().mAccountManager.LoginSuccess(handler.data, false);
         return handler.data;
+    }
+
+    /** Another teacher's form POST to a legacy path, signed with that teacher's token: {@code key=value&...}, keys in order. */
+    public static int postAs(StubServer server, int userId, String token, String path, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + "/api/1403t/" + path).openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setRequestProperty("KS-Sig", Sig.header("device", "client", userId, token, "/api/1403t/" + path + "?" + form));
+        OutputStream out = conn.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        return conn.getResponseCode();
     }
 
     /** Runs the main looper until the condition holds (work of the app's pool threads lands there). */

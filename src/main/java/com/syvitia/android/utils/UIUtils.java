@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,9 +85,12 @@ public class UIUtils {
 
     /**
      * HMAC-SHA1 of the UTF-8 bytes of data, keyed with the UTF-8 bytes of key, as Base64 without
-     * line breaks.
+     * line breaks; empty without a key (no token before login).
      */
     public static String hmac_sha1(String data, String key) {
+        if (TextUtils.isEmpty(key)) {
+            return "";
+        }
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA1"));
