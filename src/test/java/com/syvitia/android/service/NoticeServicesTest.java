@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import com.syvitia.android.AppContext;
 import com.syvitia.android.Backend;
+import com.google.gson.Gson;
+import com.syvitia.android.db.common.Notice;
 import com.syvitia.android.db.common.NoticeDbUtils;
 import com.syvitia.stub.StubServer;
 
@@ -21,11 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** Every ten minutes PullService stores the notices the stub has and the app doesn't, and notifies. */
+/** The services that keep the stored notices up to date from the server. */
 @RunWith(RobolectricTestRunner.class)
-public class PullServiceTest {
+public class NoticeServicesTest {
     private StubServer server;
 
     @Before
@@ -40,6 +43,7 @@ public class PullServiceTest {
         server.stop();
     }
 
+    /** Every ten minutes PullService stores the notices the server has and the app doesn't, and notifies. */
     @Test
     public void pullStoresNewNoticesAndNotifies() throws Exception {
         Robolectric.buildService(PullService.class).create().startCommand(0, 1);
@@ -60,5 +64,21 @@ public class PullServiceTest {
                 return shadowOf(manager).getAllNotifications().size() == 1;
             }
         });
+    }
+
+    @Test
+    public void refreshCopiesReadsAndDiscussionsOntoStoredNotices() throws Exception {
+        final NoticeDbUtils notices = new NoticeDbUtils();
+        notices.insertNotices(Arrays.asList(new Gson().fromJson("{\"g_message_id\":101,\"title\":\"春游通知\"}", Notice.class)));
+        Robolectric.buildService(RefreshMessageService.class).create().startCommand(0, 1);
+
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return notices.queryLatestNotice().get(0).getReads() != null;
+            }
+        });
+        Notice stored = notices.queryLatestNotice().get(0);
+        assertEquals(2, stored.getReads().intValue());
+        assertEquals(1, stored.getDiscusses().intValue());
     }
 }
