@@ -19,7 +19,7 @@ public class Account implements Serializable {
     private String name;
     private String avatar_url;
     /**
-     * Local switch bitmask read by SettingManager; every switch starts on.
+     * Local switch bitmask read by SettingManager; 1 turns on only images over mobile data.
      */
     private Integer setting = 1;
     private Integer islogin = 0;
