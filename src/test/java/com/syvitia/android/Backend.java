@@ -29,6 +29,14 @@ public final class Backend {
         return server;
     }
 
+    /** Starts the stub, logs in as the seed's first teacher and picks class 11, as the class list does. */
+    public static StubServer startLoggedIn() throws Exception {
+        StubServer server = start();
+        login("13800000001", "123456");
+        AppContext.getInstance().mAccountManager.switchClass(11);
+        return server;
+    }
+
     /** Logs in as LoginActivity does, then keeps the account as its login reply handler does. */
     public static Account login(String mobile, String password) {
         TreeMap<String, String> params = new TreeMap<String, String>();

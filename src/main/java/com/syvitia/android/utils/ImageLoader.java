@@ -25,7 +25,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -315,21 +314,7 @@ public class ImageLoader {
         }
 
         private File getFile(String url) {
-            return new File(mDir, md5(url));
-        }
-    }
-
-    private static String md5(String text) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] result = digest.digest(text.getBytes("UTF-8"));
-            StringBuilder builder = new StringBuilder();
-            for (byte b : result) {
-                builder.append(String.format("%02x", b & 0xff));
-            }
-            return builder.toString();
-        } catch (Exception e) {
-            return String.valueOf(text.hashCode());
+            return new File(mDir, UIUtils.sha1Hash(url));
         }
     }
 

@@ -26,9 +26,7 @@ public class NetManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Backend.start();
-        Backend.login("13800000001", "123456");
-        AppContext.getInstance().mAccountManager.switchClass(11);
+        server = Backend.startLoggedIn();
     }
 
     @After

@@ -37,9 +37,7 @@ public class ChatServicesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Backend.start();
-        Backend.login("13800000001", "123456");
-        AppContext.getInstance().mAccountManager.switchClass(11);
+        server = Backend.startLoggedIn();
     }
 
     @After
