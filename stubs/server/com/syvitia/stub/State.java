@@ -153,6 +153,8 @@ public class State {
     public List<Kid> kids = new ArrayList<Kid>();
     public List<Album> albums = new ArrayList<Album>();
     public List<Notice> notices = new ArrayList<Notice>();
+    /** g_message_id of every notice deleted on the server */
+    public List<Integer> deleted_notices = new ArrayList<Integer>();
     public List<Group> groups = new ArrayList<Group>();
     public List<Chat> chats = new ArrayList<Chat>();
 
@@ -239,6 +241,88 @@ public class State {
             }
         }
         return pick(of, newer, older, page);
+    }
+
+    public synchronized Notice notice(int messageId) {
+        for (Notice n : notices) {
+            if (n.g_message_id == messageId) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    /** Removes the notice and remembers its id as deleted. */
+    public synchronized void deleteNotice(Notice n) {
+        notices.remove(n);
+        deleted_notices.add(n.g_message_id);
+    }
+
+    /** Those of the ids whose notices were deleted. */
+    public synchronized List<Integer> deletedNotices(List<Integer> ids) {
+        List<Integer> out = new ArrayList<Integer>();
+        for (Integer id : ids) {
+            if (deleted_notices.contains(id)) {
+                out.add(id);
+            }
+        }
+        return out;
+    }
+
+    /** Stores a teacher's notice under the next message id (ids of deleted notices are not reused). */
+    public synchronized Notice addNotice(int claseId, int teacherId, String title, String content, String imageUrl) {
+        int max = 0;
+        for (Notice o : notices) {
+            max = Math.max(max, o.g_message_id);
+        }
+        for (Integer id : deleted_notices) {
+            max = Math.max(max, id.intValue());
+        }
+        Notice n = new Notice();
+        n.g_message_id = max + 1;
+        n.clase_id = claseId;
+        n.teacher_id = teacherId;
+        n.title = title;
+        n.content = content;
+        n.image_url = imageUrl;
+        n.url = "/files/notice/" + n.g_message_id + ".html";
+        n.created_at = System.currentTimeMillis() / 1000L;
+        notices.add(n);
+        return n;
+    }
+
+    /** Stores a teacher's discussion of the notice under the next discussion id of the notices. */
+    public synchronized Discussion addNoticeDiscussion(Notice n, int teacherId, String text) {
+        int max = 0;
+        for (Notice o : notices) {
+            for (Discussion d : o.discussions) {
+                max = Math.max(max, d.discussion_id);
+            }
+        }
+        Discussion d = new Discussion();
+        d.discussion_id = max + 1;
+        d.teacher_id = teacherId;
+        d.text = text;
+        d.created_at = System.currentTimeMillis() / 1000L;
+        n.discussions.add(d);
+        return d;
+    }
+
+    /** The parents of the class's kids, each once, in kid order. */
+    public synchronized List<Parent> parentsOf(int claseId) {
+        List<Parent> of = new ArrayList<Parent>();
+        for (Kid k : kids) {
+            if (k.clase_id != claseId) {
+                continue;
+            }
+            for (Integer id : k.parents) {
+                Parent p = parent(id.intValue());
+                if (p != null && !of.contains(p)) {
+                    of.add(p);
+                }
+            }
+        }
+        return of;
     }
 
     /** The groups of these classes the teacher belongs to. */

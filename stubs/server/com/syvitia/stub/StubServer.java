@@ -175,6 +175,24 @@ public class StubServer {
         route("GET", "/api/1403t/messages/refresh", true, new Handler() {
             public Object handle(Req r) { return noticeRefresh(r); }
         });
+        route("POST", "/api/v1704t/messages", true, new Handler() {
+            public Object handle(Req r) { return publishNotice(r); }
+        });
+        route("DELETE", "/api/v1704t/messages/{id}", true, new Handler() {
+            public Object handle(Req r) { return deleteNotice(r); }
+        });
+        route("GET", "/api/v1704t/messages/fresh_delete_message", true, new Handler() {
+            public Object handle(Req r) { return deletedNotices(r); }
+        });
+        route("GET", "/api/v1704t/messages/access_list", true, new Handler() {
+            public Object handle(Req r) { return accessList(r); }
+        });
+        route("GET", "/api/v1704t/messages/discussions", true, new Handler() {
+            public Object handle(Req r) { return noticeDiscussions(r, false); }
+        });
+        route("POST", "/api/v1704t/messages/discussion", true, new Handler() {
+            public Object handle(Req r) { return noticeDiscussions(r, true); }
+        });
         route("GET", "/api/1403t/chat_groups", true, new Handler() {
             public Object handle(Req r) { return chatGroups(r); }
         });
@@ -441,12 +459,19 @@ public class StubServer {
         return r.ok(data);
     }
 
-    /** GET /api/v1704t/messages {teacher_id, [clase_id], new | old} → notices of the class, newest first. */
+    /**
+     * GET /api/v1704t/messages {teacher_id, [clase_id], new | old} → notices of the class, newest first; new=0
+     * (the app holds none) is the newest page.
+     */
     private Object notices(Req r) {
         List<Integer> claseIds = new ArrayList<Integer>();
         claseIds.add(clase(r));
+        Integer newer = r.intParam("new");
+        if (newer != null && newer.intValue() == 0) {
+            newer = null;
+        }
         List<Object> data = new ArrayList<Object>();
-        for (State.Notice n : state.notices(claseIds, r.intParam("new"), r.intParam("old"), PAGE)) {
+        for (State.Notice n : state.notices(claseIds, newer, r.intParam("old"), PAGE)) {
             data.add(notice(n));
         }
         return r.ok(data);
@@ -462,6 +487,113 @@ public class StubServer {
             m.put("discusses", n.discussions.size());
             data.add(m);
         }
+        return r.ok(data);
+    }
+
+    /** The notice named by the path or a param, when it is in one of the teacher's classes. */
+    private State.Notice classNotice(Req r, Integer id) {
+        State.Notice n = id != null ? state.notice(id.intValue()) : null;
+        if (n == null) {
+            throw r.refuse(2007, "e2007", "通知不存在或已被删除");
+        }
+        if (!r.user.classes.contains(n.clase_id)) {
+            throw r.refuse(1006, "e1006", "没有这个班级的权限");
+        }
+        return n;
+    }
+
+    /** POST /api/v1704t/messages {teacher_id, clase_id, title, content, [image_url]} → {g_message_id, url} of the new notice. */
+    private Object publishNotice(Req r) {
+        int claseId = clase(r);
+        if (r.param("title") == null || r.param("content") == null) {
+            return r.fail(-1, "e1001", "标题和内容不能为空");
+        }
+        State.Notice n = state.addNotice(claseId, r.user.user_id, r.param("title"), r.param("content"),
+                r.param("image_url"));
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("g_message_id", n.g_message_id);
+        data.put("url", abs(n.url));
+        return r.ok(data);
+    }
+
+    /** DELETE /api/v1704t/messages/&lt;id&gt;?teacher_id → the notice is gone; its id is listed as deleted. */
+    private Object deleteNotice(Req r) {
+        state.deleteNotice(classNotice(r, Integer.valueOf(r.pathParams.get("id"))));
+        return r.ok(null);
+    }
+
+    /** GET /api/v1704t/messages/fresh_delete_message {message_ids="12,15,20"} → those of the ids deleted since. */
+    private Object deletedNotices(Req r) {
+        List<Integer> ids = new ArrayList<Integer>();
+        if (r.param("message_ids") != null) {
+            for (String id : r.param("message_ids").split(",")) {
+                try {
+                    ids.add(Integer.valueOf(id.trim()));
+                } catch (NumberFormatException e) {
+                    return r.fail(-1, "e1001", "message_ids格式错误");
+                }
+            }
+        }
+        return r.ok(state.deletedNotices(ids));
+    }
+
+    /** GET /api/v1704t/messages/access_list {message_id} → {reads, unreads}: the class's parents who have read it or not. */
+    private Object accessList(Req r) {
+        State.Notice n = classNotice(r, r.intParam("message_id"));
+        List<Object> reads = new ArrayList<Object>();
+        List<Object> unreads = new ArrayList<Object>();
+        for (State.Parent p : state.parentsOf(n.clase_id)) {
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("name", p.name);
+            m.put("role", p.role);
+            m.put("mobile", p.mobile);
+            m.put("avatar_url", abs(p.avatar_url));
+            (n.read_by.contains(p.parent_id) ? reads : unreads).add(m);
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("reads", reads);
+        data.put("unreads", unreads);
+        return r.ok(data);
+    }
+
+    /**
+     * GET /api/v1704t/messages/discussions {message_id} → the notice's discussions, newest first; POST
+     * .../discussion {message_id, content} stores one first. Both answer {g_message_id, total_discussions,
+     * discussions}, each discussion as AlbumDiscussion reads it (created_at as text, the writer's name).
+     */
+    private Object noticeDiscussions(Req r, boolean post) {
+        State.Notice n = classNotice(r, r.intParam("message_id"));
+        if (post) {
+            if (r.param("content") == null) {
+                return r.fail(-1, "e1001", "评论内容不能为空");
+            }
+            state.addNoticeDiscussion(n, r.user.user_id, r.param("content"));
+        }
+        List<State.Discussion> sorted = new ArrayList<State.Discussion>(n.discussions);
+        Collections.sort(sorted, new java.util.Comparator<State.Discussion>() {
+            public int compare(State.Discussion a, State.Discussion b) {
+                return b.discussion_id - a.discussion_id;
+            }
+        });
+        List<Object> list = new ArrayList<Object>();
+        for (State.Discussion d : sorted) {
+            String name = null;
+            if (d.teacher_id > 0) {
+                name = state.teacher(d.teacher_id) != null ? state.teacher(d.teacher_id).name : null;
+            } else if (state.parent(d.parent_id) != null) {
+                name = state.parent(d.parent_id).name;
+            }
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("discussion_id", d.discussion_id);
+            m.put("text", d.text);
+            m.put("created_at", String.valueOf(d.created_at));
+            m.put("name", name);
+            list.add(m);
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("g_message_id", n.g_message_id);
+        data.put("total_discussions", n.discussions.size());
+        data.put("discussions", list);
         return r.ok(data);
     }
 
