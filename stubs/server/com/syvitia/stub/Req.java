@@ -8,8 +8,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A parsed request: decoded path, query and form params, the KS headers, and the string NetManager signed.
@@ -31,6 +34,8 @@ final class Req {
     String path;
     final Map<String, String> params = new TreeMap<String, String>();
     final Map<String, String> pathParams = new HashMap<String, String>();
+    /** File parts of a multipart upload by part name. */
+    final Map<String, byte[]> files = new HashMap<String, byte[]>();
     String signed;
     String sigHeader;
     int headerClassId;
@@ -57,6 +62,8 @@ final class Req {
             for (Map.Entry<String, String> e : form.entrySet()) {
                 r.params.put(e.getKey(), Sig.decode(e.getValue()));
             }
+        } else if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
+            form = r.multipart(readAll(ex.getRequestBody()), type);
         }
         r.signed = Sig.signedString(ex.getRequestURI().getRawPath(), rawQuery, form);
         r.sigHeader = ex.getRequestHeaders().getFirst("KS-Sig");
@@ -66,6 +73,59 @@ final class Req {
             r.headerClassId = 0;
         }
         return r;
+    }
+
+    private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)");
+    private static final Pattern PART_NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
+
+    /**
+     * Reads a multipart/form-data body: file parts (those with a filename) into files, text parts into params.
+     * Returns the text parts with their values URL-encoded, the form NetManager signs for an upload.
+     */
+    private Map<String, String> multipart(byte[] body, String type) throws IOException {
+        Map<String, String> form = new TreeMap<String, String>();
+        Matcher m = BOUNDARY.matcher(type);
+        if (!m.find()) {
+            return form;
+        }
+        byte[] delimiter = ("--" + m.group(1)).getBytes("ISO-8859-1");
+        byte[] blank = "\r\n\r\n".getBytes("ISO-8859-1");
+        int at = indexOf(body, delimiter, 0);
+        while (at >= 0) {
+            int start = at + delimiter.length + 2;
+            int headersEnd = indexOf(body, blank, start);
+            int next = indexOf(body, delimiter, start);
+            if (headersEnd < 0 || next < 0) {
+                break;
+            }
+            String headers = new String(body, start, headersEnd - start, "UTF-8");
+            byte[] data = Arrays.copyOfRange(body, headersEnd + blank.length, next - 2);
+            Matcher name = PART_NAME.matcher(headers);
+            if (name.find()) {
+                if (headers.contains("filename=")) {
+                    files.put(name.group(1), data);
+                } else {
+                    String value = new String(data, "UTF-8");
+                    params.put(name.group(1), value);
+                    form.put(name.group(1), java.net.URLEncoder.encode(value, "UTF-8"));
+                }
+            }
+            at = next;
+        }
+        return form;
+    }
+
+    private static int indexOf(byte[] data, byte[] target, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - target.length; i++) {
+            for (int j = 0; j < target.length; j++) {
+                if (data[i + j] != target[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     /** "a=1&b=%20" as decoded keys (sorted) to values as they came on the wire; empty pieces are skipped. */

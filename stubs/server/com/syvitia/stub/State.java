@@ -11,7 +11,9 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Everything the stub knows, as read from the seed file (field names are the seed's keys). All access goes
@@ -146,6 +148,13 @@ public class State {
         }
     }
 
+    /** A word the teacher filters out of the parents' messages. */
+    public static class FilterWord {
+        public int filter_word_id;
+        public int teacher_id;
+        public String name;
+    }
+
     public List<School> schools = new ArrayList<School>();
     public List<Clase> classes = new ArrayList<Clase>();
     public List<Teacher> teachers = new ArrayList<Teacher>();
@@ -155,6 +164,9 @@ public class State {
     public List<Notice> notices = new ArrayList<Notice>();
     public List<Group> groups = new ArrayList<Group>();
     public List<Chat> chats = new ArrayList<Chat>();
+    public List<FilterWord> filter_words = new ArrayList<FilterWord>();
+    /** Uploaded files by the path they are served at, e.g. "/files/chat/4006.jpg". */
+    public transient Map<String, byte[]> files = new HashMap<String, byte[]>();
 
     public static State load(File seed) throws IOException {
         Reader in = new InputStreamReader(new FileInputStream(seed), "UTF-8");
@@ -279,6 +291,11 @@ public class State {
 
     /** Stores a teacher's text message under the next chat id. */
     public synchronized Chat addChat(int groupId, int teacherId, String text) {
+        return addChat(groupId, teacherId, text, null);
+    }
+
+    /** Stores a teacher's message, its picture (when given) served at /files/chat/&lt;chat id&gt;.jpg. */
+    public synchronized Chat addChat(int groupId, int teacherId, String text, byte[] image) {
         Chat c = new Chat();
         int max = 0;
         for (Chat o : chats) {
@@ -290,8 +307,55 @@ public class State {
         c.sender_id = teacherId;
         c.text = text;
         c.created_at = System.currentTimeMillis() / 1000L;
+        if (image != null) {
+            c.image_url = "/files/chat/" + c.g_chat_id + ".jpg";
+            files.put(c.image_url, image);
+        }
         chats.add(c);
         return c;
+    }
+
+    public synchronized byte[] file(String path) {
+        return files.get(path);
+    }
+
+    /** The teacher's filter words, newest first. */
+    public synchronized List<FilterWord> filterWords(int teacherId) {
+        List<FilterWord> of = new ArrayList<FilterWord>();
+        for (FilterWord w : filter_words) {
+            if (w.teacher_id == teacherId) {
+                of.add(0, w);
+            }
+        }
+        return of;
+    }
+
+    /** Adds the word under the next id; null when the teacher has it already. */
+    public synchronized FilterWord addFilterWord(int teacherId, String name) {
+        int max = 0;
+        for (FilterWord w : filter_words) {
+            if (w.teacher_id == teacherId && w.name.equals(name)) {
+                return null;
+            }
+            max = Math.max(max, w.filter_word_id);
+        }
+        FilterWord w = new FilterWord();
+        w.filter_word_id = max + 1;
+        w.teacher_id = teacherId;
+        w.name = name;
+        filter_words.add(w);
+        return w;
+    }
+
+    /** Deletes the teacher's word; false when the teacher has none with this id. */
+    public synchronized boolean deleteFilterWord(int teacherId, int filterWordId) {
+        for (FilterWord w : filter_words) {
+            if (w.teacher_id == teacherId && w.filter_word_id == filterWordId) {
+                filter_words.remove(w);
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

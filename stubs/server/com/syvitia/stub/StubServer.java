@@ -184,6 +184,18 @@ public class StubServer {
         route("POST", "/api/1403t/chat_groups/chats", true, new Handler() {
             public Object handle(Req r) { return sendChat(r); }
         });
+        route("GET", "/api/1403t/chat_groups/filter_words", true, new Handler() {
+            public Object handle(Req r) { return filterWords(r); }
+        });
+        route("POST", "/api/1403t/chat_groups/filter_word", true, new Handler() {
+            public Object handle(Req r) { return addFilterWord(r); }
+        });
+        route("POST", "/api/1403t/chat_groups/del_filterword", true, new Handler() {
+            public Object handle(Req r) { return deleteFilterWord(r); }
+        });
+        route("GET", "/files/chat/{name}", false, new Handler() {
+            public Object handle(Req r) { return file(r); }
+        });
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -215,8 +227,14 @@ public class StubServer {
             m.put("message", String.valueOf(e));
             reply = m;
         }
-        byte[] body = gson.toJson(reply).getBytes("UTF-8");
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        byte[] body;
+        if (reply instanceof byte[]) {
+            body = (byte[]) reply;
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        } else {
+            body = gson.toJson(reply).getBytes("UTF-8");
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        }
         ex.sendResponseHeaders(status, body.length);
         OutputStream out = ex.getResponseBody();
         out.write(body);
@@ -494,28 +512,73 @@ public class StubServer {
     }
 
     /**
-     * POST /api/1403t/chat_groups/chats {cgroup_id, message} → [the stored message]. The group's other teachers
-     * connected on its class get a push as WebSocketService reads it: {alert, custom:{uri:"chjy-chat://&lt;group
-     * id&gt;/&lt;chat id&gt;"}}, plus type "chat" and the message as data.
+     * POST /api/1403t/chat_groups/chats {cgroup_id, message} or a multipart upload {cgroup_id, image file} → [the
+     * stored message]. The group's other teachers connected on its class get a push as WebSocketService reads
+     * it: {alert, custom:{uri:"chjy-chat://&lt;group id&gt;/&lt;chat id&gt;"}}, plus type "chat" and the message as data.
      */
     private Object sendChat(Req r) {
         State.Group g = memberGroup(r);
         String text = r.param("message") != null ? r.param("message") : r.param("text");
-        if (text == null) {
+        byte[] image = r.files.get("image");
+        if (text == null && image == null) {
             return r.fail(-1, "e1001", "消息不能为空");
         }
-        State.Chat c = state.addChat(g.g_cgroup_id, r.user.user_id, text);
+        State.Chat c = state.addChat(g.g_cgroup_id, r.user.user_id, text, image);
         Map<String, Object> data = chat(c);
         Map<String, Object> custom = new LinkedHashMap<String, Object>();
         custom.put("uri", "chjy-chat://" + g.g_cgroup_id + "/" + c.g_chat_id);
         Map<String, Object> event = new LinkedHashMap<String, Object>();
         event.put("type", "chat");
-        event.put("alert", r.user.name + ": " + text);
+        event.put("alert", r.user.name + ": " + (text != null ? text : "[图片]"));
         event.put("custom", custom);
         event.put("data", data);
         List<Integer> others = new ArrayList<Integer>(g.teacher_ids);
         others.remove(Integer.valueOf(r.user.user_id));
         push.push(others, g.clase_id, gson.toJson(event));
         return r.ok(Collections.singletonList(data));
+    }
+
+    private Map<String, Object> filterWord(State.FilterWord w) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("filter_word_id", w.filter_word_id);
+        m.put("name", w.name);
+        return m;
+    }
+
+    /** GET /api/1403t/chat_groups/filter_words → the teacher's filter words, newest first. */
+    private Object filterWords(Req r) {
+        List<Object> data = new ArrayList<Object>();
+        for (State.FilterWord w : state.filterWords(r.user.user_id)) {
+            data.add(filterWord(w));
+        }
+        return r.ok(data);
+    }
+
+    /** POST /api/1403t/chat_groups/filter_word {name} → the word added; e2026 when the teacher has it already. */
+    private Object addFilterWord(Req r) {
+        String name = r.param("name");
+        if (name == null) {
+            return r.fail(-1, "e1001", "过滤词不能为空");
+        }
+        State.FilterWord w = state.addFilterWord(r.user.user_id, name);
+        if (w == null) {
+            return r.fail(2026, "e2026", "过滤词已存在");
+        }
+        return r.ok(filterWord(w));
+    }
+
+    /** POST /api/1403t/chat_groups/del_filterword {filter_word_id}. */
+    private Object deleteFilterWord(Req r) {
+        Integer id = r.intParam("filter_word_id");
+        if (id == null || !state.deleteFilterWord(r.user.user_id, id.intValue())) {
+            return r.fail(1007, "e1007", "没有这个过滤词");
+        }
+        return r.ok(null);
+    }
+
+    /** GET /files/chat/&lt;chat id&gt;.jpg → the picture uploaded with that chat. */
+    private Object file(Req r) {
+        byte[] data = state.file(r.path);
+        return data != null ? data : r.fail(1007, "e1007", "没有这个文件");
     }
 }

@@ -64,7 +64,7 @@ public class AddFilterActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected int getLayoutId() {
-		return mt.sdkdemo.R.layout.activity_main;
+		return R.layout.activity_add_filter;
 	}
 
 	@Override

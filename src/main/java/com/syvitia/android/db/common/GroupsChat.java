@@ -5,7 +5,8 @@ import java.io.Serializable;
 /**
  * Entity mapped to table GROUPS_CHAT of a class's common database: one chat message of a group,
  * keyed by its server id g_chat_id; cgroup_id is the group's g_cgroup_id and text what was
- * written. image is the picture sent with the message and is not stored.
+ * written. image is the picture sent with the message; it and the sender fields below come with
+ * the server's reply and are not stored.
  */
 public class GroupsChat implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -15,6 +16,12 @@ public class GroupsChat implements Serializable {
     private String text;
 
     public Media image;
+    /** "teacher" or "parent" */
+    public String sender_type;
+    public int sender_id;
+    public String sender_name;
+    /** seconds */
+    public long created_at;
 
     public GroupsChat() {
     }

@@ -16,9 +16,13 @@ public class GroupsChatDbUtils {
     }
 
     /**
-     * Stores the chats; a stored chat with the same g_chat_id is replaced.
+     * Stores the chats; a stored chat with the same g_chat_id is replaced. A refused request's
+     * reply has no chats (null), and nothing is stored.
      */
     public void batchInsertGroupsChat(List<GroupsChat> chats) {
+        if (chats == null) {
+            return;
+        }
         mGroupsChatDao.insertOrReplaceInTx(chats);
     }
 
