@@ -30,6 +30,8 @@ final class Req {
     String method;
     String path;
     final Map<String, String> params = new TreeMap<String, String>();
+    /** The same query and form params as they came on the wire, not decoded. */
+    final Map<String, String> raw = new TreeMap<String, String>();
     final Map<String, String> pathParams = new HashMap<String, String>();
     String signed;
     String sigHeader;
@@ -47,6 +49,7 @@ final class Req {
             // a path with its own "?k=v" (nSendGetRequest(url, "/12?k=v")) reaches here as "k=v?"
             String q = rawQuery.endsWith("?") ? rawQuery.substring(0, rawQuery.length() - 1) : rawQuery;
             for (Map.Entry<String, String> e : pairs(q).entrySet()) {
+                r.raw.put(e.getKey(), e.getValue());
                 r.params.put(e.getKey(), Sig.decode(e.getValue()));
             }
         }
@@ -55,6 +58,7 @@ final class Req {
         if (type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
             form = pairs(new String(readAll(ex.getRequestBody()), "UTF-8"));
             for (Map.Entry<String, String> e : form.entrySet()) {
+                r.raw.put(e.getKey(), e.getValue());
                 r.params.put(e.getKey(), Sig.decode(e.getValue()));
             }
         }

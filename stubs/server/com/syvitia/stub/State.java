@@ -11,7 +11,10 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Everything the stub knows, as read from the seed file (field names are the seed's keys). All access goes
@@ -146,6 +149,16 @@ public class State {
         }
     }
 
+    /**
+     * A table of the bus map's cloud store (buses, route labels, bus positions): each record maps a field
+     * (_id, _name, _location "lng,lat", _address, _createtime and the table's own fields) to its text.
+     */
+    public static class MapTable {
+        public String tableid;
+        public String name;
+        public List<Map<String, String>> datas = new ArrayList<Map<String, String>>();
+    }
+
     public List<School> schools = new ArrayList<School>();
     public List<Clase> classes = new ArrayList<Clase>();
     public List<Teacher> teachers = new ArrayList<Teacher>();
@@ -155,6 +168,7 @@ public class State {
     public List<Notice> notices = new ArrayList<Notice>();
     public List<Group> groups = new ArrayList<Group>();
     public List<Chat> chats = new ArrayList<Chat>();
+    public List<MapTable> map_tables = new ArrayList<MapTable>();
 
     public static State load(File seed) throws IOException {
         Reader in = new InputStreamReader(new FileInputStream(seed), "UTF-8");
@@ -292,6 +306,57 @@ public class State {
         c.created_at = System.currentTimeMillis() / 1000L;
         chats.add(c);
         return c;
+    }
+
+    public synchronized MapTable mapTable(String tableid) {
+        for (MapTable t : map_tables) {
+            if (t.tableid.equals(tableid)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Copies of the table's records, in store order, whose fields equal every value of the filter. */
+    public synchronized List<Map<String, String>> mapRecords(MapTable table, Map<String, String> filter) {
+        List<Map<String, String>> of = new ArrayList<Map<String, String>>();
+        for (Map<String, String> record : table.datas) {
+            boolean match = true;
+            for (Map.Entry<String, String> e : filter.entrySet()) {
+                if (!e.getValue().equals(record.get(e.getKey()))) {
+                    match = false;
+                }
+            }
+            if (match) {
+                of.add(new LinkedHashMap<String, String>(record));
+            }
+        }
+        return of;
+    }
+
+    /** Stores the record under the next _id, stamped with _createtime, and returns that id. */
+    public synchronized String addMapRecord(MapTable table, Map<String, String> record, String now) {
+        int max = 0;
+        for (Map<String, String> r : table.datas) {
+            max = Math.max(max, Integer.parseInt(r.get("_id")));
+        }
+        Map<String, String> stored = new LinkedHashMap<String, String>(record);
+        stored.put("_id", String.valueOf(max + 1));
+        stored.put("_createtime", now);
+        table.datas.add(stored);
+        return stored.get("_id");
+    }
+
+    /** Removes the records with these ids; returns how many there were. */
+    public synchronized int deleteMapRecords(MapTable table, List<String> ids) {
+        int n = 0;
+        for (Iterator<Map<String, String>> it = table.datas.iterator(); it.hasNext();) {
+            if (ids.contains(it.next().get("_id"))) {
+                it.remove();
+                n++;
+            }
+        }
+        return n;
     }
 
     /**

@@ -184,6 +184,15 @@ public class StubServer {
         route("POST", "/api/1403t/chat_groups/chats", true, new Handler() {
             public Object handle(Req r) { return sendChat(r); }
         });
+        route("GET", "/datamanage/data/list", false, new Handler() {
+            public Object handle(Req r) { return mapList(r); }
+        });
+        route("POST", "/datamanage/data/create", false, new Handler() {
+            public Object handle(Req r) { return mapCreate(r); }
+        });
+        route("POST", "/datamanage/data/delete", false, new Handler() {
+            public Object handle(Req r) { return mapDelete(r); }
+        });
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -517,5 +526,94 @@ public class StubServer {
         others.remove(Integer.valueOf(r.user.user_id));
         push.push(others, g.clase_id, gson.toJson(event));
         return r.ok(Collections.singletonList(data));
+    }
+
+    // ---- the bus map's cloud table store (NetMapManager): replies {status (1 ok, 0 refused), info, infocode, ...} ----
+
+    private static Map<String, Object> mapReply(int status, String info, String infocode) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("status", status);
+        m.put("info", info);
+        m.put("infocode", infocode);
+        return m;
+    }
+
+    /** The table named by tableid, after the key check; a missing key or unknown table is refused. */
+    private State.MapTable mapTable(Req r) {
+        if (r.param("key") == null) {
+            throw new Req.Refused(mapReply(0, "INVALID_USER_KEY", "10001"));
+        }
+        State.MapTable t = r.param("tableid") != null ? state.mapTable(r.param("tableid")) : null;
+        if (t == null) {
+            throw new Req.Refused(mapReply(0, "INVALID_PARAMS", "20000"));
+        }
+        return t;
+    }
+
+    /**
+     * "k:v+k2:v2" as it came on the wire: split on '+' first, then each key and value is decoded, so a value
+     * may hold an encoded '+' (%2B).
+     */
+    private static Map<String, String> mapFilter(Req r) {
+        Map<String, String> filter = new LinkedHashMap<String, String>();
+        String raw = r.raw.get("filter");
+        if (raw == null || raw.length() == 0) {
+            return filter;
+        }
+        for (String term : raw.split("\\+")) {
+            int colon = term.indexOf(':');
+            if (colon <= 0) {
+                throw new Req.Refused(mapReply(0, "INVALID_PARAMS", "20000"));
+            }
+            filter.put(Sig.decode(term.substring(0, colon)), Sig.decode(term.substring(colon + 1)));
+        }
+        return filter;
+    }
+
+    /** GET /datamanage/data/list {key, tableid, filter} → {status, count, datas: the matching records}. */
+    private Object mapList(Req r) {
+        State.MapTable t = mapTable(r);
+        List<Map<String, String>> datas = state.mapRecords(t, mapFilter(r));
+        Map<String, Object> m = mapReply(1, "OK", "10000");
+        m.put("count", datas.size());
+        m.put("datas", datas);
+        return m;
+    }
+
+    /** POST /datamanage/data/create {key, tableid, loctype=1, data: JSON with _name and _location "lng,lat"} → {status, _id}. */
+    private Object mapCreate(Req r) {
+        State.MapTable t = mapTable(r);
+        Map<String, String> record = new LinkedHashMap<String, String>();
+        try {
+            com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(r.param("data")).getAsJsonObject();
+            for (Map.Entry<String, com.google.gson.JsonElement> e : data.entrySet()) {
+                record.put(e.getKey(), e.getValue().isJsonNull() ? "" : e.getValue().getAsString());
+            }
+        } catch (RuntimeException e) {
+            return mapReply(0, "INVALID_PARAMS", "20000");
+        }
+        String location = record.get("_location");
+        if (record.get("_name") == null || record.get("_name").length() == 0
+                || location == null || !location.matches("-?\\d+(\\.\\d+)?,-?\\d+(\\.\\d+)?")) {
+            return mapReply(0, "INVALID_PARAMS", "20000");
+        }
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        Map<String, Object> m = mapReply(1, "OK", "10000");
+        m.put("_id", state.addMapRecord(t, record, now));
+        return m;
+    }
+
+    /** POST /datamanage/data/delete {key, tableid, ids: "id,id2"} → {status, success, fail}; status 0 when none was there. */
+    private Object mapDelete(Req r) {
+        State.MapTable t = mapTable(r);
+        if (r.param("ids") == null) {
+            return mapReply(0, "INVALID_PARAMS", "20000");
+        }
+        List<String> ids = java.util.Arrays.asList(r.param("ids").split(","));
+        int deleted = state.deleteMapRecords(t, ids);
+        Map<String, Object> m = mapReply(deleted > 0 ? 1 : 0, deleted > 0 ? "OK" : "INVALID_PARAMS", deleted > 0 ? "10000" : "20000");
+        m.put("success", deleted);
+        m.put("fail", ids.size() - deleted);
+        return m;
     }
 }

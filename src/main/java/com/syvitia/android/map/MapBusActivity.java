@@ -473,6 +473,7 @@ public class MapBusActivity extends Activity implements
 		if (mlocationClient != null) {
 			mlocationClient.onDestroy();
 		}
+		thread_getlocation = false;
 	}
 
 	/**
