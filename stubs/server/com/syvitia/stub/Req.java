@@ -33,6 +33,8 @@ final class Req {
     String method;
     String path;
     final Map<String, String> params = new TreeMap<String, String>();
+    /** The same query and form params as they came on the wire, not decoded. */
+    final Map<String, String> raw = new TreeMap<String, String>();
     final Map<String, String> pathParams = new HashMap<String, String>();
     /** File parts of a multipart upload by part name. */
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -52,6 +54,7 @@ final class Req {
             // a path with its own "?k=v" (nSendGetRequest(url, "/12?k=v")) reaches here as "k=v?"
             String q = rawQuery.endsWith("?") ? rawQuery.substring(0, rawQuery.length() - 1) : rawQuery;
             for (Map.Entry<String, String> e : pairs(q).entrySet()) {
+                r.raw.put(e.getKey(), e.getValue());
                 r.params.put(e.getKey(), Sig.decode(e.getValue()));
             }
         }
@@ -60,6 +63,7 @@ final class Req {
         if (type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
             form = pairs(new String(readAll(ex.getRequestBody()), "UTF-8"));
             for (Map.Entry<String, String> e : form.entrySet()) {
+                r.raw.put(e.getKey(), e.getValue());
                 r.params.put(e.getKey(), Sig.decode(e.getValue()));
             }
         } else if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
