@@ -6,10 +6,13 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A parsed request: decoded path, query and form params, the KS headers, and the string NetManager signed.
@@ -31,6 +34,10 @@ final class Req {
     String path;
     final Map<String, String> params = new TreeMap<String, String>();
     final Map<String, String> pathParams = new HashMap<String, String>();
+    /** File parts of a multipart body, by part name. */
+    final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    /** The file name each file part came with. */
+    final Map<String, String> fileNames = new HashMap<String, String>();
     String signed;
     String sigHeader;
     int headerClassId;
@@ -57,6 +64,9 @@ final class Req {
             for (Map.Entry<String, String> e : form.entrySet()) {
                 r.params.put(e.getKey(), Sig.decode(e.getValue()));
             }
+        } else if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
+            form = new TreeMap<String, String>();
+            r.multipart(type, readAll(ex.getRequestBody()), form);
         }
         r.signed = Sig.signedString(ex.getRequestURI().getRawPath(), rawQuery, form);
         r.sigHeader = ex.getRequestHeaders().getFirst("KS-Sig");
@@ -83,6 +93,61 @@ final class Req {
             }
         }
         return m;
+    }
+
+    /**
+     * Splits a multipart/form-data body: text parts (UTF-8) become params, and are signed as NetManager signs its
+     * upload params (each value URL-encoded); file parts go to files.
+     */
+    private void multipart(String type, byte[] body, Map<String, String> form) throws IOException {
+        String boundary = type.substring(type.indexOf("boundary=") + "boundary=".length()).split(";")[0].trim();
+        if (boundary.startsWith("\"")) {
+            boundary = boundary.substring(1, boundary.length() - 1);
+        }
+        byte[] delimiter = ("\r\n--" + boundary).getBytes("ISO-8859-1");
+        // the first boundary has no CRLF before it; each boundary line ends with CRLF, the last one with "--"
+        int first = indexOf(body, Arrays.copyOfRange(delimiter, 2, delimiter.length), 0);
+        int after = first < 0 ? -1 : first + delimiter.length - 2;
+        while (after >= 0 && after + 2 <= body.length && !(body[after] == '-' && body[after + 1] == '-')) {
+            int partStart = after + 2;
+            int next = indexOf(body, delimiter, partStart);
+            if (next < 0) {
+                break;
+            }
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes("ISO-8859-1"), partStart);
+            String headers = new String(body, partStart, headerEnd - partStart, "UTF-8");
+            byte[] content = Arrays.copyOfRange(body, headerEnd + 4, next);
+            String name = headerValue(headers, "name");
+            String fileName = headerValue(headers, "filename");
+            if (fileName != null) {
+                files.put(name, content);
+                fileNames.put(name, fileName);
+            } else if (name != null) {
+                String value = new String(content, "UTF-8");
+                params.put(name, value);
+                form.put(name, java.net.URLEncoder.encode(value, "UTF-8"));
+            }
+            after = next + delimiter.length;
+        }
+    }
+
+    /** The quoted value of key in the part's Content-Disposition header (name="file"). */
+    private static String headerValue(String headers, String key) {
+        Matcher m = Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

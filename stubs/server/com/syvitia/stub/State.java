@@ -11,7 +11,9 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Everything the stub knows, as read from the seed file (field names are the seed's keys). All access goes
@@ -74,6 +76,8 @@ public class State {
         public String type;
         public String url;
         public String cover_url;
+        /** comments on this photo or video */
+        public List<Discussion> discussions = new ArrayList<Discussion>();
     }
 
     public static class Discussion {
@@ -99,6 +103,21 @@ public class State {
         public int id() {
             return g_album_id;
         }
+    }
+
+    /** A photo or video a teacher uploaded for an album that is not published yet. */
+    public static class Upload {
+        public int teacher_id;
+        public int clase_id;
+        public Media media;
+    }
+
+    /** A share link handed out for an album. */
+    public static class Share {
+        public String share_id;
+        public int g_album_id;
+        public int teacher_id;
+        public String site;
     }
 
     public static class Notice implements HasId {
@@ -155,6 +174,10 @@ public class State {
     public List<Notice> notices = new ArrayList<Notice>();
     public List<Group> groups = new ArrayList<Group>();
     public List<Chat> chats = new ArrayList<Chat>();
+    public List<Share> shares = new ArrayList<Share>();
+    public List<Upload> uploads = new ArrayList<Upload>();
+    /** Files the stub stores and serves, by path ("/files/..."). */
+    private transient Map<String, byte[]> files = new HashMap<String, byte[]>();
 
     public static State load(File seed) throws IOException {
         Reader in = new InputStreamReader(new FileInputStream(seed), "UTF-8");
@@ -292,6 +315,167 @@ public class State {
         c.created_at = System.currentTimeMillis() / 1000L;
         chats.add(c);
         return c;
+    }
+
+    public synchronized Album album(int albumId) {
+        for (Album a : albums) {
+            if (a.g_album_id == albumId) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The album's discussions and those on its photos and videos. */
+    public synchronized int totalDiscussions(Album a) {
+        int n = a.discussions.size();
+        for (Media m : a.media) {
+            n += m.discussions.size();
+        }
+        return n;
+    }
+
+    /** A page of discussions, newest first, below old when given. */
+    public synchronized List<Discussion> discussions(List<Discussion> of, Integer old, int page) {
+        List<Discussion> sorted = new ArrayList<Discussion>(of);
+        Collections.sort(sorted, new Comparator<Discussion>() {
+            public int compare(Discussion a, Discussion b) {
+                return b.discussion_id - a.discussion_id;
+            }
+        });
+        List<Discussion> out = new ArrayList<Discussion>();
+        for (Discussion d : sorted) {
+            if (out.size() < page && (old == null || d.discussion_id < old.intValue())) {
+                out.add(d);
+            }
+        }
+        return out;
+    }
+
+    /** Stores a teacher's comment under the next discussion id (ids are shared by albums, media and notices). */
+    public synchronized Discussion addDiscussion(List<Discussion> to, int teacherId, String text) {
+        int max = 0;
+        for (Album a : albums) {
+            for (Discussion d : a.discussions) {
+                max = Math.max(max, d.discussion_id);
+            }
+            for (Media m : a.media) {
+                for (Discussion d : m.discussions) {
+                    max = Math.max(max, d.discussion_id);
+                }
+            }
+        }
+        for (Notice n : notices) {
+            for (Discussion d : n.discussions) {
+                max = Math.max(max, d.discussion_id);
+            }
+        }
+        Discussion d = new Discussion();
+        d.discussion_id = max + 1;
+        d.teacher_id = teacherId;
+        d.text = text;
+        d.created_at = System.currentTimeMillis() / 1000L;
+        to.add(d);
+        return d;
+    }
+
+    public synchronized void deleteAlbum(Album a) {
+        albums.remove(a);
+    }
+
+    /** Removes the media; an album left with none goes too. */
+    public synchronized void deleteMedia(Album a, Media m) {
+        a.media.remove(m);
+        if (a.media.isEmpty()) {
+            albums.remove(a);
+        }
+    }
+
+    public synchronized Share addShare(int albumId, int teacherId, String site) {
+        Share s = new Share();
+        s.share_id = "s" + albumId + "-" + (shares.size() + 1);
+        s.g_album_id = albumId;
+        s.teacher_id = teacherId;
+        s.site = site;
+        shares.add(s);
+        return s;
+    }
+
+    public synchronized void putFile(String path, byte[] bytes) {
+        files.put(path, bytes);
+    }
+
+    /** A stored file, or null. */
+    public synchronized byte[] file(String path) {
+        return files.get(path);
+    }
+
+    /**
+     * Stores an uploaded file as the teacher's next media (ids are shared by every album's media); a photo is its
+     * own cover, a video has none.
+     */
+    public synchronized Media addUpload(int teacherId, int claseId, String type, String ext, byte[] bytes) {
+        int max = 0;
+        for (Album a : albums) {
+            for (Media m : a.media) {
+                max = Math.max(max, m.g_media_id);
+            }
+        }
+        for (Upload u : uploads) {
+            max = Math.max(max, u.media.g_media_id);
+        }
+        Media m = new Media();
+        m.g_media_id = max + 1;
+        m.type = type;
+        m.url = "/files/album/upload/" + m.g_media_id + "." + ext;
+        m.cover_url = "photo".equals(type) ? m.url : null;
+        files.put(m.url, bytes);
+        Upload u = new Upload();
+        u.teacher_id = teacherId;
+        u.clase_id = claseId;
+        u.media = m;
+        uploads.add(u);
+        return m;
+    }
+
+    /**
+     * Publishes the teacher's uploads for the class with these media ids, in that order, as a new album under the
+     * next album id; null when an id is not such an upload.
+     */
+    public synchronized Album publish(int teacherId, int claseId, String type, String scope, String title,
+            String text, List<Integer> mediaIds) {
+        List<Upload> picked = new ArrayList<Upload>();
+        for (Integer id : mediaIds) {
+            Upload found = null;
+            for (Upload u : uploads) {
+                if (u.teacher_id == teacherId && u.clase_id == claseId && u.media.g_media_id == id.intValue()) {
+                    found = u;
+                }
+            }
+            if (found == null || picked.contains(found)) {
+                return null;
+            }
+            picked.add(found);
+        }
+        int max = 0;
+        for (Album a : albums) {
+            max = Math.max(max, a.g_album_id);
+        }
+        Album a = new Album();
+        a.g_album_id = max + 1;
+        a.clase_id = claseId;
+        a.teacher_id = teacherId;
+        a.type = type;
+        a.scope = scope;
+        a.title = title;
+        a.text = text;
+        a.created_at = System.currentTimeMillis() / 1000L;
+        for (Upload u : picked) {
+            a.media.add(u.media);
+        }
+        uploads.removeAll(picked);
+        albums.add(a);
+        return a;
     }
 
     /**

@@ -169,6 +169,29 @@ public class StubServer {
         route("GET", "/api/v1704t/albums", true, new Handler() {
             public Object handle(Req r) { return albums(r); }
         });
+        route("GET", "/api/v1704t/albums/{id}/discussions", true, new Handler() {
+            public Object handle(Req r) { return albumDiscussions(r); }
+        });
+        route("POST", "/api/v1704t/albums/{id}/discussions", true, new Handler() {
+            public Object handle(Req r) { return albumComment(r); }
+        });
+        route("DELETE", "/api/v1704t/albums/{id}", true, new Handler() {
+            public Object handle(Req r) { return albumDelete(r); }
+        });
+        route("GET", "/api/v1704t/album/share", true, new Handler() {
+            public Object handle(Req r) { return albumShare(r); }
+        });
+        route("POST", "/api/v1704t/album/media/delete", true, new Handler() {
+            public Object handle(Req r) { return mediaDelete(r); }
+        });
+        for (final String kind : new String[] {"photo", "video"}) {
+            route("GET", "/api/v1704t/album/" + kind + "_discussions", true, new Handler() {
+                public Object handle(Req r) { return mediaDiscussions(r, kind, false); }
+            });
+            route("POST", "/api/v1704t/album/" + kind + "_discussion", true, new Handler() {
+                public Object handle(Req r) { return mediaDiscussions(r, kind, true); }
+            });
+        }
         route("GET", "/api/v1704t/messages", true, new Handler() {
             public Object handle(Req r) { return notices(r); }
         });
@@ -184,6 +207,12 @@ public class StubServer {
         route("POST", "/api/1403t/chat_groups/chats", true, new Handler() {
             public Object handle(Req r) { return sendChat(r); }
         });
+        route("POST", "/api/v1704t/album/upload", true, new Handler() {
+            public Object handle(Req r) { return albumUpload(r); }
+        });
+        route("POST", "/api/v1704t/album/publish_new", true, new Handler() {
+            public Object handle(Req r) { return albumPublish(r); }
+        });
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -192,6 +221,10 @@ public class StubServer {
         Req r = null;
         try {
             r = Req.read(ex);
+            if ("GET".equals(r.method) && r.path.startsWith("/files/")) {
+                serveFile(ex, r.path);
+                return;
+            }
             Route route = null;
             for (Route each : routes) {
                 if (each.matches(r)) {
@@ -321,6 +354,7 @@ public class StubServer {
             m.put("url", abs(each.url));
             m.put("cover_url", abs(each.cover_url));
             m.put("pickable", false);
+            m.put("total_discussions", each.discussions.size());
             media.add(m);
         }
         Map<String, Object> m = new LinkedHashMap<String, Object>();
@@ -337,7 +371,7 @@ public class StubServer {
         m.put("teacher_avatar", t != null ? abs(t.avatar_url) : null);
         m.put("school_name", s != null ? s.name : null);
         m.put("created_at", a.created_at);
-        m.put("total_discussions", a.discussions.size());
+        m.put("total_discussions", state.totalDiscussions(a));
         m.put("numbers", a.media.size());
         m.put("data", media);
         return m;
@@ -412,6 +446,74 @@ public class StubServer {
         return g;
     }
 
+    /**
+     * GET /files/... : an uploaded file, else one under stubs/files (the seed's pictures). "&lt;url&gt;_origin.jpg"
+     * (the original) and "&lt;url&gt;_&lt;size&gt;.jpg" (a thumbnail) are &lt;url&gt; itself: the stub keeps files as they came.
+     */
+    private void serveFile(HttpExchange ex, String path) throws IOException {
+        String name = path.replaceFirst("^(.*\\.\\w+)_(origin|\\d+)\\.jpg$", "$1");
+        byte[] body = state.file(name);
+        File onDisk = new File("stubs", name);
+        if (body == null && !name.contains("..") && onDisk.isFile()) {
+            body = java.nio.file.Files.readAllBytes(onDisk.toPath());
+        }
+        if (body == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", name.endsWith(".mp4") ? "video/mp4" : "image/jpeg");
+        ex.sendResponseHeaders(200, body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    /** One comment as AlbumDiscussion reads it: created_at as text, the writer's name and avatar. */
+    private Map<String, Object> discussion(State.Discussion d) {
+        String name = null;
+        String avatar = null;
+        if (d.teacher_id > 0) {
+            State.Teacher t = state.teacher(d.teacher_id);
+            if (t != null) {
+                name = t.name;
+                avatar = t.avatar_url;
+            }
+        } else {
+            State.Parent p = state.parent(d.parent_id);
+            if (p != null) {
+                name = p.name;
+                avatar = p.avatar_url;
+            }
+        }
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("discussion_id", d.discussion_id);
+        m.put("text", d.text);
+        m.put("created_at", String.valueOf(d.created_at));
+        m.put("avatar", abs(avatar));
+        m.put("name", name);
+        return m;
+    }
+
+    /** The album named by the path or by a param, when it is in one of the teacher's classes. */
+    private State.Album classAlbum(Req r, Integer id) {
+        State.Album a = id != null ? state.album(id.intValue()) : null;
+        if (a == null) {
+            throw r.refuse(2020, "e2020", "相册不存在");
+        }
+        if (!r.user.classes.contains(a.clase_id)) {
+            throw r.refuse(1006, "e1006", "没有这个班级的权限");
+        }
+        return a;
+    }
+
+    /** Only the teacher who published the album may delete from it. */
+    private void checkOwner(Req r, State.Album a) {
+        if (a.teacher_id != r.user.user_id) {
+            throw r.refuse(1006, "e1006", "只能删除自己发布的相册");
+        }
+    }
+
     // ---- endpoints ----
 
     /** POST /api/v1704t/users/login {mobile, password (sha1), device fields} → Account. */
@@ -438,6 +540,94 @@ public class StubServer {
         for (State.Album a : state.albums(claseId, r.intParam("album_new"), r.intParam("album_old"), PAGE)) {
             data.add(album(a));
         }
+        return r.ok(data);
+    }
+
+    /** GET /api/v1704t/albums/&lt;id&gt;/discussions [old] → a page of the album's comments, newest first. */
+    private Object albumDiscussions(Req r) {
+        State.Album a = classAlbum(r, Integer.valueOf(r.pathParams.get("id")));
+        List<Object> data = new ArrayList<Object>();
+        for (State.Discussion d : state.discussions(a.discussions, r.intParam("old"), PAGE)) {
+            data.add(discussion(d));
+        }
+        return r.ok(data);
+    }
+
+    /** POST /api/v1704t/albums/&lt;id&gt;/discussions {content, teacher_id} → the stored comment. */
+    private Object albumComment(Req r) {
+        State.Album a = classAlbum(r, Integer.valueOf(r.pathParams.get("id")));
+        if (r.param("content") == null) {
+            return r.fail(-1, "e1001", "评论内容不能为空");
+        }
+        return r.ok(discussion(state.addDiscussion(a.discussions, r.user.user_id, r.param("content"))));
+    }
+
+    /** DELETE /api/v1704t/albums/&lt;id&gt;?teacher_id → the publisher deletes the album. */
+    private Object albumDelete(Req r) {
+        State.Album a = classAlbum(r, Integer.valueOf(r.pathParams.get("id")));
+        checkOwner(r, a);
+        state.deleteAlbum(a);
+        return r.ok(null);
+    }
+
+    /** GET /api/v1704t/album/share {album_id, site, teacher_id} → {share_id} of a new share link. */
+    private Object albumShare(Req r) {
+        State.Album a = classAlbum(r, r.intParam("album_id"));
+        if (r.param("site") == null) {
+            return r.fail(-1, "e1001", "缺少分享目标");
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("share_id", state.addShare(a.g_album_id, r.user.user_id, r.param("site")).share_id);
+        return r.ok(data);
+    }
+
+    /** The album's media with the g_media_id param. */
+    private State.Media albumMedia(Req r, State.Album a) {
+        Integer id = r.intParam("g_media_id");
+        for (State.Media m : a.media) {
+            if (id != null && m.g_media_id == id.intValue()) {
+                return m;
+            }
+        }
+        throw r.refuse(2021, "e2021", "照片不存在");
+    }
+
+    /** POST /api/v1704t/album/media/delete {g_media_id, g_album_id, media_type, clase_id, teacher_id}. */
+    private Object mediaDelete(Req r) {
+        State.Album a = classAlbum(r, r.intParam("g_album_id"));
+        State.Media m = albumMedia(r, a);
+        checkOwner(r, a);
+        state.deleteMedia(a, m);
+        return r.ok(null);
+    }
+
+    /**
+     * GET /api/v1704t/album/{photo,video}_discussions {g_album_id, g_media_id, [old]} → a page of the media's
+     * comments; POST .../{photo,video}_discussion {g_album_id, g_media_id, content} stores one. Both answer
+     * {g_album_id, g_media_id, total_discussions of the album, discussions}.
+     */
+    private Object mediaDiscussions(Req r, String kind, boolean post) {
+        State.Album a = classAlbum(r, r.intParam("g_album_id"));
+        State.Media m = albumMedia(r, a);
+        if (!kind.equals(m.type)) {
+            return r.fail(-1, "e1001", "类型不符");
+        }
+        List<Object> list = new ArrayList<Object>();
+        if (post) {
+            if (r.param("content") == null) {
+                return r.fail(-1, "e1001", "评论内容不能为空");
+            }
+            list.add(discussion(state.addDiscussion(m.discussions, r.user.user_id, r.param("content"))));
+        } else {
+            for (State.Discussion d : state.discussions(m.discussions, r.intParam("old"), PAGE)) {
+                list.add(discussion(d));
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("g_album_id", a.g_album_id);
+        data.put("g_media_id", m.g_media_id);
+        data.put("total_discussions", state.totalDiscussions(a));
+        data.put("discussions", list);
         return r.ok(data);
     }
 
@@ -517,5 +707,69 @@ public class StubServer {
         others.remove(Integer.valueOf(r.user.user_id));
         push.push(others, g.clase_id, gson.toJson(event));
         return r.ok(Collections.singletonList(data));
+    }
+
+    /**
+     * POST /api/v1704t/album/upload, multipart {file, clase_id, teacher_id, client_album_id, media_type,
+     * client_media_id} → the stored media, as MediaHandler reads it; it waits for publish_new.
+     */
+    private Object albumUpload(Req r) {
+        int claseId = clase(r);
+        byte[] file = r.files.get("file");
+        String type = r.param("media_type");
+        if (file == null || file.length == 0) {
+            return r.fail(-1, "e1001", "没有上传文件");
+        }
+        if (!"photo".equals(type) && !"video".equals(type)) {
+            return r.fail(-1, "e1001", "不支持的文件类型");
+        }
+        String name = r.fileNames.get("file");
+        String ext = name != null && name.lastIndexOf('.') > 0 ? name.substring(name.lastIndexOf('.') + 1)
+                : ("photo".equals(type) ? "jpg" : "mp4");
+        State.Media m = state.addUpload(r.user.user_id, claseId, type, ext.toLowerCase(), file);
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("g_media_id", m.g_media_id);
+        data.put("g_album_id", 0);
+        data.put("client_media_id", r.intParam("client_media_id"));
+        data.put("client_album_id", r.intParam("client_album_id"));
+        data.put("type", m.type);
+        data.put("url", abs(m.url));
+        data.put("cover_url", abs(m.cover_url));
+        return r.ok(data);
+    }
+
+    /**
+     * POST /api/v1704t/album/publish_new {clase_id, teacher_id, client_album_id, title, text, scope, type,
+     * media_ids (comma separated, uploaded by this teacher)} → the new album, as AlbumPublishHandler reads it.
+     */
+    private Object albumPublish(Req r) {
+        int claseId = clase(r);
+        String title = r.param("title");
+        String type = r.param("type");
+        String ids = r.param("media_ids");
+        if (title == null) {
+            return r.fail(-1, "e1001", "相册标题不能为空");
+        }
+        if (!"photo_album".equals(type) && !"video_album".equals(type)) {
+            return r.fail(-1, "e1001", "不支持的相册类型");
+        }
+        if (ids == null) {
+            return r.fail(-1, "e1001", "相册里没有照片或视频");
+        }
+        List<Integer> mediaIds = new ArrayList<Integer>();
+        try {
+            for (String id : ids.split(",")) {
+                mediaIds.add(Integer.valueOf(id.trim()));
+            }
+        } catch (NumberFormatException e) {
+            return r.fail(-1, "e1001", "media_ids 不正确");
+        }
+        String scope = r.param("scope") != null ? r.param("scope") : "clase";
+        State.Album a = state.publish(r.user.user_id, claseId, type, scope, title,
+                r.param("text") != null ? r.param("text") : "", mediaIds);
+        if (a == null) {
+            return r.fail(2021, "e2021", "照片或视频还没有上传");
+        }
+        return r.ok(album(a));
     }
 }

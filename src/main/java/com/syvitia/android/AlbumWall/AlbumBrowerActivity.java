@@ -356,7 +356,7 @@ public class AlbumBrowerActivity extends BaseActivity implements View.OnClickLis
                             .exists()) {
                 progressbar.setVisibility(View.GONE);
                 mImageFetcher.loadImage(mAllMedias.get(position)
-                        .getLocalpath(), imageView, mt.sdkdemo.R.drawable.ic_launcher, true);
+                        .getLocalpath(), imageView, R.drawable.photo_thumbnail, true);
             } else {
                 // When display is not allowed, the page is added with no image and only its
                 // loading spinner. The mobile-data dialog's positive button sets mIsDisplayImage

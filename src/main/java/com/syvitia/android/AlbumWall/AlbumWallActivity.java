@@ -136,7 +136,7 @@ public class AlbumWallActivity extends BaseActivity implements ImageLoader.Image
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Intent intent = new Intent(AlbumWallActivity.this,AlbumDetailActivity.class);
-				Album album = mAlbumAdatper.getItem(position);
+				Album album = mAlbumAdatper.getItem(position - 1);
 				intent.putExtra("album_detail", album);
 				startActivity(intent);
 			}

@@ -223,6 +223,9 @@ public class LocalVideoListViewActivity extends BaseActivity implements View.OnC
             catch (RuntimeException e) {
                 e.printStackTrace();
             }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return bitmap;

@@ -60,6 +60,10 @@ public class SettingManager {
         return getPreferenceTag(getCurrentCode(), TAG_IMAGE);
     }
 
+    public boolean getVideoSwitchState() {
+        return getPreferenceTag(getCurrentCode(), TAG_VIDEO);
+    }
+
     public boolean getUploadDateSwitchState() {
         return getPreferenceTag(getCurrentCode(), TAG_UPLOAD);
     }

@@ -178,7 +178,7 @@ public class CameraActivity extends BaseActivity implements
 
 		// Only one stream is allowed, so repeated shutter sounds cannot overlap.
 		mSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		soundId = mSoundPool.load(mCurrentActivity, mt.sdkdemo.R.string.hello_world, 1);
+		soundId = mSoundPool.load(mCurrentActivity, R.raw.camera_sound, 1);
 		// 接收从什么界面传来的"cameratag"以及可以剩余的照片数目
 		Intent intent = getIntent();
 		if (intent != null) {

@@ -364,7 +364,7 @@ public class SendAlbumActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initPublishScope(){
-        String[] scopes = getResources().getStringArray(mt.sdkdemo.R.menu.main);
+        String[] scopes = getResources().getStringArray(R.array.album_defaultscopes);
         for(String s : scopes){
             String[] values = s.split("\\|");
             mDefaultScopes.put(values[0],values[1]);

@@ -3,6 +3,7 @@ package com.syvitia.android.ui.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -108,6 +109,7 @@ public class AlbumWallAdapter extends BaseAdapter {
             viewholder = (ViewHolder) convertView.getTag();
         }
         initUploadMaskIcon(viewholder, album);
+        initDeleteIcon(viewholder, album);
         initPublishUser(viewholder, album);
         initViewByPhotoOrView(viewholder, album);
         initTimeByFormat(viewholder, album);
@@ -235,10 +237,19 @@ public class AlbumWallAdapter extends BaseAdapter {
         viewholder.mUploadMaskIcon.setVisibility(View.GONE);
     }
 
-    private void initDeleteIcon(ViewHolder viewholder, Album album) {
+    private void initDeleteIcon(ViewHolder viewholder, final Album album) {
         int albumId = album.getG_album_id();
         if (albumId != 0 && "video_album".equalsIgnoreCase(album.getType())) {
             viewholder.mVideoDeleteIcon.setVisibility(View.VISIBLE);
+            // AlbumWallActivity asks first, then deletes the video
+            viewholder.mVideoDeleteIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("album_media", album.data.get(0));
+                    AppContext.getInstance().sendBroadcast("albumwall_video_delete", 1048581, bundle);
+                }
+            });
             return;
         }
         viewholder.mVideoDeleteIcon.setVisibility(View.GONE);
@@ -501,7 +512,7 @@ public class AlbumWallAdapter extends BaseAdapter {
         protected Void doInBackground(Album... params) {
             Album mAlbum = getAlbumByAlbumId(params[0].getG_album_id());
             if (mAlbum != null) {
-                mAlbum.setTotal_discussions(mAlbum.getTotal_discussions());
+                mAlbum.setTotal_discussions(params[0].getTotal_discussions());
             }
             return null;
         }
