@@ -38,6 +38,8 @@ final class Req {
     final Map<String, String> pathParams = new HashMap<String, String>();
     /** File parts of a multipart upload by part name. */
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    /** The file name each file part came with. */
+    final Map<String, String> fileNames = new HashMap<String, String>();
     String signed;
     String sigHeader;
     int headerClassId;
@@ -81,6 +83,7 @@ final class Req {
 
     private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)");
     private static final Pattern PART_NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
+    private static final Pattern FILE_NAME = Pattern.compile("[; ]filename=\"([^\"]*)\"");
 
     /**
      * Reads a multipart/form-data body: file parts (those with a filename) into files, text parts into params.
@@ -106,8 +109,10 @@ final class Req {
             byte[] data = Arrays.copyOfRange(body, headersEnd + blank.length, next - 2);
             Matcher name = PART_NAME.matcher(headers);
             if (name.find()) {
-                if (headers.contains("filename=")) {
+                Matcher fileName = FILE_NAME.matcher(headers);
+                if (fileName.find()) {
                     files.put(name.group(1), data);
+                    fileNames.put(name.group(1), fileName.group(1));
                 } else {
                     String value = new String(data, "UTF-8");
                     params.put(name.group(1), value);

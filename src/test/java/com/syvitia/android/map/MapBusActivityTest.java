@@ -142,10 +142,17 @@ public class MapBusActivityTest {
         boolean am = new GregorianCalendar().get(Calendar.AM_PM) == Calendar.AM;
         shadowOf(buses).performItemClick(0);
         assertEquals("苏A1001", ((TextView) activity.findViewById(R.id.tv_bus_num)).getText().toString());
+        final List<String> expected = am ? Arrays.asList("翠屏山站", "百家湖站", "阳光幼儿园") : Arrays.asList("阳光幼儿园", "翠屏山站");
         awaitMarker("苏A1001");
+        // the route and the live position come by separate requests
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return markerTitles().size() > expected.size();
+            }
+        });
         List<String> stops = markerTitles();
         stops.remove("苏A1001");
-        assertEquals(am ? Arrays.asList("翠屏山站", "百家湖站", "阳光幼儿园") : Arrays.asList("阳光幼儿园", "翠屏山站"), stops);
+        assertEquals(expected, stops);
 
         // a bus with no route labels: the map is cleared and the teacher told which half is missing
         shadowOf(buses).performItemClick(1);
