@@ -1,6 +1,8 @@
 // Stand-in backend for tests: one request and its reply dialect. Start: java -cp <test classpath> com.syvitia.stub.StubServer [port]
 package com.syvitia.stub;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
@@ -36,6 +38,8 @@ final class Req {
     int headerClassId;
     boolean legacy;
     State.Teacher user;
+    /** The body of a JSON request (NetManager's sendPostJsonRequest / sendPutJsonRequest), else null. */
+    JsonObject json;
 
     static Req read(HttpExchange ex) throws IOException {
         Req r = new Req();
@@ -57,6 +61,8 @@ final class Req {
             for (Map.Entry<String, String> e : form.entrySet()) {
                 r.params.put(e.getKey(), Sig.decode(e.getValue()));
             }
+        } else if (type != null && type.toLowerCase().startsWith("application/json")) {
+            r.json = JsonParser.parseString(new String(readAll(ex.getRequestBody()), "UTF-8")).getAsJsonObject();
         }
         r.signed = Sig.signedString(ex.getRequestURI().getRawPath(), rawQuery, form);
         r.sigHeader = ex.getRequestHeaders().getFirst("KS-Sig");

@@ -146,6 +146,102 @@ public class State {
         }
     }
 
+    /** Who may watch a camera: public_level "class" or "school", authority_id the class or school id. */
+    public static class Authority {
+        public String authority_id;
+        public String public_level;
+        public List<String> actions = new ArrayList<String>();
+    }
+
+    /** One change to a camera's settings, as its modify log lists it. */
+    public static class CameraLog {
+        /** camera_name, enable_audio, available, is_public, set_school or set_class */
+        public String type;
+        public String value;
+        public int teacher_id;
+        public long time;
+    }
+
+    /**
+     * A camera of the CameraService, known by its device id: a QY camera, or one hanging on a teacher's
+     * jbox. It is bound once a teacher registers it (POST cameras/): admin_id, owner and authorities are set.
+     */
+    public static class Camera {
+        public String camera_id;
+        public String camera_name;
+        /** mobile of the teacher whose jbox the camera hangs on; null for a QY camera */
+        public String jbox_mobile;
+        /** the jbox's own name for it */
+        public String description;
+        /** user_id of the teacher who registered it; 0 while unbound */
+        public int admin_id;
+        /** "school" */
+        public String owner_type;
+        public int owner_id;
+        public boolean enable_audio;
+        public boolean is_public;
+        public boolean available;
+        /** "online" or "offline" */
+        public String camera_state;
+        public String RtmpUrl;
+        public String thumbnail;
+        public List<Authority> authorities = new ArrayList<Authority>();
+        /** oldest first */
+        public List<CameraLog> log = new ArrayList<CameraLog>();
+    }
+
+    /**
+     * An iermu camera of the legacy list: registered by cameras/device for one class, or with class_id 0 (scope
+     * "school") for the whole school. Its settings block and power commands go to the camera SDK, not here.
+     */
+    public static class IermuCamera {
+        public int camera_id;
+        public String device_id;
+        public String desc;
+        public String stream_id;
+        public String url;
+        public String thumbnail_url;
+        public int school_id;
+        public int class_id;
+        /** "class" or "school" */
+        public String scope;
+        /** 1 on, 0 off */
+        public int device_sw;
+        /** 0 off, 1 on */
+        public int audio_sw;
+        /** whether the live stream is open to watchers */
+        public boolean available;
+        public boolean is_online;
+        /** user_id of the teacher who registered it */
+        public int admin_id;
+    }
+
+    /** The cloud keys cameras/pcs hands out, made up and in plain text; the reply encrypts each with the teacher's token. */
+    public static class PcsKeys {
+        public String token;
+        public String app_id;
+        public String api_key;
+        public String secret_key;
+        public String pcs_sk;
+    }
+
+    /** A teacher's live room (teacher_cameras). An ended room that isn't live reads "expired". */
+    public static class LiveRoom {
+        public String id;
+        public String name;
+        public String thumbnail;
+        /** "ready", "online" or "offline" */
+        public String status;
+        public int teacher_id;
+        public int school_id;
+        public List<Integer> class_id = new ArrayList<Integer>();
+        public long create_time;
+        public long start_time;
+        public long end_time;
+        /** the secret part of its push address */
+        public String stream_key;
+    }
+
     public List<School> schools = new ArrayList<School>();
     public List<Clase> classes = new ArrayList<Clase>();
     public List<Teacher> teachers = new ArrayList<Teacher>();
@@ -155,6 +251,10 @@ public class State {
     public List<Notice> notices = new ArrayList<Notice>();
     public List<Group> groups = new ArrayList<Group>();
     public List<Chat> chats = new ArrayList<Chat>();
+    public List<Camera> cameras = new ArrayList<Camera>();
+    public List<IermuCamera> iermu_cameras = new ArrayList<IermuCamera>();
+    public PcsKeys pcs;
+    public List<LiveRoom> live_rooms = new ArrayList<LiveRoom>();
 
     public static State load(File seed) throws IOException {
         Reader in = new InputStreamReader(new FileInputStream(seed), "UTF-8");
@@ -217,6 +317,203 @@ public class State {
             }
         }
         return null;
+    }
+
+    public synchronized Camera camera(String cameraId) {
+        for (Camera c : cameras) {
+            if (c.camera_id.equals(cameraId)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The unbound cameras on the jboxes of the teacher with this mobile. */
+    public synchronized List<Camera> unboundJboxCameras(String mobile) {
+        List<Camera> of = new ArrayList<Camera>();
+        for (Camera c : cameras) {
+            if (mobile.equals(c.jbox_mobile) && c.admin_id == 0) {
+                of.add(c);
+            }
+        }
+        return of;
+    }
+
+    /** Binds a free camera to the teacher under the school; false when it is already bound. */
+    public synchronized boolean bindCamera(Camera c, int teacherId, String name, int schoolId, List<Authority> authorities) {
+        if (c.admin_id != 0) {
+            return false;
+        }
+        c.admin_id = teacherId;
+        c.camera_name = name;
+        c.owner_type = "school";
+        c.owner_id = schoolId;
+        c.authorities = authorities;
+        c.is_public = false;
+        c.available = true;
+        c.enable_audio = true;
+        return true;
+    }
+
+    /** The camera's log, newest first, at most limit entries. */
+    public synchronized List<CameraLog> cameraLog(Camera c, int limit) {
+        List<CameraLog> out = new ArrayList<CameraLog>();
+        for (int i = c.log.size() - 1; i >= 0 && out.size() < limit; i--) {
+            out.add(c.log.get(i));
+        }
+        return out;
+    }
+
+    /** The registered cameras of the school: public ones, and those whose authorities name the school, the class or the user. */
+    public synchronized List<Camera> schoolCameras(int schoolId, int claseId, int userId) {
+        List<Camera> of = new ArrayList<Camera>();
+        for (Camera c : cameras) {
+            if (c.admin_id == 0 || !"school".equals(c.owner_type) || c.owner_id != schoolId) {
+                continue;
+            }
+            boolean sees = c.is_public;
+            for (Authority a : c.authorities) {
+                sees |= "school".equals(a.public_level) && String.valueOf(schoolId).equals(a.authority_id)
+                        || "class".equals(a.public_level) && String.valueOf(claseId).equals(a.authority_id)
+                        || String.valueOf(userId).equals(a.authority_id);
+            }
+            if (sees) {
+                of.add(c);
+            }
+        }
+        return of;
+    }
+
+    /** Applies one modify_camera change (the value already checked) and logs it. */
+    public synchronized void modifyCamera(Camera c, String type, String value, int teacherId, List<Authority> range) {
+        if ("camera_name".equals(type)) {
+            c.camera_name = value;
+        } else if ("available".equals(type)) {
+            c.available = Boolean.parseBoolean(value);
+        } else if ("enable_audio".equals(type)) {
+            c.enable_audio = Boolean.parseBoolean(value);
+        } else if ("is_public".equals(type)) {
+            c.is_public = Boolean.parseBoolean(value);
+        } else {
+            c.is_public = false;
+            c.authorities = range;
+        }
+        CameraLog l = new CameraLog();
+        l.type = type;
+        l.value = value;
+        l.teacher_id = teacherId;
+        l.time = System.currentTimeMillis() / 1000L;
+        c.log.add(l);
+    }
+
+    /** Deleting a camera frees it: another teacher may register it again. */
+    public synchronized void unbindCamera(Camera c) {
+        c.admin_id = 0;
+        c.owner_type = null;
+        c.owner_id = 0;
+        c.authorities = new ArrayList<Authority>();
+        c.is_public = false;
+    }
+
+    /** The iermu cameras of the class, and those of its school registered for the whole school. */
+    public synchronized List<IermuCamera> iermuCameras(Clase k) {
+        List<IermuCamera> of = new ArrayList<IermuCamera>();
+        for (IermuCamera c : iermu_cameras) {
+            if ("school".equals(c.scope) ? c.school_id == k.school_id : c.class_id == k.clase_id) {
+                of.add(c);
+            }
+        }
+        return of;
+    }
+
+    public synchronized IermuCamera iermuCamera(String deviceId) {
+        for (IermuCamera c : iermu_cameras) {
+            if (c.device_id.equals(deviceId)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    public synchronized IermuCamera iermuCameraById(int cameraId) {
+        for (IermuCamera c : iermu_cameras) {
+            if (c.camera_id == cameraId) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Registers a new iermu camera of the school under the next camera id; its stream is open and it is online. */
+    public synchronized IermuCamera addIermuCamera(String deviceId, int schoolId, int adminId) {
+        IermuCamera c = new IermuCamera();
+        int max = 0;
+        for (IermuCamera o : iermu_cameras) {
+            max = Math.max(max, o.camera_id);
+        }
+        c.camera_id = max + 1;
+        c.device_id = deviceId;
+        c.url = "/live/" + deviceId + ".m3u8";
+        c.school_id = schoolId;
+        c.admin_id = adminId;
+        c.available = true;
+        c.is_online = true;
+        iermu_cameras.add(c);
+        return c;
+    }
+
+    public synchronized void removeIermuCamera(IermuCamera c) {
+        iermu_cameras.remove(c);
+    }
+
+    /** The live rooms of these schools, newest first. */
+    public synchronized List<LiveRoom> liveRooms(List<Integer> schoolIds) {
+        List<LiveRoom> of = new ArrayList<LiveRoom>();
+        for (LiveRoom l : live_rooms) {
+            if (schoolIds.contains(l.school_id)) {
+                of.add(l);
+            }
+        }
+        Collections.sort(of, new Comparator<LiveRoom>() {
+            public int compare(LiveRoom a, LiveRoom b) {
+                return Long.compare(b.create_time, a.create_time);
+            }
+        });
+        return of;
+    }
+
+    public synchronized LiveRoom liveRoom(String id) {
+        for (LiveRoom l : live_rooms) {
+            if (l.id.equals(id)) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    /** Opens a room under the next id ("tl-N"), ready for its teacher to push. */
+    public synchronized LiveRoom addLiveRoom(int teacherId, String name, int schoolId, List<Integer> classIds, long start, long end) {
+        int max = 0;
+        for (LiveRoom o : live_rooms) {
+            max = Math.max(max, Integer.parseInt(o.id.substring(3)));
+        }
+        LiveRoom l = new LiveRoom();
+        l.id = "tl-" + (max + 1);
+        l.name = name;
+        l.status = "ready";
+        l.teacher_id = teacherId;
+        l.school_id = schoolId;
+        l.class_id = classIds;
+        l.create_time = System.currentTimeMillis() / 1000L;
+        l.start_time = start;
+        l.end_time = end;
+        l.stream_key = Long.toHexString(Double.doubleToLongBits(Math.random()));
+        live_rooms.add(l);
+        return l;
+    }
+
+    public synchronized void removeLiveRoom(LiveRoom l) {
+        live_rooms.remove(l);
     }
 
     /** Albums of the class: newer than album_new, else a page older than album_old, else the newest page. */

@@ -37,12 +37,15 @@ public class StubServer {
         final String method;
         final String[] segments;
         final boolean login;
+        /** what NetManager signs for this route when it is not the request's own path (null: it is) */
+        final String signed;
         final Handler handler;
 
-        Route(String method, String pattern, boolean login, Handler handler) {
+        Route(String method, String pattern, boolean login, String signed, Handler handler) {
             this.method = method;
             this.segments = pattern.split("/", -1);
             this.login = login;
+            this.signed = signed;
             this.handler = handler;
         }
 
@@ -159,7 +162,12 @@ public class StubServer {
     // ---- routes ----
 
     private void route(String method, String pattern, boolean login, Handler handler) {
-        routes.add(new Route(method, pattern, login, handler));
+        routes.add(new Route(method, pattern, login, null, handler));
+    }
+
+    /** A route whose requests NetManager signs as the given string (sendPutJsonRequest signs the url without its path). */
+    private void route(String method, String pattern, boolean login, String signed, Handler handler) {
+        routes.add(new Route(method, pattern, login, signed, handler));
     }
 
     private void routes() {
@@ -183,6 +191,51 @@ public class StubServer {
         });
         route("POST", "/api/1403t/chat_groups/chats", true, new Handler() {
             public Object handle(Req r) { return sendChat(r); }
+        });
+        route("GET", "/CameraService/v1/cameras/camera_info/{id}", true, new Handler() {
+            public Object handle(Req r) { return cameraInfo(r); }
+        });
+        route("POST", "/CameraService/v1/cameras/", true, new Handler() {
+            public Object handle(Req r) { return addCamera(r); }
+        });
+        route("GET", "/CameraService/v1/cameras/jbox", true, new Handler() {
+            public Object handle(Req r) { return jboxCameras(r); }
+        });
+        route("GET", "/CameraService/v1/cameras/modify_log/{id}", true, new Handler() {
+            public Object handle(Req r) { return cameraLog(r); }
+        });
+        route("GET", "/api/1403t/cameras/pcs", true, new Handler() {
+            public Object handle(Req r) { return pcsKeys(r); }
+        });
+        route("GET", "/api/1403t/cameras", true, new Handler() {
+            public Object handle(Req r) { return iermuCameras(r); }
+        });
+        route("POST", "/api/1403t/cameras/device", true, new Handler() {
+            public Object handle(Req r) { return iermuDevice(r); }
+        });
+        route("POST", "/api/1403t/cameras", true, new Handler() {
+            public Object handle(Req r) { return iermuAvailable(r); }
+        });
+        route("POST", "/api/1403t/cameras/unregister", true, new Handler() {
+            public Object handle(Req r) { return iermuUnregister(r); }
+        });
+        route("GET", "/CameraService/v1/cameras/", true, new Handler() {
+            public Object handle(Req r) { return schoolCameras(r); }
+        });
+        route("PUT", "/CameraService/v1/cameras/{id}/modify_camera", true, "/CameraService/v1/cameras/", new Handler() {
+            public Object handle(Req r) { return modifyCamera(r); }
+        });
+        route("DELETE", "/CameraService/v1/cameras/{id}", true, new Handler() {
+            public Object handle(Req r) { return deleteCamera(r); }
+        });
+        route("GET", "/CameraService/v1/teacher_cameras", true, new Handler() {
+            public Object handle(Req r) { return liveRooms(r); }
+        });
+        route("POST", "/CameraService/v1/teacher_cameras", true, new Handler() {
+            public Object handle(Req r) { return addLiveRoom(r); }
+        });
+        route("DELETE", "/CameraService/v1/teacher_cameras/{id}", true, new Handler() {
+            public Object handle(Req r) { return deleteLiveRoom(r); }
         });
     }
 
@@ -228,7 +281,7 @@ public class StubServer {
         Sig sig = Sig.parse(r.sigHeader);
         if (sig != null && sig.userId != null) {
             State.Teacher t = state.teacher(sig.userId.intValue());
-            if (t == null || !Sig.hmac(r.signed, t.token).equals(sig.sig)) {
+            if (t == null || !Sig.hmac(route.signed != null ? route.signed : r.signed, t.token).equals(sig.sig)) {
                 return r.fail(1000, "e1000", "签名错误");
             }
             r.user = t;
@@ -517,5 +570,507 @@ public class StubServer {
         others.remove(Integer.valueOf(r.user.user_id));
         push.push(others, g.clase_id, gson.toJson(event));
         return r.ok(Collections.singletonList(data));
+    }
+
+    // ---- cameras: registering QY and jbox cameras, the change log ----
+
+    /** The school ids of the teacher's classes. */
+    private List<Integer> schoolsOf(State.Teacher t) {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (Integer id : t.classes) {
+            State.Clase c = state.clase(id.intValue());
+            if (c != null && !ids.contains(c.school_id)) {
+                ids.add(c.school_id);
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * GET /CameraService/v1/cameras/camera_info/&lt;id&gt; → whether the camera can be registered: is_bind "false",
+     * "true" (with who bound it) or "invalid" for an id the service doesn't know.
+     */
+    private Object cameraInfo(Req r) {
+        String id = r.pathParams.get("id");
+        State.Camera c = state.camera(id);
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("camera_id", id);
+        if (c == null) {
+            m.put("is_bind", "invalid");
+            return r.ok(m);
+        }
+        State.Teacher admin = state.teacher(c.admin_id);
+        m.put("name", c.camera_name);
+        m.put("owner_name", admin != null ? admin.name : null);
+        m.put("mobile", admin != null ? admin.mobile : null);
+        m.put("owner_type", c.owner_type);
+        m.put("is_bind", admin != null ? "true" : "false");
+        return r.ok(m);
+    }
+
+    /** The JSON body of POST cameras/. */
+    private static final class CameraBody {
+        String camera_id;
+        String camera_name;
+        Map<String, String> owner;
+        List<State.Authority> authorities;
+    }
+
+    /**
+     * POST /CameraService/v1/cameras/ (JSON) {camera_id, camera_name, owner:{type:"school", name, id},
+     * authorities:[{public_level, authority_id, actions}]} → binds a free camera to the teacher, owned by a school
+     * of the teacher's classes and visible to one of its classes or the whole school.
+     */
+    private Object addCamera(Req r) {
+        CameraBody b = r.json != null ? gson.fromJson(r.json, CameraBody.class) : null;
+        if (b == null || b.camera_id == null || b.camera_id.length() == 0) {
+            return r.fail(-1, "e1001", "缺少相机ID");
+        }
+        if (b.camera_name == null || b.camera_name.trim().length() == 0) {
+            return r.fail(-1, "e1001", "请输入相机的名称");
+        }
+        State.Camera c = state.camera(b.camera_id);
+        if (c == null) {
+            return r.fail(3001, "e3001", "该相机ID为无效数据");
+        }
+        int schoolId;
+        try {
+            schoolId = Integer.parseInt(b.owner.get("id"));
+        } catch (RuntimeException e) {
+            return r.fail(-1, "e1001", "缺少学校");
+        }
+        if (!"school".equals(b.owner.get("type")) || !schoolsOf(r.user).contains(schoolId)) {
+            return r.fail(1006, "e1006", "没有这个学校的权限");
+        }
+        if (b.authorities == null || b.authorities.isEmpty()) {
+            return r.fail(-1, "e1001", "缺少可见范围");
+        }
+        for (State.Authority a : b.authorities) {
+            boolean ok;
+            if ("school".equals(a.public_level)) {
+                ok = String.valueOf(schoolId).equals(a.authority_id);
+            } else if ("class".equals(a.public_level)) {
+                State.Clase k = a.authority_id != null && a.authority_id.matches("\\d{1,9}")
+                        ? state.clase(Integer.parseInt(a.authority_id)) : null;
+                ok = k != null && k.school_id == schoolId && r.user.classes.contains(k.clase_id);
+            } else {
+                ok = false;
+            }
+            if (!ok) {
+                return r.fail(1006, "e1006", "没有这个班级的权限");
+            }
+        }
+        if (!state.bindCamera(c, r.user.user_id, b.camera_name.trim(), schoolId, b.authorities)) {
+            State.Teacher admin = state.teacher(c.admin_id);
+            return r.fail(3002, "e3002", "该相机已被用户" + (admin != null ? admin.mobile : "") + "绑定");
+        }
+        return r.ok(null);
+    }
+
+    /**
+     * GET /CameraService/v1/cameras/jbox {teacher_id = the teacher's mobile} → [{device_id, description}] of the unbound
+     * cameras on the teacher's jboxes; data is null when there is none.
+     */
+    private Object jboxCameras(Req r) {
+        String mobile = r.param("teacher_id");
+        if (mobile == null || !mobile.equals(r.user.mobile)) {
+            return r.fail(1006, "e1006", "只能查看自己的盒子");
+        }
+        List<Object> data = new ArrayList<Object>();
+        for (State.Camera c : state.unboundJboxCameras(mobile)) {
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("device_id", c.camera_id);
+            m.put("description", c.description);
+            data.add(m);
+        }
+        return r.ok(data.isEmpty() ? null : data);
+    }
+
+    /**
+     * GET /CameraService/v1/cameras/modify_log/&lt;id&gt; {limit} → the camera's changes, newest first:
+     * {CameraId, ModifyType, ModifyTime "yyyy-MM-ddTHH:mm:ss", ModifyValue, Teacher:{Id, Name, Mobile}}.
+     */
+    private Object cameraLog(Req r) {
+        State.Camera c = state.camera(r.pathParams.get("id"));
+        if (c == null || c.admin_id == 0) {
+            return r.fail(3001, "e3001", "没有这个相机");
+        }
+        if (!schoolsOf(r.user).contains(c.owner_id)) {
+            return r.fail(1006, "e1006", "没有这个相机的权限");
+        }
+        Integer limit = r.intParam("limit");
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        format.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+        List<Object> data = new ArrayList<Object>();
+        for (State.CameraLog l : state.cameraLog(c, limit != null && limit.intValue() > 0 ? limit.intValue() : PAGE)) {
+            State.Teacher t = state.teacher(l.teacher_id);
+            Map<String, Object> teacher = new LinkedHashMap<String, Object>();
+            teacher.put("Id", l.teacher_id);
+            teacher.put("Name", t != null ? t.name : null);
+            teacher.put("Mobile", t != null ? t.mobile : null);
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("CameraId", c.camera_id);
+            m.put("ModifyType", l.type);
+            m.put("ModifyTime", format.format(new java.util.Date(l.time * 1000L)));
+            m.put("ModifyValue", l.value);
+            m.put("Teacher", teacher);
+            data.add(m);
+        }
+        return r.ok(data);
+    }
+
+    // ---- school video: the class's cameras (iermu on the legacy API, QY on the CameraService), live rooms ----
+
+    /** AES/ECB/PKCS5 of the UTF-8 text keyed with the teacher's token, Base64: what UIUtils.AESDecrypt reads. */
+    private static String aes(String text, String token) {
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(token.getBytes("UTF-8"), "AES"));
+            return java.util.Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes("UTF-8")));
+        } catch (Exception e) {
+            throw new IllegalStateException("the token can't key AES: " + e);
+        }
+    }
+
+    /** GET /api/1403t/cameras/pcs {iv} → the cloud keys {token, app_id, api_key, secret_key, pcs_sk}, each encrypted with the token. */
+    private Object pcsKeys(Req r) {
+        State.PcsKeys k = state.pcs;
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("token", aes(k.token, r.user.token));
+        m.put("app_id", aes(k.app_id, r.user.token));
+        m.put("api_key", aes(k.api_key, r.user.token));
+        m.put("secret_key", aes(k.secret_key, r.user.token));
+        m.put("pcs_sk", aes(k.pcs_sk, r.user.token));
+        return r.ok(m);
+    }
+
+    private Map<String, Object> iermuCamera(State.IermuCamera c, Req r) {
+        State.School s = state.school(c.school_id);
+        State.Clase k = state.clase(c.class_id);
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("camera_id", c.camera_id);
+        m.put("device_id", c.device_id);
+        m.put("desc", c.desc);
+        m.put("stream_id", c.stream_id);
+        m.put("url", abs(c.url));
+        m.put("thumbnail_url", abs(c.thumbnail_url));
+        m.put("school_id", c.school_id);
+        m.put("school_name", s != null ? s.name : null);
+        m.put("class_id", c.class_id);
+        m.put("class_name", k != null ? k.name : null);
+        m.put("scope", c.scope);
+        m.put("device_sw", c.device_sw);
+        m.put("audio_sw", c.audio_sw);
+        m.put("available", c.available);
+        m.put("is_online", c.is_online);
+        m.put("last_update", System.currentTimeMillis() / 1000L);
+        m.put("cam_type", "iermu");
+        m.put("is_admin", c.admin_id == r.user.user_id);
+        m.put("is_public", false);
+        return m;
+    }
+
+    /** GET /api/1403t/cameras {time} → the iermu cameras of the KS-Class class and of its school. */
+    private Object iermuCameras(Req r) {
+        State.Clase k = state.clase(clase(r));
+        List<Object> data = new ArrayList<Object>();
+        for (State.IermuCamera c : state.iermuCameras(k)) {
+            data.add(iermuCamera(c, r));
+        }
+        return r.ok(data);
+    }
+
+    /** An iermu camera of one of the teacher's schools, by device id or camera id. */
+    private State.IermuCamera seenIermuCamera(Req r, State.IermuCamera c) {
+        if (c == null) {
+            throw r.refuse(3001, "e3001", "没有这个设备");
+        }
+        if (!schoolsOf(r.user).contains(c.school_id)) {
+            throw r.refuse(1006, "e1006", "没有这个设备的权限");
+        }
+        return c;
+    }
+
+    /**
+     * POST /api/1403t/cameras/device {cam_device_id, desc, scope "class"|"school", device_sw, audio_sw, class_id,
+     * school_id | camera_id} → registers the device just set up (by school_id) or saves a registered one's settings
+     * (by camera_id); the camera back.
+     */
+    private Object iermuDevice(Req r) {
+        String deviceId = r.param("cam_device_id");
+        if (deviceId == null) {
+            return r.fail(-1, "e1001", "缺少设备ID");
+        }
+        Integer classId = r.intParam("class_id");
+        String scope = "school".equals(r.param("scope")) ? "school" : "class";
+        State.IermuCamera c = null;
+        int schoolId;
+        if (r.param("camera_id") != null) {
+            c = seenIermuCamera(r, state.iermuCameraById(r.intParam("camera_id") != null ? r.intParam("camera_id") : -1));
+            if (!c.device_id.equals(deviceId)) {
+                return r.fail(-1, "e1001", "设备ID不符");
+            }
+            schoolId = c.school_id;
+        } else {
+            Integer id = r.intParam("school_id");
+            if (id == null || !schoolsOf(r.user).contains(id)) {
+                return r.fail(1006, "e1006", "没有这个学校的权限");
+            }
+            if (state.iermuCamera(deviceId) != null) {
+                return r.fail(3002, "e3002", "该设备已被添加");
+            }
+            schoolId = id.intValue();
+        }
+        if ("class".equals(scope)) {
+            State.Clase k = classId != null ? state.clase(classId) : null;
+            if (k == null || k.school_id != schoolId || !r.user.classes.contains(k.clase_id)) {
+                return r.fail(1006, "e1006", "没有这个班级的权限");
+            }
+        }
+        if (c == null) {
+            c = state.addIermuCamera(deviceId, schoolId, r.user.user_id);
+        }
+        synchronized (state) {
+            c.scope = scope;
+            c.class_id = "class".equals(scope) ? classId : 0;
+            if (r.param("desc") != null) {
+                c.desc = r.param("desc");
+            }
+            if (r.intParam("device_sw") != null) {
+                c.device_sw = r.intParam("device_sw");
+            }
+            if (r.intParam("audio_sw") != null) {
+                c.audio_sw = r.intParam("audio_sw");
+            }
+        }
+        return r.ok(iermuCamera(c, r));
+    }
+
+    /** POST /api/1403t/cameras {camera_id, available "1"|"0"} → opens or closes the camera's live stream. */
+    private Object iermuAvailable(Req r) {
+        State.IermuCamera c = seenIermuCamera(r, state.iermuCameraById(r.intParam("camera_id") != null ? r.intParam("camera_id") : -1));
+        String available = r.param("available");
+        if (!"1".equals(available) && !"0".equals(available)) {
+            return r.fail(-1, "e1001", "available只能是0或1");
+        }
+        synchronized (state) {
+            c.available = "1".equals(available);
+        }
+        return r.ok(null);
+    }
+
+    /** POST /api/1403t/cameras/unregister {cam_device_id} → the camera leaves the list. */
+    private Object iermuUnregister(Req r) {
+        State.IermuCamera c = seenIermuCamera(r, r.param("cam_device_id") != null ? state.iermuCamera(r.param("cam_device_id")) : null);
+        state.removeIermuCamera(c);
+        return r.ok(null);
+    }
+
+    private Map<String, Object> schoolCamera(State.Camera c, Req r) {
+        List<Object> authorities = new ArrayList<Object>();
+        for (State.Authority a : c.authorities) {
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("authority_id", a.authority_id);
+            m.put("public_level", a.public_level);
+            m.put("actions", a.actions);
+            authorities.add(m);
+        }
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("camera_id", c.camera_id);
+        m.put("camera_name", c.camera_name);
+        m.put("enable_audio", c.enable_audio);
+        m.put("is_public", c.is_public);
+        m.put("authorities", authorities);
+        m.put("camera_state", c.camera_state);
+        m.put("is_admin", c.admin_id == r.user.user_id);
+        m.put("available", c.available);
+        m.put("RtmpUrl", c.RtmpUrl);
+        m.put("thumbnail", abs(c.thumbnail));
+        return m;
+    }
+
+    /**
+     * GET /CameraService/v1/cameras/ {owner_type=school, owner_id, public_level=class, class_id} → the registered
+     * cameras of the school the class may watch.
+     */
+    private Object schoolCameras(Req r) {
+        Integer schoolId = r.intParam("owner_id");
+        Integer classId = r.intParam("class_id");
+        if (!"school".equals(r.param("owner_type")) || schoolId == null || classId == null) {
+            return r.fail(-1, "e1001", "缺少学校或班级");
+        }
+        if (!schoolsOf(r.user).contains(schoolId)) {
+            return r.fail(1006, "e1006", "没有这个学校的权限");
+        }
+        List<Object> data = new ArrayList<Object>();
+        for (State.Camera c : state.schoolCameras(schoolId, classId, r.user.user_id)) {
+            data.add(schoolCamera(c, r));
+        }
+        return r.ok(data);
+    }
+
+    /** A registered camera the teacher may change: its admin, or one its authorities name. */
+    private State.Camera managedCamera(Req r) {
+        State.Camera c = state.camera(r.pathParams.get("id"));
+        if (c == null || c.admin_id == 0) {
+            throw r.refuse(3001, "e3001", "没有这个相机");
+        }
+        boolean may = c.admin_id == r.user.user_id;
+        for (State.Authority a : c.authorities) {
+            may |= String.valueOf(r.user.user_id).equals(a.authority_id);
+        }
+        if (!may) {
+            throw r.refuse(1006, "e1006", "没有这个相机的权限");
+        }
+        return c;
+    }
+
+    /**
+     * PUT /CameraService/v1/cameras/&lt;id&gt;/modify_camera (JSON) {modify_type, modify_value}: camera_name, available,
+     * enable_audio, is_public ("true"|"false"), set_school (a school id) or set_class (a class id of that school).
+     */
+    private Object modifyCamera(Req r) {
+        State.Camera c = managedCamera(r);
+        String type = r.json != null && r.json.has("modify_type") ? r.json.get("modify_type").getAsString() : null;
+        String value = r.json != null && r.json.has("modify_value") ? r.json.get("modify_value").getAsString() : null;
+        if (type == null || value == null) {
+            return r.fail(-1, "e1001", "缺少修改内容");
+        }
+        List<State.Authority> range = null;
+        if ("camera_name".equals(type)) {
+            value = value.trim();
+            if (value.length() == 0) {
+                return r.fail(-1, "e1001", "请输入相机的名称");
+            }
+        } else if ("available".equals(type) || "enable_audio".equals(type) || "is_public".equals(type)) {
+            if (!"true".equals(value) && !"false".equals(value)) {
+                return r.fail(-1, "e1001", type + "只能是true或false");
+            }
+        } else if ("set_school".equals(type) || "set_class".equals(type)) {
+            State.Authority a = new State.Authority();
+            a.authority_id = value;
+            a.actions.add("GET");
+            if ("set_school".equals(type)) {
+                a.public_level = "school";
+                if (!String.valueOf(c.owner_id).equals(value)) {
+                    return r.fail(1006, "e1006", "只能公开给相机所属的学校");
+                }
+            } else {
+                a.public_level = "class";
+                State.Clase k = value.matches("\\d{1,9}") ? state.clase(Integer.parseInt(value)) : null;
+                if (k == null || k.school_id != c.owner_id || !r.user.classes.contains(k.clase_id)) {
+                    return r.fail(1006, "e1006", "没有这个班级的权限");
+                }
+            }
+            range = new ArrayList<State.Authority>();
+            range.add(a);
+        } else {
+            return r.fail(-1, "e1001", "不能修改" + type);
+        }
+        state.modifyCamera(c, type, value, r.user.user_id, range);
+        return r.ok(null);
+    }
+
+    /** DELETE /CameraService/v1/cameras/&lt;id&gt; → the camera is freed (it may be registered again). */
+    private Object deleteCamera(Req r) {
+        state.unbindCamera(managedCamera(r));
+        return r.ok(null);
+    }
+
+    private Map<String, Object> liveRoom(State.LiveRoom l, Req r) {
+        State.Teacher t = state.teacher(l.teacher_id);
+        State.School s = state.school(l.school_id);
+        List<String> classNames = new ArrayList<String>();
+        for (Integer id : l.class_id) {
+            State.Clase k = state.clase(id.intValue());
+            classNames.add(k != null ? k.name : null);
+        }
+        String host = baseUrl().replaceFirst("^http", "rtmp");
+        boolean ended = l.end_time < System.currentTimeMillis() / 1000L && !"online".equals(l.status);
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("id", l.id);
+        m.put("name", l.name);
+        m.put("thumbnail", abs(l.thumbnail));
+        m.put("status", ended ? "expired" : l.status);
+        m.put("teacher_id", l.teacher_id);
+        m.put("teacher_name", t != null ? t.name : null);
+        m.put("create_time", l.create_time);
+        m.put("start_time", l.start_time);
+        m.put("end_time", l.end_time);
+        m.put("school_id", l.school_id);
+        m.put("school_name", s != null ? s.name : null);
+        m.put("rtmp_url", host + "/live/" + l.id);
+        // only the room's own teacher gets the address to push to
+        m.put("push_url", l.teacher_id == r.user.user_id ? host + "/live/" + l.id + "?key=" + l.stream_key : null);
+        m.put("class_id", l.class_id);
+        m.put("class_name", classNames);
+        return m;
+    }
+
+    /** GET /CameraService/v1/teacher_cameras {teacher_id} → the live rooms of the teacher's schools, newest first. */
+    private Object liveRooms(Req r) {
+        if (!String.valueOf(r.user.user_id).equals(r.param("teacher_id"))) {
+            return r.fail(1006, "e1006", "只能查看自己学校的直播");
+        }
+        List<Object> data = new ArrayList<Object>();
+        for (State.LiveRoom l : state.liveRooms(schoolsOf(r.user))) {
+            data.add(liveRoom(l, r));
+        }
+        return r.ok(data);
+    }
+
+    /** The JSON body of POST teacher_cameras. */
+    private static final class LiveRoomBody {
+        String name;
+        Integer teacher_id;
+        Integer school_id;
+        List<Integer> class_id;
+        Long start_time;
+        Long end_time;
+    }
+
+    /**
+     * POST /CameraService/v1/teacher_cameras (JSON) {name, teacher_id, school_id, class_id:[...], start_time, end_time}
+     * → opens a live room of the teacher for classes of one school; the room back.
+     */
+    private Object addLiveRoom(Req r) {
+        LiveRoomBody b = r.json != null ? gson.fromJson(r.json, LiveRoomBody.class) : null;
+        if (b == null || b.name == null || b.name.trim().length() == 0) {
+            return r.fail(-1, "e1001", "请输入直播名称");
+        }
+        if (b.teacher_id != null && b.teacher_id.intValue() != r.user.user_id) {
+            return r.fail(1006, "e1006", "只能为自己创建直播");
+        }
+        if (b.start_time == null || b.end_time == null || b.end_time.longValue() <= b.start_time.longValue()) {
+            return r.fail(-1, "e1001", "结束时间必须晚于开始时间");
+        }
+        if (b.school_id == null || !schoolsOf(r.user).contains(b.school_id)) {
+            return r.fail(1006, "e1006", "没有这个学校的权限");
+        }
+        if (b.class_id == null || b.class_id.isEmpty()) {
+            return r.fail(-1, "e1001", "请选择班级");
+        }
+        for (Integer id : b.class_id) {
+            State.Clase k = id != null ? state.clase(id.intValue()) : null;
+            if (k == null || k.school_id != b.school_id.intValue() || !r.user.classes.contains(k.clase_id)) {
+                return r.fail(1006, "e1006", "没有这个班级的权限");
+            }
+        }
+        State.LiveRoom l = state.addLiveRoom(r.user.user_id, b.name.trim(), b.school_id.intValue(), b.class_id,
+                b.start_time.longValue(), b.end_time.longValue());
+        return r.ok(liveRoom(l, r));
+    }
+
+    /** DELETE /CameraService/v1/teacher_cameras/&lt;id&gt; → the teacher's own room is removed. */
+    private Object deleteLiveRoom(Req r) {
+        State.LiveRoom l = state.liveRoom(r.pathParams.get("id"));
+        if (l == null) {
+            return r.fail(3001, "e3001", "没有这个直播");
+        }
+        if (l.teacher_id != r.user.user_id) {
+            return r.fail(1006, "e1006", "只能删除自己的直播");
+        }
+        state.removeLiveRoom(l);
+        return r.ok(null);
     }
 }

@@ -123,7 +123,6 @@ public class CamOperateActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (tag.equalsIgnoreCase("setting")) {
 			setView(0);
 		}else{

@@ -187,14 +187,14 @@ public class SchoolVideoActivity extends FragmentActivity {
 
 		if (position ==0 ) {
 			live_title_camera.setTextColor(getResources().getColor(R.color.titlebar_background));
-			live_title_teacher.setTextColor(getResources().getColor(mt.sdkdemo.R.id.bluethRssi));
+			live_title_teacher.setTextColor(getResources().getColor(R.color.gray));
 			line_title_camera.setVisibility(View.VISIBLE);
 			line_title_teacher.setVisibility(View.GONE);
 			
 			add_tag=0;
 			mAddDevice.setText("添加设备");
 		} else if (position == 1) {
-			live_title_camera.setTextColor(getResources().getColor(mt.sdkdemo.R.id.bluethRssi));
+			live_title_camera.setTextColor(getResources().getColor(R.color.gray));
 			live_title_teacher.setTextColor(getResources().getColor(R.color.titlebar_background));
 			line_title_camera.setVisibility(View.GONE);
 			line_title_teacher.setVisibility(View.VISIBLE);

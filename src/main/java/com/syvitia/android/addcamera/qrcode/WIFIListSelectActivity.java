@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.addcamera.wifi.WifiListAdapter;
 import com.syvitia.android.teacher.R;
 import com.syvitia.android.ui.BaseActivity;
 import com.syvitia.android.utils.StringUtils;

@@ -22,6 +22,7 @@ public class CommonDaoMaster extends AbstractDaoMaster {
         NoticeDao.createTable(db, ifNotExists);
         GroupsDao.createTable(db, ifNotExists);
         GroupsChatDao.createTable(db, ifNotExists);
+        IpncInfoDao.createTable(db, ifNotExists);
     }
     
     /** Drops underlying database table using DAOs. */
@@ -31,6 +32,7 @@ public class CommonDaoMaster extends AbstractDaoMaster {
         NoticeDao.dropTable(db, ifExists);
         GroupsDao.dropTable(db, ifExists);
         GroupsChatDao.dropTable(db, ifExists);
+        IpncInfoDao.dropTable(db, ifExists);
     }
     
     /** WARNING: Drops all table on Upgrade! */
@@ -61,6 +63,7 @@ public class CommonDaoMaster extends AbstractDaoMaster {
         registerDaoClass(NoticeDao.class);
         registerDaoClass(GroupsDao.class);
         registerDaoClass(GroupsChatDao.class);
+        registerDaoClass(IpncInfoDao.class);
     }
     
     public CommonDaoSession newSession() {

@@ -2,6 +2,8 @@ package com.syvitia.android.db.common;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.syvitia.android.jboxipnc.IpncInfo;
+
 import java.util.Map;
 
 import de.greenrobot.dao.AbstractDao;
@@ -21,12 +23,14 @@ public class CommonDaoSession extends AbstractDaoSession {
     private final DaoConfig noticeDaoConfig;
     private final DaoConfig groupsDaoConfig;
     private final DaoConfig groupsChatDaoConfig;
+    private final DaoConfig ipncInfoDaoConfig;
 
     private final AlbumDao albumDao;
     private final MediaDao mediaDao;
     private final NoticeDao noticeDao;
     private final GroupsDao groupsDao;
     private final GroupsChatDao groupsChatDao;
+    private final IpncInfoDao ipncInfoDao;
 
     public CommonDaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -47,17 +51,22 @@ public class CommonDaoSession extends AbstractDaoSession {
         groupsChatDaoConfig = daoConfigMap.get(GroupsChatDao.class).clone();
         groupsChatDaoConfig.initIdentityScope(type);
 
+        ipncInfoDaoConfig = daoConfigMap.get(IpncInfoDao.class).clone();
+        ipncInfoDaoConfig.initIdentityScope(type);
+
         albumDao = new AlbumDao(albumDaoConfig, this);
         mediaDao = new MediaDao(mediaDaoConfig, this);
         noticeDao = new NoticeDao(noticeDaoConfig, this);
         groupsDao = new GroupsDao(groupsDaoConfig, this);
         groupsChatDao = new GroupsChatDao(groupsChatDaoConfig, this);
+        ipncInfoDao = new IpncInfoDao(ipncInfoDaoConfig, this);
 
         registerDao(Album.class, albumDao);
         registerDao(Media.class, mediaDao);
         registerDao(Notice.class, noticeDao);
         registerDao(Groups.class, groupsDao);
         registerDao(GroupsChat.class, groupsChatDao);
+        registerDao(IpncInfo.class, ipncInfoDao);
     }
     
     /** Empties the identity scopes, e.g. after the tables were emptied without the DAOs. */
@@ -67,6 +76,7 @@ public class CommonDaoSession extends AbstractDaoSession {
         noticeDaoConfig.getIdentityScope().clear();
         groupsDaoConfig.getIdentityScope().clear();
         groupsChatDaoConfig.getIdentityScope().clear();
+        ipncInfoDaoConfig.getIdentityScope().clear();
     }
 
     public AlbumDao getAlbumDao() {
@@ -87,6 +97,10 @@ public class CommonDaoSession extends AbstractDaoSession {
 
     public GroupsChatDao getGroupsChatDao() {
         return groupsChatDao;
+    }
+
+    public IpncInfoDao getIpncInfoDao() {
+        return ipncInfoDao;
     }
 
 }

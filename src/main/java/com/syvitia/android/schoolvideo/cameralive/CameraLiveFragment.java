@@ -503,6 +503,9 @@ public class CameraLiveFragment extends Fragment implements View.OnClickListener
 			}
 		};
 		CaiHongCamlist =new ArrayList<CaiHongCamera>();
+		// The device the camera SDK has just set up comes back to SchoolVideoActivity in these extras.
+		mStrScanDevID = getActivity().getIntent().getStringExtra("scan_dev");
+		mStrSCanDevName = getActivity().getIntent().getStringExtra("scan_dev_streamid");
 		// The access token is fetched here. Until it arrives, every action guarded by a non-empty
 		// mAccessToken does nothing.
 		new CheckBDPcsTokenTask().execute();
@@ -550,6 +553,7 @@ public class CameraLiveFragment extends Fragment implements View.OnClickListener
 				if(selclass != null){
 					CameraInfo camerainfo = new CameraInfo();
 					camerainfo.device_id = mStrScanDevID;
+					camerainfo.desc = mStrSCanDevName;
 					camerainfo.audio_sw = 1;
 		            camerainfo.device_sw = 1;
 		            // A class id of 0 registers the camera for the whole school; any other id
