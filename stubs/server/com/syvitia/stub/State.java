@@ -11,7 +11,14 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Map;
+import java.util.Map;
 
 /**
  * Everything the stub knows, as read from the seed file (field names are the seed's keys). All access goes
@@ -74,6 +81,8 @@ public class State {
         public String type;
         public String url;
         public String cover_url;
+        /** comments on this photo or video */
+        public List<Discussion> discussions = new ArrayList<Discussion>();
     }
 
     public static class Discussion {
@@ -99,6 +108,21 @@ public class State {
         public int id() {
             return g_album_id;
         }
+    }
+
+    /** A photo or video a teacher uploaded for an album that is not published yet. */
+    public static class Upload {
+        public int teacher_id;
+        public int clase_id;
+        public Media media;
+    }
+
+    /** A share link handed out for an album. */
+    public static class Share {
+        public String share_id;
+        public int g_album_id;
+        public int teacher_id;
+        public String site;
     }
 
     public static class Notice implements HasId {
@@ -146,6 +170,119 @@ public class State {
         }
     }
 
+    /** A word the teacher filters out of the parents' messages. */
+    public static class FilterWord {
+        public int filter_word_id;
+        public int teacher_id;
+        public String name;
+    }
+
+    /**
+     * A table of the bus map's cloud store (buses, route labels, bus positions): each record maps a field
+     * (_id, _name, _location "lng,lat", _address, _createtime and the table's own fields) to its text.
+     */
+    public static class MapTable {
+        public String tableid;
+        public String name;
+        public List<Map<String, String>> datas = new ArrayList<Map<String, String>>();
+    }
+
+    /** Who may watch a camera: public_level "class" or "school", authority_id the class or school id. */
+    public static class Authority {
+        public String authority_id;
+        public String public_level;
+        public List<String> actions = new ArrayList<String>();
+    }
+
+    /** One change to a camera's settings, as its modify log lists it. */
+    public static class CameraLog {
+        /** camera_name, enable_audio, available, is_public, set_school or set_class */
+        public String type;
+        public String value;
+        public int teacher_id;
+        public long time;
+    }
+
+    /**
+     * A camera of the CameraService, known by its device id: a QY camera, or one hanging on a teacher's
+     * jbox. It is bound once a teacher registers it (POST cameras/): admin_id, owner and authorities are set.
+     */
+    public static class Camera {
+        public String camera_id;
+        public String camera_name;
+        /** mobile of the teacher whose jbox the camera hangs on; null for a QY camera */
+        public String jbox_mobile;
+        /** the jbox's own name for it */
+        public String description;
+        /** user_id of the teacher who registered it; 0 while unbound */
+        public int admin_id;
+        /** "school" */
+        public String owner_type;
+        public int owner_id;
+        public boolean enable_audio;
+        public boolean is_public;
+        public boolean available;
+        /** "online" or "offline" */
+        public String camera_state;
+        public String RtmpUrl;
+        public String thumbnail;
+        public List<Authority> authorities = new ArrayList<Authority>();
+        /** oldest first */
+        public List<CameraLog> log = new ArrayList<CameraLog>();
+    }
+
+    /**
+     * An iermu camera of the legacy list: registered by cameras/device for one class, or with class_id 0 (scope
+     * "school") for the whole school. Its settings block and power commands go to the camera SDK, not here.
+     */
+    public static class IermuCamera {
+        public int camera_id;
+        public String device_id;
+        public String desc;
+        public String stream_id;
+        public String url;
+        public String thumbnail_url;
+        public int school_id;
+        public int class_id;
+        /** "class" or "school" */
+        public String scope;
+        /** 1 on, 0 off */
+        public int device_sw;
+        /** 0 off, 1 on */
+        public int audio_sw;
+        /** whether the live stream is open to watchers */
+        public boolean available;
+        public boolean is_online;
+        /** user_id of the teacher who registered it */
+        public int admin_id;
+    }
+
+    /** The cloud keys cameras/pcs hands out, made up and in plain text; the reply encrypts each with the teacher's token. */
+    public static class PcsKeys {
+        public String token;
+        public String app_id;
+        public String api_key;
+        public String secret_key;
+        public String pcs_sk;
+    }
+
+    /** A teacher's live room (teacher_cameras). An ended room that isn't live reads "expired". */
+    public static class LiveRoom {
+        public String id;
+        public String name;
+        public String thumbnail;
+        /** "ready", "online" or "offline" */
+        public String status;
+        public int teacher_id;
+        public int school_id;
+        public List<Integer> class_id = new ArrayList<Integer>();
+        public long create_time;
+        public long start_time;
+        public long end_time;
+        /** the secret part of its push address */
+        public String stream_key;
+    }
+
     public List<School> schools = new ArrayList<School>();
     public List<Clase> classes = new ArrayList<Clase>();
     public List<Teacher> teachers = new ArrayList<Teacher>();
@@ -157,6 +294,16 @@ public class State {
     public List<Integer> deleted_notices = new ArrayList<Integer>();
     public List<Group> groups = new ArrayList<Group>();
     public List<Chat> chats = new ArrayList<Chat>();
+    public List<Camera> cameras = new ArrayList<Camera>();
+    public List<IermuCamera> iermu_cameras = new ArrayList<IermuCamera>();
+    public PcsKeys pcs;
+    public List<LiveRoom> live_rooms = new ArrayList<LiveRoom>();
+    public List<Share> shares = new ArrayList<Share>();
+    public List<Upload> uploads = new ArrayList<Upload>();
+    public List<MapTable> map_tables = new ArrayList<MapTable>();
+    public List<FilterWord> filter_words = new ArrayList<FilterWord>();
+    /** Uploaded files by the path they are served at, e.g. "/files/chat/4006.jpg". */
+    public transient Map<String, byte[]> files = new HashMap<String, byte[]>();
 
     public static State load(File seed) throws IOException {
         Reader in = new InputStreamReader(new FileInputStream(seed), "UTF-8");
@@ -219,6 +366,203 @@ public class State {
             }
         }
         return null;
+    }
+
+    public synchronized Camera camera(String cameraId) {
+        for (Camera c : cameras) {
+            if (c.camera_id.equals(cameraId)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The unbound cameras on the jboxes of the teacher with this mobile. */
+    public synchronized List<Camera> unboundJboxCameras(String mobile) {
+        List<Camera> of = new ArrayList<Camera>();
+        for (Camera c : cameras) {
+            if (mobile.equals(c.jbox_mobile) && c.admin_id == 0) {
+                of.add(c);
+            }
+        }
+        return of;
+    }
+
+    /** Binds a free camera to the teacher under the school; false when it is already bound. */
+    public synchronized boolean bindCamera(Camera c, int teacherId, String name, int schoolId, List<Authority> authorities) {
+        if (c.admin_id != 0) {
+            return false;
+        }
+        c.admin_id = teacherId;
+        c.camera_name = name;
+        c.owner_type = "school";
+        c.owner_id = schoolId;
+        c.authorities = authorities;
+        c.is_public = false;
+        c.available = true;
+        c.enable_audio = true;
+        return true;
+    }
+
+    /** The camera's log, newest first, at most limit entries. */
+    public synchronized List<CameraLog> cameraLog(Camera c, int limit) {
+        List<CameraLog> out = new ArrayList<CameraLog>();
+        for (int i = c.log.size() - 1; i >= 0 && out.size() < limit; i--) {
+            out.add(c.log.get(i));
+        }
+        return out;
+    }
+
+    /** The registered cameras of the school: public ones, and those whose authorities name the school, the class or the user. */
+    public synchronized List<Camera> schoolCameras(int schoolId, int claseId, int userId) {
+        List<Camera> of = new ArrayList<Camera>();
+        for (Camera c : cameras) {
+            if (c.admin_id == 0 || !"school".equals(c.owner_type) || c.owner_id != schoolId) {
+                continue;
+            }
+            boolean sees = c.is_public;
+            for (Authority a : c.authorities) {
+                sees |= "school".equals(a.public_level) && String.valueOf(schoolId).equals(a.authority_id)
+                        || "class".equals(a.public_level) && String.valueOf(claseId).equals(a.authority_id)
+                        || String.valueOf(userId).equals(a.authority_id);
+            }
+            if (sees) {
+                of.add(c);
+            }
+        }
+        return of;
+    }
+
+    /** Applies one modify_camera change (the value already checked) and logs it. */
+    public synchronized void modifyCamera(Camera c, String type, String value, int teacherId, List<Authority> range) {
+        if ("camera_name".equals(type)) {
+            c.camera_name = value;
+        } else if ("available".equals(type)) {
+            c.available = Boolean.parseBoolean(value);
+        } else if ("enable_audio".equals(type)) {
+            c.enable_audio = Boolean.parseBoolean(value);
+        } else if ("is_public".equals(type)) {
+            c.is_public = Boolean.parseBoolean(value);
+        } else {
+            c.is_public = false;
+            c.authorities = range;
+        }
+        CameraLog l = new CameraLog();
+        l.type = type;
+        l.value = value;
+        l.teacher_id = teacherId;
+        l.time = System.currentTimeMillis() / 1000L;
+        c.log.add(l);
+    }
+
+    /** Deleting a camera frees it: another teacher may register it again. */
+    public synchronized void unbindCamera(Camera c) {
+        c.admin_id = 0;
+        c.owner_type = null;
+        c.owner_id = 0;
+        c.authorities = new ArrayList<Authority>();
+        c.is_public = false;
+    }
+
+    /** The iermu cameras of the class, and those of its school registered for the whole school. */
+    public synchronized List<IermuCamera> iermuCameras(Clase k) {
+        List<IermuCamera> of = new ArrayList<IermuCamera>();
+        for (IermuCamera c : iermu_cameras) {
+            if ("school".equals(c.scope) ? c.school_id == k.school_id : c.class_id == k.clase_id) {
+                of.add(c);
+            }
+        }
+        return of;
+    }
+
+    public synchronized IermuCamera iermuCamera(String deviceId) {
+        for (IermuCamera c : iermu_cameras) {
+            if (c.device_id.equals(deviceId)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    public synchronized IermuCamera iermuCameraById(int cameraId) {
+        for (IermuCamera c : iermu_cameras) {
+            if (c.camera_id == cameraId) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Registers a new iermu camera of the school under the next camera id; its stream is open and it is online. */
+    public synchronized IermuCamera addIermuCamera(String deviceId, int schoolId, int adminId) {
+        IermuCamera c = new IermuCamera();
+        int max = 0;
+        for (IermuCamera o : iermu_cameras) {
+            max = Math.max(max, o.camera_id);
+        }
+        c.camera_id = max + 1;
+        c.device_id = deviceId;
+        c.url = "/live/" + deviceId + ".m3u8";
+        c.school_id = schoolId;
+        c.admin_id = adminId;
+        c.available = true;
+        c.is_online = true;
+        iermu_cameras.add(c);
+        return c;
+    }
+
+    public synchronized void removeIermuCamera(IermuCamera c) {
+        iermu_cameras.remove(c);
+    }
+
+    /** The live rooms of these schools, newest first. */
+    public synchronized List<LiveRoom> liveRooms(List<Integer> schoolIds) {
+        List<LiveRoom> of = new ArrayList<LiveRoom>();
+        for (LiveRoom l : live_rooms) {
+            if (schoolIds.contains(l.school_id)) {
+                of.add(l);
+            }
+        }
+        Collections.sort(of, new Comparator<LiveRoom>() {
+            public int compare(LiveRoom a, LiveRoom b) {
+                return Long.compare(b.create_time, a.create_time);
+            }
+        });
+        return of;
+    }
+
+    public synchronized LiveRoom liveRoom(String id) {
+        for (LiveRoom l : live_rooms) {
+            if (l.id.equals(id)) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    /** Opens a room under the next id ("tl-N"), ready for its teacher to push. */
+    public synchronized LiveRoom addLiveRoom(int teacherId, String name, int schoolId, List<Integer> classIds, long start, long end) {
+        int max = 0;
+        for (LiveRoom o : live_rooms) {
+            max = Math.max(max, Integer.parseInt(o.id.substring(3)));
+        }
+        LiveRoom l = new LiveRoom();
+        l.id = "tl-" + (max + 1);
+        l.name = name;
+        l.status = "ready";
+        l.teacher_id = teacherId;
+        l.school_id = schoolId;
+        l.class_id = classIds;
+        l.create_time = System.currentTimeMillis() / 1000L;
+        l.start_time = start;
+        l.end_time = end;
+        l.stream_key = Long.toHexString(Double.doubleToLongBits(Math.random()));
+        live_rooms.add(l);
+        return l;
+    }
+
+    public synchronized void removeLiveRoom(LiveRoom l) {
+        live_rooms.remove(l);
     }
 
     /** Albums of the class: newer than album_new, else a page older than album_old, else the newest page. */
@@ -363,6 +707,11 @@ public class State {
 
     /** Stores a teacher's text message under the next chat id. */
     public synchronized Chat addChat(int groupId, int teacherId, String text) {
+        return addChat(groupId, teacherId, text, null);
+    }
+
+    /** Stores a teacher's message, its picture (when given) served at /files/chat/&lt;chat id&gt;.jpg. */
+    public synchronized Chat addChat(int groupId, int teacherId, String text, byte[] image) {
         Chat c = new Chat();
         int max = 0;
         for (Chat o : chats) {
@@ -374,8 +723,262 @@ public class State {
         c.sender_id = teacherId;
         c.text = text;
         c.created_at = System.currentTimeMillis() / 1000L;
+        if (image != null) {
+            c.image_url = "/files/chat/" + c.g_chat_id + ".jpg";
+            files.put(c.image_url, image);
+        }
         chats.add(c);
         return c;
+    }
+
+    public synchronized byte[] file(String path) {
+        return files.get(path);
+    }
+
+    /** The teacher's filter words, newest first. */
+    public synchronized List<FilterWord> filterWords(int teacherId) {
+        List<FilterWord> of = new ArrayList<FilterWord>();
+        for (FilterWord w : filter_words) {
+            if (w.teacher_id == teacherId) {
+                of.add(0, w);
+            }
+        }
+        return of;
+    }
+
+    /** Adds the word under the next id; null when the teacher has it already. */
+    public synchronized FilterWord addFilterWord(int teacherId, String name) {
+        int max = 0;
+        for (FilterWord w : filter_words) {
+            if (w.teacher_id == teacherId && w.name.equals(name)) {
+                return null;
+            }
+            max = Math.max(max, w.filter_word_id);
+        }
+        FilterWord w = new FilterWord();
+        w.filter_word_id = max + 1;
+        w.teacher_id = teacherId;
+        w.name = name;
+        filter_words.add(w);
+        return w;
+    }
+
+    /** Deletes the teacher's word; false when the teacher has none with this id. */
+    public synchronized boolean deleteFilterWord(int teacherId, int filterWordId) {
+        for (FilterWord w : filter_words) {
+            if (w.teacher_id == teacherId && w.filter_word_id == filterWordId) {
+                filter_words.remove(w);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public synchronized MapTable mapTable(String tableid) {
+        for (MapTable t : map_tables) {
+            if (t.tableid.equals(tableid)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** Copies of the table's records, in store order, whose fields equal every value of the filter. */
+    public synchronized List<Map<String, String>> mapRecords(MapTable table, Map<String, String> filter) {
+        List<Map<String, String>> of = new ArrayList<Map<String, String>>();
+        for (Map<String, String> record : table.datas) {
+            boolean match = true;
+            for (Map.Entry<String, String> e : filter.entrySet()) {
+                if (!e.getValue().equals(record.get(e.getKey()))) {
+                    match = false;
+                }
+            }
+            if (match) {
+                of.add(new LinkedHashMap<String, String>(record));
+            }
+        }
+        return of;
+    }
+
+    /** Stores the record under the next _id, stamped with _createtime, and returns that id. */
+    public synchronized String addMapRecord(MapTable table, Map<String, String> record, String now) {
+        int max = 0;
+        for (Map<String, String> r : table.datas) {
+            max = Math.max(max, Integer.parseInt(r.get("_id")));
+        }
+        Map<String, String> stored = new LinkedHashMap<String, String>(record);
+        stored.put("_id", String.valueOf(max + 1));
+        stored.put("_createtime", now);
+        table.datas.add(stored);
+        return stored.get("_id");
+    }
+
+    /** Removes the records with these ids; returns how many there were. */
+    public synchronized int deleteMapRecords(MapTable table, List<String> ids) {
+        int n = 0;
+        for (Iterator<Map<String, String>> it = table.datas.iterator(); it.hasNext();) {
+            if (ids.contains(it.next().get("_id"))) {
+                it.remove();
+                n++;
+            }
+        }
+        return n;
+    }
+
+    public synchronized Album album(int albumId) {
+        for (Album a : albums) {
+            if (a.g_album_id == albumId) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The album's discussions and those on its photos and videos. */
+    public synchronized int totalDiscussions(Album a) {
+        int n = a.discussions.size();
+        for (Media m : a.media) {
+            n += m.discussions.size();
+        }
+        return n;
+    }
+
+    /** A page of discussions, newest first, below old when given. */
+    public synchronized List<Discussion> discussions(List<Discussion> of, Integer old, int page) {
+        List<Discussion> sorted = new ArrayList<Discussion>(of);
+        Collections.sort(sorted, new Comparator<Discussion>() {
+            public int compare(Discussion a, Discussion b) {
+                return b.discussion_id - a.discussion_id;
+            }
+        });
+        List<Discussion> out = new ArrayList<Discussion>();
+        for (Discussion d : sorted) {
+            if (out.size() < page && (old == null || d.discussion_id < old.intValue())) {
+                out.add(d);
+            }
+        }
+        return out;
+    }
+
+    /** Stores a teacher's comment under the next discussion id (ids are shared by albums, media and notices). */
+    public synchronized Discussion addDiscussion(List<Discussion> to, int teacherId, String text) {
+        int max = 0;
+        for (Album a : albums) {
+            for (Discussion d : a.discussions) {
+                max = Math.max(max, d.discussion_id);
+            }
+            for (Media m : a.media) {
+                for (Discussion d : m.discussions) {
+                    max = Math.max(max, d.discussion_id);
+                }
+            }
+        }
+        for (Notice n : notices) {
+            for (Discussion d : n.discussions) {
+                max = Math.max(max, d.discussion_id);
+            }
+        }
+        Discussion d = new Discussion();
+        d.discussion_id = max + 1;
+        d.teacher_id = teacherId;
+        d.text = text;
+        d.created_at = System.currentTimeMillis() / 1000L;
+        to.add(d);
+        return d;
+    }
+
+    public synchronized void deleteAlbum(Album a) {
+        albums.remove(a);
+    }
+
+    /** Removes the media; an album left with none goes too. */
+    public synchronized void deleteMedia(Album a, Media m) {
+        a.media.remove(m);
+        if (a.media.isEmpty()) {
+            albums.remove(a);
+        }
+    }
+
+    public synchronized Share addShare(int albumId, int teacherId, String site) {
+        Share s = new Share();
+        s.share_id = "s" + albumId + "-" + (shares.size() + 1);
+        s.g_album_id = albumId;
+        s.teacher_id = teacherId;
+        s.site = site;
+        shares.add(s);
+        return s;
+    }
+
+    public synchronized void putFile(String path, byte[] bytes) {
+        files.put(path, bytes);
+    }
+
+    /**
+     * Stores an uploaded file as the teacher's next media (ids are shared by every album's media); a photo is its
+     * own cover, a video has none.
+     */
+    public synchronized Media addUpload(int teacherId, int claseId, String type, String ext, byte[] bytes) {
+        int max = 0;
+        for (Album a : albums) {
+            for (Media m : a.media) {
+                max = Math.max(max, m.g_media_id);
+            }
+        }
+        for (Upload u : uploads) {
+            max = Math.max(max, u.media.g_media_id);
+        }
+        Media m = new Media();
+        m.g_media_id = max + 1;
+        m.type = type;
+        m.url = "/files/album/upload/" + m.g_media_id + "." + ext;
+        m.cover_url = "photo".equals(type) ? m.url : null;
+        files.put(m.url, bytes);
+        Upload u = new Upload();
+        u.teacher_id = teacherId;
+        u.clase_id = claseId;
+        u.media = m;
+        uploads.add(u);
+        return m;
+    }
+
+    /**
+     * Publishes the teacher's uploads for the class with these media ids, in that order, as a new album under the
+     * next album id; null when an id is not such an upload.
+     */
+    public synchronized Album publish(int teacherId, int claseId, String type, String scope, String title,
+            String text, List<Integer> mediaIds) {
+        List<Upload> picked = new ArrayList<Upload>();
+        for (Integer id : mediaIds) {
+            Upload found = null;
+            for (Upload u : uploads) {
+                if (u.teacher_id == teacherId && u.clase_id == claseId && u.media.g_media_id == id.intValue()) {
+                    found = u;
+                }
+            }
+            if (found == null || picked.contains(found)) {
+                return null;
+            }
+            picked.add(found);
+        }
+        int max = 0;
+        for (Album a : albums) {
+            max = Math.max(max, a.g_album_id);
+        }
+        Album a = new Album();
+        a.g_album_id = max + 1;
+        a.clase_id = claseId;
+        a.teacher_id = teacherId;
+        a.type = type;
+        a.scope = scope;
+        a.title = title;
+        a.text = text;
+        a.created_at = System.currentTimeMillis() / 1000L;
+        for (Upload u : picked) {
+            a.media.add(u.media);
+        }
+        uploads.removeAll(picked);
+        albums.add(a);
+        return a;
     }
 
     /**

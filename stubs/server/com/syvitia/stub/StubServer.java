@@ -37,12 +37,15 @@ public class StubServer {
         final String method;
         final String[] segments;
         final boolean login;
+        /** what NetManager signs for this route when it is not the request's own path (null: it is) */
+        final String signed;
         final Handler handler;
 
-        Route(String method, String pattern, boolean login, Handler handler) {
+        Route(String method, String pattern, boolean login, String signed, Handler handler) {
             this.method = method;
             this.segments = pattern.split("/", -1);
             this.login = login;
+            this.signed = signed;
             this.handler = handler;
         }
 
@@ -159,7 +162,12 @@ public class StubServer {
     // ---- routes ----
 
     private void route(String method, String pattern, boolean login, Handler handler) {
-        routes.add(new Route(method, pattern, login, handler));
+        routes.add(new Route(method, pattern, login, null, handler));
+    }
+
+    /** A route whose requests NetManager signs as the given string (sendPutJsonRequest signs the url without its path). */
+    private void route(String method, String pattern, boolean login, String signed, Handler handler) {
+        routes.add(new Route(method, pattern, login, signed, handler));
     }
 
     private void routes() {
@@ -169,6 +177,29 @@ public class StubServer {
         route("GET", "/api/v1704t/albums", true, new Handler() {
             public Object handle(Req r) { return albums(r); }
         });
+        route("GET", "/api/v1704t/albums/{id}/discussions", true, new Handler() {
+            public Object handle(Req r) { return albumDiscussions(r); }
+        });
+        route("POST", "/api/v1704t/albums/{id}/discussions", true, new Handler() {
+            public Object handle(Req r) { return albumComment(r); }
+        });
+        route("DELETE", "/api/v1704t/albums/{id}", true, new Handler() {
+            public Object handle(Req r) { return albumDelete(r); }
+        });
+        route("GET", "/api/v1704t/album/share", true, new Handler() {
+            public Object handle(Req r) { return albumShare(r); }
+        });
+        route("POST", "/api/v1704t/album/media/delete", true, new Handler() {
+            public Object handle(Req r) { return mediaDelete(r); }
+        });
+        for (final String kind : new String[] {"photo", "video"}) {
+            route("GET", "/api/v1704t/album/" + kind + "_discussions", true, new Handler() {
+                public Object handle(Req r) { return mediaDiscussions(r, kind, false); }
+            });
+            route("POST", "/api/v1704t/album/" + kind + "_discussion", true, new Handler() {
+                public Object handle(Req r) { return mediaDiscussions(r, kind, true); }
+            });
+        }
         route("GET", "/api/v1704t/messages", true, new Handler() {
             public Object handle(Req r) { return notices(r); }
         });
@@ -202,6 +233,75 @@ public class StubServer {
         route("POST", "/api/1403t/chat_groups/chats", true, new Handler() {
             public Object handle(Req r) { return sendChat(r); }
         });
+        route("GET", "/api/1403t/chat_groups/filter_words", true, new Handler() {
+            public Object handle(Req r) { return filterWords(r); }
+        });
+        route("POST", "/api/1403t/chat_groups/filter_word", true, new Handler() {
+            public Object handle(Req r) { return addFilterWord(r); }
+        });
+        route("POST", "/api/1403t/chat_groups/del_filterword", true, new Handler() {
+            public Object handle(Req r) { return deleteFilterWord(r); }
+        });
+        route("GET", "/datamanage/data/list", false, new Handler() {
+            public Object handle(Req r) { return mapList(r); }
+        });
+        route("POST", "/datamanage/data/create", false, new Handler() {
+            public Object handle(Req r) { return mapCreate(r); }
+        });
+        route("POST", "/datamanage/data/delete", false, new Handler() {
+            public Object handle(Req r) { return mapDelete(r); }
+        });
+        route("POST", "/api/v1704t/album/upload", true, new Handler() {
+            public Object handle(Req r) { return albumUpload(r); }
+        });
+        route("POST", "/api/v1704t/album/publish_new", true, new Handler() {
+            public Object handle(Req r) { return albumPublish(r); }
+        });
+        route("GET", "/CameraService/v1/cameras/camera_info/{id}", true, new Handler() {
+            public Object handle(Req r) { return cameraInfo(r); }
+        });
+        route("POST", "/CameraService/v1/cameras/", true, new Handler() {
+            public Object handle(Req r) { return addCamera(r); }
+        });
+        route("GET", "/CameraService/v1/cameras/jbox", true, new Handler() {
+            public Object handle(Req r) { return jboxCameras(r); }
+        });
+        route("GET", "/CameraService/v1/cameras/modify_log/{id}", true, new Handler() {
+            public Object handle(Req r) { return cameraLog(r); }
+        });
+        route("GET", "/api/1403t/cameras/pcs", true, new Handler() {
+            public Object handle(Req r) { return pcsKeys(r); }
+        });
+        route("GET", "/api/1403t/cameras", true, new Handler() {
+            public Object handle(Req r) { return iermuCameras(r); }
+        });
+        route("POST", "/api/1403t/cameras/device", true, new Handler() {
+            public Object handle(Req r) { return iermuDevice(r); }
+        });
+        route("POST", "/api/1403t/cameras", true, new Handler() {
+            public Object handle(Req r) { return iermuAvailable(r); }
+        });
+        route("POST", "/api/1403t/cameras/unregister", true, new Handler() {
+            public Object handle(Req r) { return iermuUnregister(r); }
+        });
+        route("GET", "/CameraService/v1/cameras/", true, new Handler() {
+            public Object handle(Req r) { return schoolCameras(r); }
+        });
+        route("PUT", "/CameraService/v1/cameras/{id}/modify_camera", true, "/CameraService/v1/cameras/", new Handler() {
+            public Object handle(Req r) { return modifyCamera(r); }
+        });
+        route("DELETE", "/CameraService/v1/cameras/{id}", true, new Handler() {
+            public Object handle(Req r) { return deleteCamera(r); }
+        });
+        route("GET", "/CameraService/v1/teacher_cameras", true, new Handler() {
+            public Object handle(Req r) { return liveRooms(r); }
+        });
+        route("POST", "/CameraService/v1/teacher_cameras", true, new Handler() {
+            public Object handle(Req r) { return addLiveRoom(r); }
+        });
+        route("DELETE", "/CameraService/v1/teacher_cameras/{id}", true, new Handler() {
+            public Object handle(Req r) { return deleteLiveRoom(r); }
+        });
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -210,6 +310,10 @@ public class StubServer {
         Req r = null;
         try {
             r = Req.read(ex);
+            if ("GET".equals(r.method) && r.path.startsWith("/files/")) {
+                serveFile(ex, r.path);
+                return;
+            }
             Route route = null;
             for (Route each : routes) {
                 if (each.matches(r)) {
@@ -233,8 +337,14 @@ public class StubServer {
             m.put("message", String.valueOf(e));
             reply = m;
         }
-        byte[] body = gson.toJson(reply).getBytes("UTF-8");
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        byte[] body;
+        if (reply instanceof byte[]) {
+            body = (byte[]) reply;
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        } else {
+            body = gson.toJson(reply).getBytes("UTF-8");
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        }
         ex.sendResponseHeaders(status, body.length);
         OutputStream out = ex.getResponseBody();
         out.write(body);
@@ -246,7 +356,7 @@ public class StubServer {
         Sig sig = Sig.parse(r.sigHeader);
         if (sig != null && sig.userId != null) {
             State.Teacher t = state.teacher(sig.userId.intValue());
-            if (t == null || !Sig.hmac(r.signed, t.token).equals(sig.sig)) {
+            if (t == null || !Sig.hmac(route.signed != null ? route.signed : r.signed, t.token).equals(sig.sig)) {
                 return r.fail(1000, "e1000", "签名错误");
             }
             r.user = t;
@@ -339,6 +449,7 @@ public class StubServer {
             m.put("url", abs(each.url));
             m.put("cover_url", abs(each.cover_url));
             m.put("pickable", false);
+            m.put("total_discussions", each.discussions.size());
             media.add(m);
         }
         Map<String, Object> m = new LinkedHashMap<String, Object>();
@@ -355,7 +466,7 @@ public class StubServer {
         m.put("teacher_avatar", t != null ? abs(t.avatar_url) : null);
         m.put("school_name", s != null ? s.name : null);
         m.put("created_at", a.created_at);
-        m.put("total_discussions", a.discussions.size());
+        m.put("total_discussions", state.totalDiscussions(a));
         m.put("numbers", a.media.size());
         m.put("data", media);
         return m;
@@ -430,6 +541,74 @@ public class StubServer {
         return g;
     }
 
+    /**
+     * GET /files/... : an uploaded file, else one under stubs/files (the seed's pictures). "&lt;url&gt;_origin.jpg"
+     * (the original) and "&lt;url&gt;_&lt;size&gt;.jpg" (a thumbnail) are &lt;url&gt; itself: the stub keeps files as they came.
+     */
+    private void serveFile(HttpExchange ex, String path) throws IOException {
+        String name = path.replaceFirst("^(.*\\.\\w+)_(origin|\\d+)\\.jpg$", "$1");
+        byte[] body = state.file(name);
+        File onDisk = new File("stubs", name);
+        if (body == null && !name.contains("..") && onDisk.isFile()) {
+            body = java.nio.file.Files.readAllBytes(onDisk.toPath());
+        }
+        if (body == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", name.endsWith(".mp4") ? "video/mp4" : "image/jpeg");
+        ex.sendResponseHeaders(200, body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    /** One comment as AlbumDiscussion reads it: created_at as text, the writer's name and avatar. */
+    private Map<String, Object> discussion(State.Discussion d) {
+        String name = null;
+        String avatar = null;
+        if (d.teacher_id > 0) {
+            State.Teacher t = state.teacher(d.teacher_id);
+            if (t != null) {
+                name = t.name;
+                avatar = t.avatar_url;
+            }
+        } else {
+            State.Parent p = state.parent(d.parent_id);
+            if (p != null) {
+                name = p.name;
+                avatar = p.avatar_url;
+            }
+        }
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("discussion_id", d.discussion_id);
+        m.put("text", d.text);
+        m.put("created_at", String.valueOf(d.created_at));
+        m.put("avatar", abs(avatar));
+        m.put("name", name);
+        return m;
+    }
+
+    /** The album named by the path or by a param, when it is in one of the teacher's classes. */
+    private State.Album classAlbum(Req r, Integer id) {
+        State.Album a = id != null ? state.album(id.intValue()) : null;
+        if (a == null) {
+            throw r.refuse(2020, "e2020", "相册不存在");
+        }
+        if (!r.user.classes.contains(a.clase_id)) {
+            throw r.refuse(1006, "e1006", "没有这个班级的权限");
+        }
+        return a;
+    }
+
+    /** Only the teacher who published the album may delete from it. */
+    private void checkOwner(Req r, State.Album a) {
+        if (a.teacher_id != r.user.user_id) {
+            throw r.refuse(1006, "e1006", "只能删除自己发布的相册");
+        }
+    }
+
     // ---- endpoints ----
 
     /** POST /api/v1704t/users/login {mobile, password (sha1), device fields} → Account. */
@@ -456,6 +635,94 @@ public class StubServer {
         for (State.Album a : state.albums(claseId, r.intParam("album_new"), r.intParam("album_old"), PAGE)) {
             data.add(album(a));
         }
+        return r.ok(data);
+    }
+
+    /** GET /api/v1704t/albums/&lt;id&gt;/discussions [old] → a page of the album's comments, newest first. */
+    private Object albumDiscussions(Req r) {
+        State.Album a = classAlbum(r, Integer.valueOf(r.pathParams.get("id")));
+        List<Object> data = new ArrayList<Object>();
+        for (State.Discussion d : state.discussions(a.discussions, r.intParam("old"), PAGE)) {
+            data.add(discussion(d));
+        }
+        return r.ok(data);
+    }
+
+    /** POST /api/v1704t/albums/&lt;id&gt;/discussions {content, teacher_id} → the stored comment. */
+    private Object albumComment(Req r) {
+        State.Album a = classAlbum(r, Integer.valueOf(r.pathParams.get("id")));
+        if (r.param("content") == null) {
+            return r.fail(-1, "e1001", "评论内容不能为空");
+        }
+        return r.ok(discussion(state.addDiscussion(a.discussions, r.user.user_id, r.param("content"))));
+    }
+
+    /** DELETE /api/v1704t/albums/&lt;id&gt;?teacher_id → the publisher deletes the album. */
+    private Object albumDelete(Req r) {
+        State.Album a = classAlbum(r, Integer.valueOf(r.pathParams.get("id")));
+        checkOwner(r, a);
+        state.deleteAlbum(a);
+        return r.ok(null);
+    }
+
+    /** GET /api/v1704t/album/share {album_id, site, teacher_id} → {share_id} of a new share link. */
+    private Object albumShare(Req r) {
+        State.Album a = classAlbum(r, r.intParam("album_id"));
+        if (r.param("site") == null) {
+            return r.fail(-1, "e1001", "缺少分享目标");
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("share_id", state.addShare(a.g_album_id, r.user.user_id, r.param("site")).share_id);
+        return r.ok(data);
+    }
+
+    /** The album's media with the g_media_id param. */
+    private State.Media albumMedia(Req r, State.Album a) {
+        Integer id = r.intParam("g_media_id");
+        for (State.Media m : a.media) {
+            if (id != null && m.g_media_id == id.intValue()) {
+                return m;
+            }
+        }
+        throw r.refuse(2021, "e2021", "照片不存在");
+    }
+
+    /** POST /api/v1704t/album/media/delete {g_media_id, g_album_id, media_type, clase_id, teacher_id}. */
+    private Object mediaDelete(Req r) {
+        State.Album a = classAlbum(r, r.intParam("g_album_id"));
+        State.Media m = albumMedia(r, a);
+        checkOwner(r, a);
+        state.deleteMedia(a, m);
+        return r.ok(null);
+    }
+
+    /**
+     * GET /api/v1704t/album/{photo,video}_discussions {g_album_id, g_media_id, [old]} → a page of the media's
+     * comments; POST .../{photo,video}_discussion {g_album_id, g_media_id, content} stores one. Both answer
+     * {g_album_id, g_media_id, total_discussions of the album, discussions}.
+     */
+    private Object mediaDiscussions(Req r, String kind, boolean post) {
+        State.Album a = classAlbum(r, r.intParam("g_album_id"));
+        State.Media m = albumMedia(r, a);
+        if (!kind.equals(m.type)) {
+            return r.fail(-1, "e1001", "类型不符");
+        }
+        List<Object> list = new ArrayList<Object>();
+        if (post) {
+            if (r.param("content") == null) {
+                return r.fail(-1, "e1001", "评论内容不能为空");
+            }
+            list.add(discussion(state.addDiscussion(m.discussions, r.user.user_id, r.param("content"))));
+        } else {
+            for (State.Discussion d : state.discussions(m.discussions, r.intParam("old"), PAGE)) {
+                list.add(discussion(d));
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("g_album_id", a.g_album_id);
+        data.put("g_media_id", m.g_media_id);
+        data.put("total_discussions", state.totalDiscussions(a));
+        data.put("discussions", list);
         return r.ok(data);
     }
 
@@ -626,28 +893,723 @@ public class StubServer {
     }
 
     /**
-     * POST /api/1403t/chat_groups/chats {cgroup_id, message} → [the stored message]. The group's other teachers
-     * connected on its class get a push as WebSocketService reads it: {alert, custom:{uri:"chjy-chat://&lt;group
-     * id&gt;/&lt;chat id&gt;"}}, plus type "chat" and the message as data.
+     * POST /api/1403t/chat_groups/chats {cgroup_id, message} or a multipart upload {cgroup_id, image file} → [the
+     * stored message]. The group's other teachers connected on its class get a push as WebSocketService reads
+     * it: {alert, custom:{uri:"chjy-chat://&lt;group id&gt;/&lt;chat id&gt;"}}, plus type "chat" and the message as data.
      */
     private Object sendChat(Req r) {
         State.Group g = memberGroup(r);
         String text = r.param("message") != null ? r.param("message") : r.param("text");
-        if (text == null) {
+        byte[] image = r.files.get("image");
+        if (text == null && image == null) {
             return r.fail(-1, "e1001", "消息不能为空");
         }
-        State.Chat c = state.addChat(g.g_cgroup_id, r.user.user_id, text);
+        State.Chat c = state.addChat(g.g_cgroup_id, r.user.user_id, text, image);
         Map<String, Object> data = chat(c);
         Map<String, Object> custom = new LinkedHashMap<String, Object>();
         custom.put("uri", "chjy-chat://" + g.g_cgroup_id + "/" + c.g_chat_id);
         Map<String, Object> event = new LinkedHashMap<String, Object>();
         event.put("type", "chat");
-        event.put("alert", r.user.name + ": " + text);
+        event.put("alert", r.user.name + ": " + (text != null ? text : "[图片]"));
         event.put("custom", custom);
         event.put("data", data);
         List<Integer> others = new ArrayList<Integer>(g.teacher_ids);
         others.remove(Integer.valueOf(r.user.user_id));
         push.push(others, g.clase_id, gson.toJson(event));
         return r.ok(Collections.singletonList(data));
+    }
+
+    private Map<String, Object> filterWord(State.FilterWord w) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("filter_word_id", w.filter_word_id);
+        m.put("name", w.name);
+        return m;
+    }
+
+    /** GET /api/1403t/chat_groups/filter_words → the teacher's filter words, newest first. */
+    private Object filterWords(Req r) {
+        List<Object> data = new ArrayList<Object>();
+        for (State.FilterWord w : state.filterWords(r.user.user_id)) {
+            data.add(filterWord(w));
+        }
+        return r.ok(data);
+    }
+
+    /** POST /api/1403t/chat_groups/filter_word {name} → the word added; e2026 when the teacher has it already. */
+    private Object addFilterWord(Req r) {
+        String name = r.param("name");
+        if (name == null) {
+            return r.fail(-1, "e1001", "过滤词不能为空");
+        }
+        State.FilterWord w = state.addFilterWord(r.user.user_id, name);
+        if (w == null) {
+            return r.fail(2026, "e2026", "过滤词已存在");
+        }
+        return r.ok(filterWord(w));
+    }
+
+    /** POST /api/1403t/chat_groups/del_filterword {filter_word_id}. */
+    private Object deleteFilterWord(Req r) {
+        Integer id = r.intParam("filter_word_id");
+        if (id == null || !state.deleteFilterWord(r.user.user_id, id.intValue())) {
+            return r.fail(1007, "e1007", "没有这个过滤词");
+        }
+        return r.ok(null);
+    }
+
+
+    // ---- the bus map's cloud table store (NetMapManager): replies {status (1 ok, 0 refused), info, infocode, ...} ----
+
+    private static Map<String, Object> mapReply(int status, String info, String infocode) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("status", status);
+        m.put("info", info);
+        m.put("infocode", infocode);
+        return m;
+    }
+
+    /** The table named by tableid, after the key check; a missing key or unknown table is refused. */
+    private State.MapTable mapTable(Req r) {
+        if (r.param("key") == null) {
+            throw new Req.Refused(mapReply(0, "INVALID_USER_KEY", "10001"));
+        }
+        State.MapTable t = r.param("tableid") != null ? state.mapTable(r.param("tableid")) : null;
+        if (t == null) {
+            throw new Req.Refused(mapReply(0, "INVALID_PARAMS", "20000"));
+        }
+        return t;
+    }
+
+    /**
+     * "k:v+k2:v2" as it came on the wire: split on '+' first, then each key and value is decoded, so a value
+     * may hold an encoded '+' (%2B).
+     */
+    private static Map<String, String> mapFilter(Req r) {
+        Map<String, String> filter = new LinkedHashMap<String, String>();
+        String raw = r.raw.get("filter");
+        if (raw == null || raw.length() == 0) {
+            return filter;
+        }
+        for (String term : raw.split("\\+")) {
+            int colon = term.indexOf(':');
+            if (colon <= 0) {
+                throw new Req.Refused(mapReply(0, "INVALID_PARAMS", "20000"));
+            }
+            filter.put(Sig.decode(term.substring(0, colon)), Sig.decode(term.substring(colon + 1)));
+        }
+        return filter;
+    }
+
+    /** GET /datamanage/data/list {key, tableid, filter} → {status, count, datas: the matching records}. */
+    private Object mapList(Req r) {
+        State.MapTable t = mapTable(r);
+        List<Map<String, String>> datas = state.mapRecords(t, mapFilter(r));
+        Map<String, Object> m = mapReply(1, "OK", "10000");
+        m.put("count", datas.size());
+        m.put("datas", datas);
+        return m;
+    }
+
+    /** POST /datamanage/data/create {key, tableid, loctype=1, data: JSON with _name and _location "lng,lat"} → {status, _id}. */
+    private Object mapCreate(Req r) {
+        State.MapTable t = mapTable(r);
+        Map<String, String> record = new LinkedHashMap<String, String>();
+        try {
+            com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(r.param("data")).getAsJsonObject();
+            for (Map.Entry<String, com.google.gson.JsonElement> e : data.entrySet()) {
+                record.put(e.getKey(), e.getValue().isJsonNull() ? "" : e.getValue().getAsString());
+            }
+        } catch (RuntimeException e) {
+            return mapReply(0, "INVALID_PARAMS", "20000");
+        }
+        String location = record.get("_location");
+        if (record.get("_name") == null || record.get("_name").length() == 0
+                || location == null || !location.matches("-?\\d+(\\.\\d+)?,-?\\d+(\\.\\d+)?")) {
+            return mapReply(0, "INVALID_PARAMS", "20000");
+        }
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        Map<String, Object> m = mapReply(1, "OK", "10000");
+        m.put("_id", state.addMapRecord(t, record, now));
+        return m;
+    }
+
+    /** POST /datamanage/data/delete {key, tableid, ids: "id,id2"} → {status, success, fail}; status 0 when none was there. */
+    private Object mapDelete(Req r) {
+        State.MapTable t = mapTable(r);
+        if (r.param("ids") == null) {
+            return mapReply(0, "INVALID_PARAMS", "20000");
+        }
+        List<String> ids = java.util.Arrays.asList(r.param("ids").split(","));
+        int deleted = state.deleteMapRecords(t, ids);
+        Map<String, Object> m = mapReply(deleted > 0 ? 1 : 0, deleted > 0 ? "OK" : "INVALID_PARAMS", deleted > 0 ? "10000" : "20000");
+        m.put("success", deleted);
+        m.put("fail", ids.size() - deleted);
+        return m;
+    }
+
+    /**
+     * POST /api/v1704t/album/upload, multipart {file, clase_id, teacher_id, client_album_id, media_type,
+     * client_media_id} → the stored media, as MediaHandler reads it; it waits for publish_new.
+     */
+    private Object albumUpload(Req r) {
+        int claseId = clase(r);
+        byte[] file = r.files.get("file");
+        String type = r.param("media_type");
+        if (file == null || file.length == 0) {
+            return r.fail(-1, "e1001", "没有上传文件");
+        }
+        if (!"photo".equals(type) && !"video".equals(type)) {
+            return r.fail(-1, "e1001", "不支持的文件类型");
+        }
+        String name = r.fileNames.get("file");
+        String ext = name != null && name.lastIndexOf('.') > 0 ? name.substring(name.lastIndexOf('.') + 1)
+                : ("photo".equals(type) ? "jpg" : "mp4");
+        State.Media m = state.addUpload(r.user.user_id, claseId, type, ext.toLowerCase(), file);
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("g_media_id", m.g_media_id);
+        data.put("g_album_id", 0);
+        data.put("client_media_id", r.intParam("client_media_id"));
+        data.put("client_album_id", r.intParam("client_album_id"));
+        data.put("type", m.type);
+        data.put("url", abs(m.url));
+        data.put("cover_url", abs(m.cover_url));
+        return r.ok(data);
+    }
+
+    /**
+     * POST /api/v1704t/album/publish_new {clase_id, teacher_id, client_album_id, title, text, scope, type,
+     * media_ids (comma separated, uploaded by this teacher)} → the new album, as AlbumPublishHandler reads it.
+     */
+    private Object albumPublish(Req r) {
+        int claseId = clase(r);
+        String title = r.param("title");
+        String type = r.param("type");
+        String ids = r.param("media_ids");
+        if (title == null) {
+            return r.fail(-1, "e1001", "相册标题不能为空");
+        }
+        if (!"photo_album".equals(type) && !"video_album".equals(type)) {
+            return r.fail(-1, "e1001", "不支持的相册类型");
+        }
+        if (ids == null) {
+            return r.fail(-1, "e1001", "相册里没有照片或视频");
+        }
+        List<Integer> mediaIds = new ArrayList<Integer>();
+        try {
+            for (String id : ids.split(",")) {
+                mediaIds.add(Integer.valueOf(id.trim()));
+            }
+        } catch (NumberFormatException e) {
+            return r.fail(-1, "e1001", "media_ids 不正确");
+        }
+        String scope = r.param("scope") != null ? r.param("scope") : "clase";
+        State.Album a = state.publish(r.user.user_id, claseId, type, scope, title,
+                r.param("text") != null ? r.param("text") : "", mediaIds);
+        if (a == null) {
+            return r.fail(2021, "e2021", "照片或视频还没有上传");
+        }
+        return r.ok(album(a));
+    }
+
+    // ---- cameras: registering QY and jbox cameras, the change log ----
+
+    /** The school ids of the teacher's classes. */
+    private List<Integer> schoolsOf(State.Teacher t) {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (Integer id : t.classes) {
+            State.Clase c = state.clase(id.intValue());
+            if (c != null && !ids.contains(c.school_id)) {
+                ids.add(c.school_id);
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * GET /CameraService/v1/cameras/camera_info/&lt;id&gt; → whether the camera can be registered: is_bind "false",
+     * "true" (with who bound it) or "invalid" for an id the service doesn't know.
+     */
+    private Object cameraInfo(Req r) {
+        String id = r.pathParams.get("id");
+        State.Camera c = state.camera(id);
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("camera_id", id);
+        if (c == null) {
+            m.put("is_bind", "invalid");
+            return r.ok(m);
+        }
+        State.Teacher admin = state.teacher(c.admin_id);
+        m.put("name", c.camera_name);
+        m.put("owner_name", admin != null ? admin.name : null);
+        m.put("mobile", admin != null ? admin.mobile : null);
+        m.put("owner_type", c.owner_type);
+        m.put("is_bind", admin != null ? "true" : "false");
+        return r.ok(m);
+    }
+
+    /** The JSON body of POST cameras/. */
+    private static final class CameraBody {
+        String camera_id;
+        String camera_name;
+        Map<String, String> owner;
+        List<State.Authority> authorities;
+    }
+
+    /**
+     * POST /CameraService/v1/cameras/ (JSON) {camera_id, camera_name, owner:{type:"school", name, id},
+     * authorities:[{public_level, authority_id, actions}]} → binds a free camera to the teacher, owned by a school
+     * of the teacher's classes and visible to one of its classes or the whole school.
+     */
+    private Object addCamera(Req r) {
+        CameraBody b = r.json != null ? gson.fromJson(r.json, CameraBody.class) : null;
+        if (b == null || b.camera_id == null || b.camera_id.length() == 0) {
+            return r.fail(-1, "e1001", "缺少相机ID");
+        }
+        if (b.camera_name == null || b.camera_name.trim().length() == 0) {
+            return r.fail(-1, "e1001", "请输入相机的名称");
+        }
+        State.Camera c = state.camera(b.camera_id);
+        if (c == null) {
+            return r.fail(3001, "e3001", "该相机ID为无效数据");
+        }
+        int schoolId;
+        try {
+            schoolId = Integer.parseInt(b.owner.get("id"));
+        } catch (RuntimeException e) {
+            return r.fail(-1, "e1001", "缺少学校");
+        }
+        if (!"school".equals(b.owner.get("type")) || !schoolsOf(r.user).contains(schoolId)) {
+            return r.fail(1006, "e1006", "没有这个学校的权限");
+        }
+        if (b.authorities == null || b.authorities.isEmpty()) {
+            return r.fail(-1, "e1001", "缺少可见范围");
+        }
+        for (State.Authority a : b.authorities) {
+            boolean ok;
+            if ("school".equals(a.public_level)) {
+                ok = String.valueOf(schoolId).equals(a.authority_id);
+            } else if ("class".equals(a.public_level)) {
+                State.Clase k = a.authority_id != null && a.authority_id.matches("\\d{1,9}")
+                        ? state.clase(Integer.parseInt(a.authority_id)) : null;
+                ok = k != null && k.school_id == schoolId && r.user.classes.contains(k.clase_id);
+            } else {
+                ok = false;
+            }
+            if (!ok) {
+                return r.fail(1006, "e1006", "没有这个班级的权限");
+            }
+        }
+        if (!state.bindCamera(c, r.user.user_id, b.camera_name.trim(), schoolId, b.authorities)) {
+            State.Teacher admin = state.teacher(c.admin_id);
+            return r.fail(3002, "e3002", "该相机已被用户" + (admin != null ? admin.mobile : "") + "绑定");
+        }
+        return r.ok(null);
+    }
+
+    /**
+     * GET /CameraService/v1/cameras/jbox {teacher_id = the teacher's mobile} → [{device_id, description}] of the unbound
+     * cameras on the teacher's jboxes; data is null when there is none.
+     */
+    private Object jboxCameras(Req r) {
+        String mobile = r.param("teacher_id");
+        if (mobile == null || !mobile.equals(r.user.mobile)) {
+            return r.fail(1006, "e1006", "只能查看自己的盒子");
+        }
+        List<Object> data = new ArrayList<Object>();
+        for (State.Camera c : state.unboundJboxCameras(mobile)) {
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("device_id", c.camera_id);
+            m.put("description", c.description);
+            data.add(m);
+        }
+        return r.ok(data.isEmpty() ? null : data);
+    }
+
+    /**
+     * GET /CameraService/v1/cameras/modify_log/&lt;id&gt; {limit} → the camera's changes, newest first:
+     * {CameraId, ModifyType, ModifyTime "yyyy-MM-ddTHH:mm:ss", ModifyValue, Teacher:{Id, Name, Mobile}}.
+     */
+    private Object cameraLog(Req r) {
+        State.Camera c = state.camera(r.pathParams.get("id"));
+        if (c == null || c.admin_id == 0) {
+            return r.fail(3001, "e3001", "没有这个相机");
+        }
+        if (!schoolsOf(r.user).contains(c.owner_id)) {
+            return r.fail(1006, "e1006", "没有这个相机的权限");
+        }
+        Integer limit = r.intParam("limit");
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        format.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+        List<Object> data = new ArrayList<Object>();
+        for (State.CameraLog l : state.cameraLog(c, limit != null && limit.intValue() > 0 ? limit.intValue() : PAGE)) {
+            State.Teacher t = state.teacher(l.teacher_id);
+            Map<String, Object> teacher = new LinkedHashMap<String, Object>();
+            teacher.put("Id", l.teacher_id);
+            teacher.put("Name", t != null ? t.name : null);
+            teacher.put("Mobile", t != null ? t.mobile : null);
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("CameraId", c.camera_id);
+            m.put("ModifyType", l.type);
+            m.put("ModifyTime", format.format(new java.util.Date(l.time * 1000L)));
+            m.put("ModifyValue", l.value);
+            m.put("Teacher", teacher);
+            data.add(m);
+        }
+        return r.ok(data);
+    }
+
+    // ---- school video: the class's cameras (iermu on the legacy API, QY on the CameraService), live rooms ----
+
+    /** AES/ECB/PKCS5 of the UTF-8 text keyed with the teacher's token, Base64: what UIUtils.AESDecrypt reads. */
+    private static String aes(String text, String token) {
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(token.getBytes("UTF-8"), "AES"));
+            return java.util.Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes("UTF-8")));
+        } catch (Exception e) {
+            throw new IllegalStateException("the token can't key AES: " + e);
+        }
+    }
+
+    /** GET /api/1403t/cameras/pcs {iv} → the cloud keys {token, app_id, api_key, secret_key, pcs_sk}, each encrypted with the token. */
+    private Object pcsKeys(Req r) {
+        State.PcsKeys k = state.pcs;
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("token", aes(k.token, r.user.token));
+        m.put("app_id", aes(k.app_id, r.user.token));
+        m.put("api_key", aes(k.api_key, r.user.token));
+        m.put("secret_key", aes(k.secret_key, r.user.token));
+        m.put("pcs_sk", aes(k.pcs_sk, r.user.token));
+        return r.ok(m);
+    }
+
+    private Map<String, Object> iermuCamera(State.IermuCamera c, Req r) {
+        State.School s = state.school(c.school_id);
+        State.Clase k = state.clase(c.class_id);
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("camera_id", c.camera_id);
+        m.put("device_id", c.device_id);
+        m.put("desc", c.desc);
+        m.put("stream_id", c.stream_id);
+        m.put("url", abs(c.url));
+        m.put("thumbnail_url", abs(c.thumbnail_url));
+        m.put("school_id", c.school_id);
+        m.put("school_name", s != null ? s.name : null);
+        m.put("class_id", c.class_id);
+        m.put("class_name", k != null ? k.name : null);
+        m.put("scope", c.scope);
+        m.put("device_sw", c.device_sw);
+        m.put("audio_sw", c.audio_sw);
+        m.put("available", c.available);
+        m.put("is_online", c.is_online);
+        m.put("last_update", System.currentTimeMillis() / 1000L);
+        m.put("cam_type", "iermu");
+        m.put("is_admin", c.admin_id == r.user.user_id);
+        m.put("is_public", false);
+        return m;
+    }
+
+    /** GET /api/1403t/cameras {time} → the iermu cameras of the KS-Class class and of its school. */
+    private Object iermuCameras(Req r) {
+        State.Clase k = state.clase(clase(r));
+        List<Object> data = new ArrayList<Object>();
+        for (State.IermuCamera c : state.iermuCameras(k)) {
+            data.add(iermuCamera(c, r));
+        }
+        return r.ok(data);
+    }
+
+    /** An iermu camera of one of the teacher's schools, by device id or camera id. */
+    private State.IermuCamera seenIermuCamera(Req r, State.IermuCamera c) {
+        if (c == null) {
+            throw r.refuse(3001, "e3001", "没有这个设备");
+        }
+        if (!schoolsOf(r.user).contains(c.school_id)) {
+            throw r.refuse(1006, "e1006", "没有这个设备的权限");
+        }
+        return c;
+    }
+
+    /**
+     * POST /api/1403t/cameras/device {cam_device_id, desc, scope "class"|"school", device_sw, audio_sw, class_id,
+     * school_id | camera_id} → registers the device just set up (by school_id) or saves a registered one's settings
+     * (by camera_id); the camera back.
+     */
+    private Object iermuDevice(Req r) {
+        String deviceId = r.param("cam_device_id");
+        if (deviceId == null) {
+            return r.fail(-1, "e1001", "缺少设备ID");
+        }
+        Integer classId = r.intParam("class_id");
+        String scope = "school".equals(r.param("scope")) ? "school" : "class";
+        State.IermuCamera c = null;
+        int schoolId;
+        if (r.param("camera_id") != null) {
+            c = seenIermuCamera(r, state.iermuCameraById(r.intParam("camera_id") != null ? r.intParam("camera_id") : -1));
+            if (!c.device_id.equals(deviceId)) {
+                return r.fail(-1, "e1001", "设备ID不符");
+            }
+            schoolId = c.school_id;
+        } else {
+            Integer id = r.intParam("school_id");
+            if (id == null || !schoolsOf(r.user).contains(id)) {
+                return r.fail(1006, "e1006", "没有这个学校的权限");
+            }
+            if (state.iermuCamera(deviceId) != null) {
+                return r.fail(3002, "e3002", "该设备已被添加");
+            }
+            schoolId = id.intValue();
+        }
+        if ("class".equals(scope)) {
+            State.Clase k = classId != null ? state.clase(classId) : null;
+            if (k == null || k.school_id != schoolId || !r.user.classes.contains(k.clase_id)) {
+                return r.fail(1006, "e1006", "没有这个班级的权限");
+            }
+        }
+        if (c == null) {
+            c = state.addIermuCamera(deviceId, schoolId, r.user.user_id);
+        }
+        synchronized (state) {
+            c.scope = scope;
+            c.class_id = "class".equals(scope) ? classId : 0;
+            if (r.param("desc") != null) {
+                c.desc = r.param("desc");
+            }
+            if (r.intParam("device_sw") != null) {
+                c.device_sw = r.intParam("device_sw");
+            }
+            if (r.intParam("audio_sw") != null) {
+                c.audio_sw = r.intParam("audio_sw");
+            }
+        }
+        return r.ok(iermuCamera(c, r));
+    }
+
+    /** POST /api/1403t/cameras {camera_id, available "1"|"0"} → opens or closes the camera's live stream. */
+    private Object iermuAvailable(Req r) {
+        State.IermuCamera c = seenIermuCamera(r, state.iermuCameraById(r.intParam("camera_id") != null ? r.intParam("camera_id") : -1));
+        String available = r.param("available");
+        if (!"1".equals(available) && !"0".equals(available)) {
+            return r.fail(-1, "e1001", "available只能是0或1");
+        }
+        synchronized (state) {
+            c.available = "1".equals(available);
+        }
+        return r.ok(null);
+    }
+
+    /** POST /api/1403t/cameras/unregister {cam_device_id} → the camera leaves the list. */
+    private Object iermuUnregister(Req r) {
+        State.IermuCamera c = seenIermuCamera(r, r.param("cam_device_id") != null ? state.iermuCamera(r.param("cam_device_id")) : null);
+        state.removeIermuCamera(c);
+        return r.ok(null);
+    }
+
+    private Map<String, Object> schoolCamera(State.Camera c, Req r) {
+        List<Object> authorities = new ArrayList<Object>();
+        for (State.Authority a : c.authorities) {
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("authority_id", a.authority_id);
+            m.put("public_level", a.public_level);
+            m.put("actions", a.actions);
+            authorities.add(m);
+        }
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("camera_id", c.camera_id);
+        m.put("camera_name", c.camera_name);
+        m.put("enable_audio", c.enable_audio);
+        m.put("is_public", c.is_public);
+        m.put("authorities", authorities);
+        m.put("camera_state", c.camera_state);
+        m.put("is_admin", c.admin_id == r.user.user_id);
+        m.put("available", c.available);
+        m.put("RtmpUrl", c.RtmpUrl);
+        m.put("thumbnail", abs(c.thumbnail));
+        return m;
+    }
+
+    /**
+     * GET /CameraService/v1/cameras/ {owner_type=school, owner_id, public_level=class, class_id} → the registered
+     * cameras of the school the class may watch.
+     */
+    private Object schoolCameras(Req r) {
+        Integer schoolId = r.intParam("owner_id");
+        Integer classId = r.intParam("class_id");
+        if (!"school".equals(r.param("owner_type")) || schoolId == null || classId == null) {
+            return r.fail(-1, "e1001", "缺少学校或班级");
+        }
+        if (!schoolsOf(r.user).contains(schoolId)) {
+            return r.fail(1006, "e1006", "没有这个学校的权限");
+        }
+        List<Object> data = new ArrayList<Object>();
+        for (State.Camera c : state.schoolCameras(schoolId, classId, r.user.user_id)) {
+            data.add(schoolCamera(c, r));
+        }
+        return r.ok(data);
+    }
+
+    /** A registered camera the teacher may change: its admin, or one its authorities name. */
+    private State.Camera managedCamera(Req r) {
+        State.Camera c = state.camera(r.pathParams.get("id"));
+        if (c == null || c.admin_id == 0) {
+            throw r.refuse(3001, "e3001", "没有这个相机");
+        }
+        boolean may = c.admin_id == r.user.user_id;
+        for (State.Authority a : c.authorities) {
+            may |= String.valueOf(r.user.user_id).equals(a.authority_id);
+        }
+        if (!may) {
+            throw r.refuse(1006, "e1006", "没有这个相机的权限");
+        }
+        return c;
+    }
+
+    /**
+     * PUT /CameraService/v1/cameras/&lt;id&gt;/modify_camera (JSON) {modify_type, modify_value}: camera_name, available,
+     * enable_audio, is_public ("true"|"false"), set_school (a school id) or set_class (a class id of that school).
+     */
+    private Object modifyCamera(Req r) {
+        State.Camera c = managedCamera(r);
+        String type = r.json != null && r.json.has("modify_type") ? r.json.get("modify_type").getAsString() : null;
+        String value = r.json != null && r.json.has("modify_value") ? r.json.get("modify_value").getAsString() : null;
+        if (type == null || value == null) {
+            return r.fail(-1, "e1001", "缺少修改内容");
+        }
+        List<State.Authority> range = null;
+        if ("camera_name".equals(type)) {
+            value = value.trim();
+            if (value.length() == 0) {
+                return r.fail(-1, "e1001", "请输入相机的名称");
+            }
+        } else if ("available".equals(type) || "enable_audio".equals(type) || "is_public".equals(type)) {
+            if (!"true".equals(value) && !"false".equals(value)) {
+                return r.fail(-1, "e1001", type + "只能是true或false");
+            }
+        } else if ("set_school".equals(type) || "set_class".equals(type)) {
+            State.Authority a = new State.Authority();
+            a.authority_id = value;
+            a.actions.add("GET");
+            if ("set_school".equals(type)) {
+                a.public_level = "school";
+                if (!String.valueOf(c.owner_id).equals(value)) {
+                    return r.fail(1006, "e1006", "只能公开给相机所属的学校");
+                }
+            } else {
+                a.public_level = "class";
+                State.Clase k = value.matches("\\d{1,9}") ? state.clase(Integer.parseInt(value)) : null;
+                if (k == null || k.school_id != c.owner_id || !r.user.classes.contains(k.clase_id)) {
+                    return r.fail(1006, "e1006", "没有这个班级的权限");
+                }
+            }
+            range = new ArrayList<State.Authority>();
+            range.add(a);
+        } else {
+            return r.fail(-1, "e1001", "不能修改" + type);
+        }
+        state.modifyCamera(c, type, value, r.user.user_id, range);
+        return r.ok(null);
+    }
+
+    /** DELETE /CameraService/v1/cameras/&lt;id&gt; → the camera is freed (it may be registered again). */
+    private Object deleteCamera(Req r) {
+        state.unbindCamera(managedCamera(r));
+        return r.ok(null);
+    }
+
+    private Map<String, Object> liveRoom(State.LiveRoom l, Req r) {
+        State.Teacher t = state.teacher(l.teacher_id);
+        State.School s = state.school(l.school_id);
+        List<String> classNames = new ArrayList<String>();
+        for (Integer id : l.class_id) {
+            State.Clase k = state.clase(id.intValue());
+            classNames.add(k != null ? k.name : null);
+        }
+        String host = baseUrl().replaceFirst("^http", "rtmp");
+        boolean ended = l.end_time < System.currentTimeMillis() / 1000L && !"online".equals(l.status);
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("id", l.id);
+        m.put("name", l.name);
+        m.put("thumbnail", abs(l.thumbnail));
+        m.put("status", ended ? "expired" : l.status);
+        m.put("teacher_id", l.teacher_id);
+        m.put("teacher_name", t != null ? t.name : null);
+        m.put("create_time", l.create_time);
+        m.put("start_time", l.start_time);
+        m.put("end_time", l.end_time);
+        m.put("school_id", l.school_id);
+        m.put("school_name", s != null ? s.name : null);
+        m.put("rtmp_url", host + "/live/" + l.id);
+        // only the room's own teacher gets the address to push to
+        m.put("push_url", l.teacher_id == r.user.user_id ? host + "/live/" + l.id + "?key=" + l.stream_key : null);
+        m.put("class_id", l.class_id);
+        m.put("class_name", classNames);
+        return m;
+    }
+
+    /** GET /CameraService/v1/teacher_cameras {teacher_id} → the live rooms of the teacher's schools, newest first. */
+    private Object liveRooms(Req r) {
+        if (!String.valueOf(r.user.user_id).equals(r.param("teacher_id"))) {
+            return r.fail(1006, "e1006", "只能查看自己学校的直播");
+        }
+        List<Object> data = new ArrayList<Object>();
+        for (State.LiveRoom l : state.liveRooms(schoolsOf(r.user))) {
+            data.add(liveRoom(l, r));
+        }
+        return r.ok(data);
+    }
+
+    /** The JSON body of POST teacher_cameras. */
+    private static final class LiveRoomBody {
+        String name;
+        Integer teacher_id;
+        Integer school_id;
+        List<Integer> class_id;
+        Long start_time;
+        Long end_time;
+    }
+
+    /**
+     * POST /CameraService/v1/teacher_cameras (JSON) {name, teacher_id, school_id, class_id:[...], start_time, end_time}
+     * → opens a live room of the teacher for classes of one school; the room back.
+     */
+    private Object addLiveRoom(Req r) {
+        LiveRoomBody b = r.json != null ? gson.fromJson(r.json, LiveRoomBody.class) : null;
+        if (b == null || b.name == null || b.name.trim().length() == 0) {
+            return r.fail(-1, "e1001", "请输入直播名称");
+        }
+        if (b.teacher_id != null && b.teacher_id.intValue() != r.user.user_id) {
+            return r.fail(1006, "e1006", "只能为自己创建直播");
+        }
+        if (b.start_time == null || b.end_time == null || b.end_time.longValue() <= b.start_time.longValue()) {
+            return r.fail(-1, "e1001", "结束时间必须晚于开始时间");
+        }
+        if (b.school_id == null || !schoolsOf(r.user).contains(b.school_id)) {
+            return r.fail(1006, "e1006", "没有这个学校的权限");
+        }
+        if (b.class_id == null || b.class_id.isEmpty()) {
+            return r.fail(-1, "e1001", "请选择班级");
+        }
+        for (Integer id : b.class_id) {
+            State.Clase k = id != null ? state.clase(id.intValue()) : null;
+            if (k == null || k.school_id != b.school_id.intValue() || !r.user.classes.contains(k.clase_id)) {
+                return r.fail(1006, "e1006", "没有这个班级的权限");
+            }
+        }
+        State.LiveRoom l = state.addLiveRoom(r.user.user_id, b.name.trim(), b.school_id.intValue(), b.class_id,
+                b.start_time.longValue(), b.end_time.longValue());
+        return r.ok(liveRoom(l, r));
+    }
+
+    /** DELETE /CameraService/v1/teacher_cameras/&lt;id&gt; → the teacher's own room is removed. */
+    private Object deleteLiveRoom(Req r) {
+        State.LiveRoom l = state.liveRoom(r.pathParams.get("id"));
+        if (l == null) {
+            return r.fail(3001, "e3001", "没有这个直播");
+        }
+        if (l.teacher_id != r.user.user_id) {
+            return r.fail(1006, "e1006", "只能删除自己的直播");
+        }
+        state.removeLiveRoom(l);
+        return r.ok(null);
     }
 }
