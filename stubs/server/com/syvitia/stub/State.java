@@ -635,21 +635,15 @@ public class State {
         return n;
     }
 
-    /** Stores a teacher's discussion of the notice under the next discussion id of the notices. */
-    public synchronized Discussion addNoticeDiscussion(Notice n, int teacherId, String text) {
-        int max = 0;
-        for (Notice o : notices) {
-            for (Discussion d : o.discussions) {
-                max = Math.max(max, d.discussion_id);
-            }
+    /** Stores an attachment of a notice at the next /files/attachment/&lt;n&gt;.&lt;ext&gt; path, which it returns. */
+    public synchronized String addNoticeAttachment(String ext, byte[] bytes) {
+        int n = 1;
+        while (files.containsKey("/files/attachment/" + n + "." + ext)) {
+            n++;
         }
-        Discussion d = new Discussion();
-        d.discussion_id = max + 1;
-        d.teacher_id = teacherId;
-        d.text = text;
-        d.created_at = System.currentTimeMillis() / 1000L;
-        n.discussions.add(d);
-        return d;
+        String path = "/files/attachment/" + n + "." + ext;
+        files.put(path, bytes);
+        return path;
     }
 
     /** The parents of the class's kids, each once, in kid order. */

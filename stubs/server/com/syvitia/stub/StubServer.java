@@ -224,6 +224,9 @@ public class StubServer {
         route("POST", "/api/v1704t/messages/discussion", true, new Handler() {
             public Object handle(Req r) { return noticeDiscussions(r, true); }
         });
+        route("POST", "/api/1403t/messages/upload_att", true, new Handler() {
+            public Object handle(Req r) { return noticeAttachment(r); }
+        });
         route("GET", "/api/1403t/chat_groups", true, new Handler() {
             public Object handle(Req r) { return chatGroups(r); }
         });
@@ -547,7 +550,7 @@ public class StubServer {
      */
     private void serveFile(HttpExchange ex, String path) throws IOException {
         String name = path.replaceFirst("^(.*\\.\\w+)_(origin|\\d+)\\.jpg$", "$1");
-        byte[] body = state.file(name);
+        byte[] body = name.startsWith("/files/notice/") ? noticePage(name) : state.file(name);
         File onDisk = new File("stubs", name);
         if (body == null && !name.contains("..") && onDisk.isFile()) {
             body = java.nio.file.Files.readAllBytes(onDisk.toPath());
@@ -557,7 +560,8 @@ public class StubServer {
             ex.close();
             return;
         }
-        ex.getResponseHeaders().set("Content-Type", name.endsWith(".mp4") ? "video/mp4" : "image/jpeg");
+        ex.getResponseHeaders().set("Content-Type", name.endsWith(".mp4") ? "video/mp4"
+                : name.endsWith(".html") ? "text/html; charset=UTF-8" : "image/jpeg");
         ex.sendResponseHeaders(200, body.length);
         OutputStream out = ex.getResponseBody();
         out.write(body);
@@ -824,9 +828,9 @@ public class StubServer {
     }
 
     /**
-     * GET /api/v1704t/messages/discussions {message_id} → the notice's discussions, newest first; POST
+     * GET /api/v1704t/messages/discussions {message_id} → all the notice's discussions, newest first; POST
      * .../discussion {message_id, content} stores one first. Both answer {g_message_id, total_discussions,
-     * discussions}, each discussion as AlbumDiscussion reads it (created_at as text, the writer's name).
+     * discussions}.
      */
     private Object noticeDiscussions(Req r, boolean post) {
         State.Notice n = classNotice(r, r.intParam("message_id"));
@@ -834,34 +838,42 @@ public class StubServer {
             if (r.param("content") == null) {
                 return r.fail(-1, "e1001", "评论内容不能为空");
             }
-            state.addNoticeDiscussion(n, r.user.user_id, r.param("content"));
+            state.addDiscussion(n.discussions, r.user.user_id, r.param("content"));
         }
-        List<State.Discussion> sorted = new ArrayList<State.Discussion>(n.discussions);
-        Collections.sort(sorted, new java.util.Comparator<State.Discussion>() {
-            public int compare(State.Discussion a, State.Discussion b) {
-                return b.discussion_id - a.discussion_id;
-            }
-        });
         List<Object> list = new ArrayList<Object>();
-        for (State.Discussion d : sorted) {
-            String name = null;
-            if (d.teacher_id > 0) {
-                name = state.teacher(d.teacher_id) != null ? state.teacher(d.teacher_id).name : null;
-            } else if (state.parent(d.parent_id) != null) {
-                name = state.parent(d.parent_id).name;
-            }
-            Map<String, Object> m = new LinkedHashMap<String, Object>();
-            m.put("discussion_id", d.discussion_id);
-            m.put("text", d.text);
-            m.put("created_at", String.valueOf(d.created_at));
-            m.put("name", name);
-            list.add(m);
+        for (State.Discussion d : state.discussions(n.discussions, null, n.discussions.size())) {
+            list.add(discussion(d));
         }
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("g_message_id", n.g_message_id);
         data.put("total_discussions", n.discussions.size());
         data.put("discussions", list);
         return r.ok(data);
+    }
+
+    /** POST /api/1403t/messages/upload_att, multipart {file, type} → {url} of the stored attachment. */
+    private Object noticeAttachment(Req r) {
+        byte[] file = r.files.get("file");
+        if (file == null || file.length == 0) {
+            return r.fail(-1, "e1001", "没有上传文件");
+        }
+        String name = r.fileNames.get("file");
+        String ext = name != null && name.lastIndexOf('.') > 0 ? name.substring(name.lastIndexOf('.') + 1) : "jpg";
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("url", abs(state.addNoticeAttachment(ext.toLowerCase(), file)));
+        return r.ok(data);
+    }
+
+    /** The page of /files/notice/&lt;id&gt;.html: the notice's title and content (html), or null when it is gone. */
+    private byte[] noticePage(String path) throws IOException {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/files/notice/(\\d+)\\.html").matcher(path);
+        State.Notice n = m.matches() ? state.notice(Integer.parseInt(m.group(1))) : null;
+        if (n == null) {
+            return null;
+        }
+        String title = n.title.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+                + "</h3><div>" + n.content + "</div></body></html>").getBytes("UTF-8");
     }
 
     /** GET /api/1403t/chat_groups {cg_&lt;group id&gt;=&lt;last chat id held&gt;...} → the teacher's groups with unread counts. */

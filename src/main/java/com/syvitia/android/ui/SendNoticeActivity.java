@@ -1,30 +1,48 @@
 package com.syvitia.android.ui;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
 import com.syvitia.android.net.handler.UpdateNoticeHandler;
 import com.syvitia.android.teacher.R;
 import com.syvitia.android.utils.ToastUtils;
+import com.syvitia.android.utils.UIUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
 /**
- * 给当前班级发通知：标题、内容。通知发到/api/v1704t/messages，结果是广播messages（UpdateNoticeHandler）。
+ * 给当前班级发通知：标题、内容和最多5张用CameraActivity拍摄或选取的图片。图片先逐张上传到messages/upload_att，
+ * 再把通知发到/api/v1704t/messages，结果是广播messages（UpdateNoticeHandler）。
  */
 public class SendNoticeActivity extends BaseActivity implements View.OnClickListener {
 
 	private EditText et_title;
 	private EditText et_text;
+	private LinearLayout ll_image_publish;
+	private View iv_insert_image;
 	private ProgressDialog mProgress;
+
+	private static final int REQUEST_CODE_CAMERA = 100;
+	/**通知最多添加的图片数*/
+	private static final int MAX_PICTURE_COUNT = 5;
+	/**已添加图片的本地路径*/
+	private ArrayList<String> mPicturePaths = new ArrayList<String>();
+	private List<ImageView> mPictureViews = new ArrayList<ImageView>();
 
 	@Override
 	protected int getLayoutId() {
@@ -38,6 +56,9 @@ public class SendNoticeActivity extends BaseActivity implements View.OnClickList
 		findViewById(R.id.send_notice).setOnClickListener(this);
 		et_title = (EditText) findViewById(R.id.et_title);
 		et_text = (EditText) findViewById(R.id.et_text);
+		ll_image_publish = (LinearLayout) findViewById(R.id.ll_image_publish);
+		iv_insert_image = findViewById(R.id.insert_image);
+		iv_insert_image.setOnClickListener(this);
 	}
 
 	@Override
@@ -69,6 +90,9 @@ public class SendNoticeActivity extends BaseActivity implements View.OnClickList
 		case R.id.send_notice:
 			sendNotice();
 			break;
+		case R.id.insert_image:
+			insertImage();
+			break;
 		default:
 			break;
 		}
@@ -83,7 +107,93 @@ public class SendNoticeActivity extends BaseActivity implements View.OnClickList
 			ToastUtils.showShortToast(this, R.string.tips_notice_content_null);
 		} else {
 			showProgressDialog();
-			publishNotice(title, content, new ArrayList<String>());
+			new UploadPicturesTask(title, content).execute();
+		}
+	}
+
+	/**拍照或从相册选取图片*/
+	private void insertImage() {
+		if (mPicturePaths.size() >= MAX_PICTURE_COUNT) {
+			ToastUtils.showShortToast(this, R.string.tips_over_sendnotice_maxcount);
+		} else {
+			Intent intent = new Intent(this, CameraActivity.class);
+			intent.putExtra("camera_tag", "SendNoticeActivity");
+			intent.putExtra("available_count", MAX_PICTURE_COUNT - mPicturePaths.size());
+			startActivityForResult(intent, REQUEST_CODE_CAMERA);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_CODE_CAMERA && resultCode == RESULT_OK && data != null) {
+			ArrayList<String> pics = data.getStringArrayListExtra("sendnotice_insert_pics");
+			if (pics != null) {
+				for (String path : pics) {
+					if (!mPicturePaths.contains(path) && mPicturePaths.size() < MAX_PICTURE_COUNT) {
+						mPicturePaths.add(path);
+					}
+				}
+				showPictures();
+			}
+		}
+	}
+
+	/**在插入图片按钮前显示已添加的图片*/
+	private void showPictures() {
+		for (ImageView view : mPictureViews) {
+			ll_image_publish.removeView(view);
+		}
+		mPictureViews.clear();
+		int size = UIUtils.dip2px(this, 64);
+		for (String path : mPicturePaths) {
+			ImageView imageView = new ImageView(this);
+			imageView.setLayoutParams(new LinearLayout.LayoutParams(size, size));
+			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			AppContext.getInstance().mImageFetcher.loadImage(path, imageView, R.drawable.photo_thumbnail);
+			ll_image_publish.addView(imageView, ll_image_publish.indexOfChild(iv_insert_image));
+			mPictureViews.add(imageView);
+		}
+	}
+
+	/**逐张上传图片，全部成功后发布通知*/
+	private class UploadPicturesTask extends AsyncTask<Void, Void, List<String>> {
+		private String title;
+		private String content;
+
+		UploadPicturesTask(String title, String content) {
+			this.title = title;
+			this.content = content;
+		}
+
+		@Override
+		protected List<String> doInBackground(Void... params) {
+			List<String> urls = new ArrayList<String>();
+			for (String path : mPicturePaths) {
+				TreeMap<String, String> map = new TreeMap<String, String>();
+				map.put("type", "photo");
+				String result = AppContext.getInstance().mNetManager.uploadMedia("messages/upload_att", map, path);
+				try {
+					JSONObject json = new JSONObject(result);
+					if (!"e0000".equals(json.optString("code"))) {
+						return null;
+					}
+					urls.add(json.getJSONObject("data").getString("url"));
+				} catch (JSONException e) {
+					return null;
+				}
+			}
+			return urls;
+		}
+
+		@Override
+		protected void onPostExecute(List<String> urls) {
+			if (urls == null) {
+				dismissProgressDialog();
+				ToastUtils.showShortToast(SendNoticeActivity.this, R.string.tips_notice_send_false);
+			} else {
+				publishNotice(title, content, urls);
+			}
 		}
 	}
 

@@ -1,12 +1,23 @@
 package com.syvitia.android.schoolnotice;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.SurfaceHolder;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.syvitia.android.Backend;
 import com.syvitia.android.teacher.R;
+import com.syvitia.android.ui.AlbumPublishTest;
+import com.syvitia.android.ui.CameraActivity;
 import com.syvitia.android.ui.SendNoticeActivity;
+import com.syvitia.android.ui.widget.MediaRecordGlSurfaceView;
 import com.syvitia.stub.State;
 import com.syvitia.stub.StubServer;
 
@@ -17,8 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /** Publishing a notice to the current class. */
@@ -62,5 +77,51 @@ public class SendNoticeActivityTest {
         assertEquals("六一上午九点开始，<br/>请穿园服。", sent.content);
         assertEquals(11, sent.clase_id);
         assertEquals(1001, sent.teacher_id);
+    }
+
+    /** A photo taken on the camera screen goes up as an attachment and shows in the notice. */
+    @Test
+    @Config(shadows = AlbumPublishTest.PictureCamera.class)
+    public void publishesAPhotoTakenWithTheCamera() throws Exception {
+        final SendNoticeActivity activity = controller.get();
+        activity.findViewById(R.id.insert_image).performClick();
+        ShadowActivity.IntentForResult toCamera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CameraActivity.class.getName(), toCamera.intent.getComponent().getClassName());
+        assertEquals("SendNoticeActivity", toCamera.intent.getStringExtra("camera_tag"));
+        assertEquals(5, toCamera.intent.getIntExtra("available_count", 0));
+
+        final CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, toCamera.intent).setup().get();
+        MediaRecordGlSurfaceView preview = (MediaRecordGlSurfaceView) camera.findViewById(R.id.surfaceview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        camera.findViewById(R.id.capture).performClick();
+        camera.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1/5".contentEquals(((TextView) camera.findViewById(R.id.camera_leftpiccount)).getText());
+            }
+        });
+        camera.findViewById(R.id.camera_save).performClick();
+        assertTrue(camera.isFinishing());
+        shadowOf(activity).receiveResult(toCamera.intent, shadowOf(camera).getResultCode(),
+                shadowOf(camera).getResultIntent());
+        String path = shadowOf(camera).getResultIntent().getStringArrayListExtra("sendnotice_insert_pics").get(0);
+        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.ll_image_publish)).getChildCount());
+
+        ((EditText) activity.findViewById(R.id.et_title)).setText("秋游照片");
+        ((EditText) activity.findViewById(R.id.et_text)).setText("大家玩得很开心");
+        int before = server.state().notices.size();
+        activity.findViewById(R.id.send_notice).performClick();
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        State.Notice sent = server.state().notices.get(before);
+        String url = server.baseUrl() + "/files/attachment/1.jpg";
+        assertEquals(url, sent.image_url);
+        assertEquals("大家玩得很开心<br/><img src=\"" + url + "\"/>", sent.content);
+        assertArrayEquals(Files.readAllBytes(new File(path).toPath()), server.state().file("/files/attachment/1.jpg"));
     }
 }
