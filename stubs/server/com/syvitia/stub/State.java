@@ -155,6 +155,78 @@ public class State {
         public String name;
     }
 
+    /** An answer to a question, by one of the parenting experts. */
+    public static class Reply {
+        public int reply_id;
+        public String name;
+        public String avatar_url;
+        public String text;
+        public long created_at;
+    }
+
+    /** A teacher's parenting question (育儿问答) with its answers. */
+    public static class Question implements HasId {
+        public int qa_post_id;
+        public int teacher_id;
+        public String title;
+        public String text;
+        public long updated_at;
+        public List<Reply> replies = new ArrayList<Reply>();
+
+        public int id() {
+            return qa_post_id;
+        }
+    }
+
+    /** An article of a parenting-news issue: a page at url with a title image of image_w x image_h. */
+    public static class Article {
+        public String title;
+        public String title_image_url;
+        public int image_w;
+        public int image_h;
+        public String url;
+        public String author;
+        /** the page's text, served as HTML at url */
+        public String content;
+    }
+
+    /** An issue of the parenting news (育儿资讯): the articles published together. */
+    public static class Issue implements HasId {
+        public int cp_issue_id;
+        public long published_at;
+        public List<Article> articles = new ArrayList<Article>();
+
+        public int id() {
+            return cp_issue_id;
+        }
+    }
+
+    /** A lesson of an expert album: audio at audio_url or video at video_url, duration in seconds. */
+    public static class Track {
+        public int cp_media_track_id;
+        public String title;
+        public int duration;
+        public String audio_url;
+        public String video_url;
+        public int play_times;
+        public long updated_at;
+    }
+
+    /** An expert album (专家课堂), media_type "audio" or "video". */
+    public static class ExpertAlbum implements HasId {
+        public int cp_media_album_id;
+        public String title;
+        public String author;
+        public String cover_url;
+        public String media_type;
+        public long updated_at;
+        public List<Track> tracks = new ArrayList<Track>();
+
+        public int id() {
+            return cp_media_album_id;
+        }
+    }
+
     public List<School> schools = new ArrayList<School>();
     public List<Clase> classes = new ArrayList<Clase>();
     public List<Teacher> teachers = new ArrayList<Teacher>();
@@ -165,6 +237,9 @@ public class State {
     public List<Group> groups = new ArrayList<Group>();
     public List<Chat> chats = new ArrayList<Chat>();
     public List<FilterWord> filter_words = new ArrayList<FilterWord>();
+    public List<Question> questions = new ArrayList<Question>();
+    public List<Issue> issues = new ArrayList<Issue>();
+    public List<ExpertAlbum> expert_albums = new ArrayList<ExpertAlbum>();
     /** Uploaded files by the path they are served at, e.g. "/files/chat/4006.jpg". */
     public transient Map<String, byte[]> files = new HashMap<String, byte[]>();
 
@@ -356,6 +431,98 @@ public class State {
             }
         }
         return false;
+    }
+
+    /** Questions newest first, a page older than lastId (none or 0: the newest page); only the teacher's when teacherId is given. */
+    public synchronized List<Question> questions(Integer teacherId, Integer lastId, int page) {
+        List<Question> of = new ArrayList<Question>();
+        for (Question q : questions) {
+            if (teacherId == null || q.teacher_id == teacherId.intValue()) {
+                of.add(q);
+            }
+        }
+        return pick(of, null, positive(lastId), page);
+    }
+
+    /** Page p (from 0) of the questions whose title or text holds the word, newest first. */
+    public synchronized List<Question> searchQuestions(String word, int p, int page) {
+        List<Question> found = new ArrayList<Question>();
+        for (Question q : pick(questions, null, null, Integer.MAX_VALUE)) {
+            if (q.title.contains(word) || (q.text != null && q.text.contains(word))) {
+                found.add(q);
+            }
+        }
+        int from = Math.min(p * page, found.size());
+        return new ArrayList<Question>(found.subList(from, Math.min(from + page, found.size())));
+    }
+
+    public synchronized Question question(int qaPostId) {
+        for (Question q : questions) {
+            if (q.qa_post_id == qaPostId) {
+                return q;
+            }
+        }
+        return null;
+    }
+
+    /** Stores the teacher's question under the next id. */
+    public synchronized Question addQuestion(int teacherId, String title, String text) {
+        int max = 0;
+        for (Question q : questions) {
+            max = Math.max(max, q.qa_post_id);
+        }
+        Question q = new Question();
+        q.qa_post_id = max + 1;
+        q.teacher_id = teacherId;
+        q.title = title;
+        q.text = text;
+        q.updated_at = System.currentTimeMillis() / 1000L;
+        questions.add(q);
+        return q;
+    }
+
+    /** Issues newest first, a page older than lastId (none or 0: the newest page). */
+    public synchronized List<Issue> issues(Integer lastId, int page) {
+        return pick(issues, null, positive(lastId), page);
+    }
+
+    /** Expert albums of the type ("all" or none: every type) newest first, a page older than lastId. */
+    public synchronized List<ExpertAlbum> expertAlbums(String mediaType, Integer lastId, int page) {
+        List<ExpertAlbum> of = new ArrayList<ExpertAlbum>();
+        for (ExpertAlbum a : expert_albums) {
+            if (mediaType == null || "all".equals(mediaType) || mediaType.equals(a.media_type)) {
+                of.add(a);
+            }
+        }
+        return pick(of, null, positive(lastId), page);
+    }
+
+    /** The article whose page is at this path, or null. */
+    public synchronized Article articleAt(String path) {
+        for (Issue i : issues) {
+            for (Article a : i.articles) {
+                if (path.equals(a.url)) {
+                    return a;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The lesson whose audio or video is at this path, or null. */
+    public synchronized Track trackAt(String path) {
+        for (ExpertAlbum a : expert_albums) {
+            for (Track t : a.tracks) {
+                if (path.equals(t.audio_url) || path.equals(t.video_url)) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Integer positive(Integer id) {
+        return id != null && id.intValue() > 0 ? id : null;
     }
 
     /**

@@ -193,6 +193,27 @@ public class StubServer {
         route("POST", "/api/1403t/chat_groups/del_filterword", true, new Handler() {
             public Object handle(Req r) { return deleteFilterWord(r); }
         });
+        route("GET", "/api/v1704t/qa", true, new Handler() {
+            public Object handle(Req r) { return questions(r); }
+        });
+        route("POST", "/api/v1704t/qa", true, new Handler() {
+            public Object handle(Req r) { return ask(r); }
+        });
+        route("GET", "/api/v1704t/qa/search", true, new Handler() {
+            public Object handle(Req r) { return searchQuestions(r); }
+        });
+        route("GET", "/api/v1704t/qa/replies", true, new Handler() {
+            public Object handle(Req r) { return replies(r); }
+        });
+        route("GET", "/api/v1704t/cp", true, new Handler() {
+            public Object handle(Req r) { return issues(r); }
+        });
+        route("GET", "/api/v1704t/cp/expert_clases", true, new Handler() {
+            public Object handle(Req r) { return expertAlbums(r); }
+        });
+        route("GET", "/files/cp/{name}", false, new Handler() {
+            public Object handle(Req r) { return cpFile(r); }
+        });
         route("GET", "/files/chat/{name}", false, new Handler() {
             public Object handle(Req r) { return file(r); }
         });
@@ -230,7 +251,9 @@ public class StubServer {
         byte[] body;
         if (reply instanceof byte[]) {
             body = (byte[]) reply;
-            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            String path = ex.getRequestURI().getPath();
+            ex.getResponseHeaders().set("Content-Type", path.endsWith(".html") ? "text/html; charset=UTF-8"
+                    : path.endsWith(".wav") ? "audio/wav" : "application/octet-stream");
         } else {
             body = gson.toJson(reply).getBytes("UTF-8");
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
@@ -430,6 +453,92 @@ public class StubServer {
         return g;
     }
 
+    /** A question as the app's Qa: the asker is the teacher, counter the number of answers. */
+    private Map<String, Object> qa(State.Question q) {
+        State.Teacher t = state.teacher(q.teacher_id);
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("qa_post_id", q.qa_post_id);
+        m.put("title", q.title);
+        m.put("text", q.text);
+        m.put("updated_at", q.updated_at);
+        m.put("post_by", t != null ? t.name : null);
+        m.put("avatar_url", t != null ? abs(t.avatar_url) : null);
+        m.put("counter", String.valueOf(q.replies.size()));
+        m.put("post_by_id", q.teacher_id);
+        return m;
+    }
+
+    /** An answer, in the shape of a Qa post. */
+    private Map<String, Object> reply(State.Reply each) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("qa_post_id", each.reply_id);
+        m.put("title", "");
+        m.put("text", each.text);
+        m.put("updated_at", each.created_at);
+        m.put("post_by", each.name);
+        m.put("avatar_url", abs(each.avatar_url));
+        return m;
+    }
+
+    private Map<String, Object> issue(State.Issue i) {
+        List<Object> articles = new ArrayList<Object>();
+        for (State.Article a : i.articles) {
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("title", a.title);
+            m.put("title_image_url", abs(a.title_image_url));
+            m.put("image_w", a.image_w);
+            m.put("image_h", a.image_h);
+            m.put("url", abs(a.url));
+            m.put("author", a.author);
+            articles.add(m);
+        }
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("cp_issue_id", i.cp_issue_id);
+        m.put("published_at", i.published_at);
+        m.put("data", articles);
+        return m;
+    }
+
+    private Map<String, Object> expertAlbum(State.ExpertAlbum a) {
+        List<Object> tracks = new ArrayList<Object>();
+        for (State.Track t : a.tracks) {
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("cp_media_track_id", t.cp_media_track_id);
+            m.put("title", t.title);
+            m.put("duration", t.duration);
+            m.put("audio_url", abs(t.audio_url));
+            m.put("video_url", abs(t.video_url));
+            m.put("play_times", t.play_times);
+            m.put("updated_at", t.updated_at);
+            m.put("cp_media_album_id", a.cp_media_album_id);
+            m.put("media_type", a.media_type);
+            tracks.add(m);
+        }
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("cp_media_album_id", a.cp_media_album_id);
+        m.put("title", a.title);
+        m.put("author", a.author);
+        m.put("cover_url", abs(a.cover_url));
+        m.put("media_type", a.media_type);
+        m.put("updated_at", a.updated_at);
+        m.put("data", tracks);
+        return m;
+    }
+
+    /** A silent mono 8 kHz 8-bit WAV of the given length: the sound of a stub lesson. */
+    private static byte[] silence(int seconds) {
+        int n = 8000 * Math.max(seconds, 1);
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).putInt(36 + n)
+                .put("WAVEfmt ".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).putInt(n);
+        for (int i = 0; i < n; i++) {
+            b.put((byte) 0x80);
+        }
+        return b.array();
+    }
+
     // ---- endpoints ----
 
     /** POST /api/v1704t/users/login {mobile, password (sha1), device fields} → Account. */
@@ -574,6 +683,90 @@ public class StubServer {
             return r.fail(1007, "e1007", "没有这个过滤词");
         }
         return r.ok(null);
+    }
+
+    /** GET /api/v1704t/qa {last_id, teacher_id (empty: everyone's)} → questions, newest first, older than last_id. */
+    private Object questions(Req r) {
+        List<Object> data = new ArrayList<Object>();
+        for (State.Question q : state.questions(r.intParam("teacher_id"), r.intParam("last_id"), PAGE)) {
+            data.add(qa(q));
+        }
+        return r.ok(data);
+    }
+
+    /** POST /api/v1704t/qa {title, text, teacher_id} → the question stored; a title is needed. */
+    private Object ask(Req r) {
+        Integer teacherId = r.intParam("teacher_id");
+        if (teacherId != null && teacherId.intValue() != r.user.user_id) {
+            return r.fail(1006, "e1006", "不能替别人提问");
+        }
+        String title = r.param("title");
+        if (title == null || title.trim().length() == 0) {
+            return r.fail(-1, "e1001", "问题标题不能为空");
+        }
+        return r.ok(qa(state.addQuestion(r.user.user_id, title, r.param("text"))));
+    }
+
+    /** GET /api/v1704t/qa/search {q, p} → page p (from 0) of the questions holding q, newest first. */
+    private Object searchQuestions(Req r) {
+        String q = r.param("q");
+        if (q == null || q.trim().length() == 0) {
+            return r.fail(-1, "e1001", "请输入关键字");
+        }
+        Integer p = r.intParam("p");
+        List<Object> data = new ArrayList<Object>();
+        for (State.Question each : state.searchQuestions(q.trim(), p != null && p.intValue() > 0 ? p.intValue() : 0, PAGE)) {
+            data.add(qa(each));
+        }
+        return r.ok(data);
+    }
+
+    /** GET /api/v1704t/qa/replies {qa_id} → the question's posts: the question, then its answers in order. */
+    private Object replies(Req r) {
+        Integer id = r.intParam("qa_id");
+        State.Question q = id != null ? state.question(id.intValue()) : null;
+        if (q == null) {
+            return r.fail(1007, "e1007", "这个问题不存在");
+        }
+        List<Object> data = new ArrayList<Object>();
+        data.add(qa(q));
+        for (State.Reply each : q.replies) {
+            data.add(reply(each));
+        }
+        return r.ok(data);
+    }
+
+    /** GET /api/v1704t/cp {last_id} → parenting-news issues with their articles, newest first, older than last_id. */
+    private Object issues(Req r) {
+        List<Object> data = new ArrayList<Object>();
+        for (State.Issue i : state.issues(r.intParam("last_id"), PAGE)) {
+            data.add(issue(i));
+        }
+        return r.ok(data);
+    }
+
+    /** GET /api/v1704t/cp/expert_clases {last_id, media_type} → expert albums with their lessons, newest first. */
+    private Object expertAlbums(Req r) {
+        List<Object> data = new ArrayList<Object>();
+        for (State.ExpertAlbum a : state.expertAlbums(r.param("media_type"), r.intParam("last_id"), PAGE)) {
+            data.add(expertAlbum(a));
+        }
+        return r.ok(data);
+    }
+
+    /** GET /files/cp/&lt;name&gt; → an article's page, or a lesson's sound (silence as long as the lesson). */
+    private Object cpFile(Req r) {
+        State.Article a = state.articleAt(r.path);
+        if (a != null) {
+            try {
+                return ("<html><head><meta charset=\"utf-8\"><title>" + a.title + "</title></head><body><h1>" + a.title
+                        + "</h1><p>" + a.author + "</p><p>" + a.content + "</p></body></html>").getBytes("UTF-8");
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        State.Track t = state.trackAt(r.path);
+        return t != null ? silence(t.duration) : r.fail(1007, "e1007", "没有这个文件");
     }
 
     /** GET /files/chat/&lt;chat id&gt;.jpg → the picture uploaded with that chat. */

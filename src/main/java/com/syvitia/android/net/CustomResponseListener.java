@@ -313,8 +313,9 @@ public class CustomResponseListener implements Response.Listener<String> {
 			QaHandler message = new Gson().fromJson(result, QaHandler.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("qa_search", message);
+			// the sub-action (first or next page) tells QaSearchFragment how to move its page
 			AppContext.getInstance().sendBroadcast("qa_search",
-					1048581, bundle);
+					mSubAction, bundle);
 		} else if (mUrl.equalsIgnoreCase("chat_groups/filter_chat_alert")) {
 			FilterAlertHandler message = new Gson().fromJson(result,
 					FilterAlertHandler.class);

@@ -11,18 +11,26 @@ import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /** 
  * Master of DAO (schema version 1) for the jz database of a user and class: knows all DAOs.
- * No DAO is registered yet; each jz entity's DAO is added to createAllTables, dropAllTables, the
- * constructor and JZ_DaoSession when the entity lands.
 */
 public class JZ_DaoMaster extends AbstractDaoMaster {
     public static final int SCHEMA_VERSION = 1;
 
     /** Creates underlying database table using DAOs. */
     public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
+        QaDao.createTable(db, ifNotExists);
+        IssueDao.createTable(db, ifNotExists);
+        ArticleDao.createTable(db, ifNotExists);
+        MediaAlbumDao.createTable(db, ifNotExists);
+        MediaAlbumTrackDao.createTable(db, ifNotExists);
     }
     
     /** Drops underlying database table using DAOs. */
     public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
+        QaDao.dropTable(db, ifExists);
+        IssueDao.dropTable(db, ifExists);
+        ArticleDao.dropTable(db, ifExists);
+        MediaAlbumDao.dropTable(db, ifExists);
+        MediaAlbumTrackDao.dropTable(db, ifExists);
     }
     
     /** WARNING: Drops all table on Upgrade! */
@@ -48,6 +56,11 @@ public class JZ_DaoMaster extends AbstractDaoMaster {
 
     public JZ_DaoMaster(SQLiteDatabase db) {
         super(db, SCHEMA_VERSION);
+        registerDaoClass(QaDao.class);
+        registerDaoClass(IssueDao.class);
+        registerDaoClass(ArticleDao.class);
+        registerDaoClass(MediaAlbumDao.class);
+        registerDaoClass(MediaAlbumTrackDao.class);
     }
     
     public JZ_DaoSession newSession() {

@@ -67,7 +67,7 @@ public class QaTabsFragment extends Fragment implements View.OnClickListener {
             // Indicators without a title TextView keep their default look.
             if (tv == null)
                 continue;
-            tv.setTextColor(this.getResources().getColor(mt.sdkdemo.R.id.bluethRssi));
+            tv.setTextColor(this.getResources().getColor(R.color.titlebar_background));
             v.setBackgroundResource(R.drawable.jz_tab_fragment_selector);
         }
     }
