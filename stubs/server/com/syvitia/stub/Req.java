@@ -1,6 +1,8 @@
 // Stand-in backend for tests: one request and its reply dialect. Start: java -cp <test classpath> com.syvitia.stub.StubServer [port]
 package com.syvitia.stub;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
@@ -33,14 +35,20 @@ final class Req {
     String method;
     String path;
     final Map<String, String> params = new TreeMap<String, String>();
+    /** The same query and form params as they came on the wire, not decoded. */
+    final Map<String, String> raw = new TreeMap<String, String>();
     final Map<String, String> pathParams = new HashMap<String, String>();
     /** File parts of a multipart upload by part name. */
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    /** The file name each file part came with. */
+    final Map<String, String> fileNames = new HashMap<String, String>();
     String signed;
     String sigHeader;
     int headerClassId;
     boolean legacy;
     State.Teacher user;
+    /** The body of a JSON request (NetManager's sendPostJsonRequest / sendPutJsonRequest), else null. */
+    JsonObject json;
 
     static Req read(HttpExchange ex) throws IOException {
         Req r = new Req();
@@ -52,6 +60,7 @@ final class Req {
             // a path with its own "?k=v" (nSendGetRequest(url, "/12?k=v")) reaches here as "k=v?"
             String q = rawQuery.endsWith("?") ? rawQuery.substring(0, rawQuery.length() - 1) : rawQuery;
             for (Map.Entry<String, String> e : pairs(q).entrySet()) {
+                r.raw.put(e.getKey(), e.getValue());
                 r.params.put(e.getKey(), Sig.decode(e.getValue()));
             }
         }
@@ -60,10 +69,13 @@ final class Req {
         if (type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
             form = pairs(new String(readAll(ex.getRequestBody()), "UTF-8"));
             for (Map.Entry<String, String> e : form.entrySet()) {
+                r.raw.put(e.getKey(), e.getValue());
                 r.params.put(e.getKey(), Sig.decode(e.getValue()));
             }
         } else if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
             form = r.multipart(readAll(ex.getRequestBody()), type);
+        } else if (type != null && type.toLowerCase().startsWith("application/json")) {
+            r.json = JsonParser.parseString(new String(readAll(ex.getRequestBody()), "UTF-8")).getAsJsonObject();
         }
         r.signed = Sig.signedString(ex.getRequestURI().getRawPath(), rawQuery, form);
         r.sigHeader = ex.getRequestHeaders().getFirst("KS-Sig");
@@ -77,6 +89,7 @@ final class Req {
 
     private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)");
     private static final Pattern PART_NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
+    private static final Pattern FILE_NAME = Pattern.compile("[; ]filename=\"([^\"]*)\"");
 
     /**
      * Reads a multipart/form-data body: file parts (those with a filename) into files, text parts into params.
@@ -102,8 +115,10 @@ final class Req {
             byte[] data = Arrays.copyOfRange(body, headersEnd + blank.length, next - 2);
             Matcher name = PART_NAME.matcher(headers);
             if (name.find()) {
-                if (headers.contains("filename=")) {
+                Matcher fileName = FILE_NAME.matcher(headers);
+                if (fileName.find()) {
                     files.put(name.group(1), data);
+                    fileNames.put(name.group(1), fileName.group(1));
                 } else {
                     String value = new String(data, "UTF-8");
                     params.put(name.group(1), value);
