@@ -146,6 +146,52 @@ public class State {
         }
     }
 
+    /** A kid's answer to a homework, with the teacher's comment once given. */
+    public static class Solution {
+        public int kid_id;
+        public String content;
+        public List<String> images = new ArrayList<String>();
+        public long created_at;
+        public boolean is_commented;
+        /** whole stars, 0 to 5 */
+        public int score;
+        public String comment;
+        public long comment_time;
+    }
+
+    public static class Homework implements HasId {
+        public int homework_id;
+        public int clase_id;
+        public int teacher_id;
+        public String title;
+        public String content;
+        public List<String> images = new ArrayList<String>();
+        public long created_at;
+        /** the teacher's comment on the whole class's work, null until written */
+        public String total_comment;
+        public long comment_time;
+        public List<Solution> solutions = new ArrayList<Solution>();
+
+        public int id() {
+            return homework_id;
+        }
+
+        public synchronized Solution solution(int kidId) {
+            for (Solution each : solutions) {
+                if (each.kid_id == kidId) {
+                    return each;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** An uploaded file: the path it is served under and its bytes. */
+    public static class StoredFile {
+        public String path;
+        public transient byte[] bytes;
+    }
+
     public List<School> schools = new ArrayList<School>();
     public List<Clase> classes = new ArrayList<Clase>();
     public List<Teacher> teachers = new ArrayList<Teacher>();
@@ -155,6 +201,8 @@ public class State {
     public List<Notice> notices = new ArrayList<Notice>();
     public List<Group> groups = new ArrayList<Group>();
     public List<Chat> chats = new ArrayList<Chat>();
+    public List<Homework> homework = new ArrayList<Homework>();
+    public List<StoredFile> files = new ArrayList<StoredFile>();
 
     public static State load(File seed) throws IOException {
         Reader in = new InputStreamReader(new FileInputStream(seed), "UTF-8");
@@ -292,6 +340,81 @@ public class State {
         c.created_at = System.currentTimeMillis() / 1000L;
         chats.add(c);
         return c;
+    }
+
+    public synchronized Kid kid(int kidId) {
+        for (Kid k : kids) {
+            if (k.kid_id == kidId) {
+                return k;
+            }
+        }
+        return null;
+    }
+
+    /** The kids of the class, in seed order. */
+    public synchronized List<Kid> kidsOf(int claseId) {
+        List<Kid> of = new ArrayList<Kid>();
+        for (Kid k : kids) {
+            if (k.clase_id == claseId) {
+                of.add(k);
+            }
+        }
+        return of;
+    }
+
+    public synchronized Homework homework(int homeworkId) {
+        for (Homework h : homework) {
+            if (h.homework_id == homeworkId) {
+                return h;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Homework of the class, newest first: a page older than the given id, and only those set on the day that
+     * starts at dayStart (epoch seconds) when it is given.
+     */
+    public synchronized List<Homework> homeworkOf(int claseId, Long dayStart, Integer older, int page) {
+        List<Homework> of = new ArrayList<Homework>();
+        for (Homework h : homework) {
+            if (h.clase_id == claseId && (dayStart == null
+                    || (h.created_at >= dayStart.longValue() && h.created_at < dayStart.longValue() + 86400L))) {
+                of.add(h);
+            }
+        }
+        return pick(of, null, older, page);
+    }
+
+    /** Stores a new homework under the next id, set now. */
+    public synchronized Homework addHomework(int claseId, int teacherId, String title, String content, List<String> images) {
+        Homework h = new Homework();
+        int max = 0;
+        for (Homework o : homework) {
+            max = Math.max(max, o.homework_id);
+        }
+        h.homework_id = max + 1;
+        h.clase_id = claseId;
+        h.teacher_id = teacherId;
+        h.title = title;
+        h.content = content;
+        h.images.addAll(images);
+        h.created_at = System.currentTimeMillis() / 1000L;
+        homework.add(h);
+        return h;
+    }
+
+    public synchronized boolean deleteHomework(int homeworkId) {
+        return homework.remove(homework(homeworkId));
+    }
+
+    /** Keeps the bytes under /files/homework/&lt;n&gt;-&lt;name&gt;. */
+    public synchronized StoredFile addFile(String name, byte[] bytes) {
+        StoredFile f = new StoredFile();
+        f.path = "/files/homework/" + (files.size() + 1) + "-" + name;
+        f.bytes = bytes;
+        files.add(f);
+        return f;
     }
 
     /**

@@ -184,6 +184,30 @@ public class StubServer {
         route("POST", "/api/1403t/chat_groups/chats", true, new Handler() {
             public Object handle(Req r) { return sendChat(r); }
         });
+        route("GET", "/HomeworkService/v1/teacher/homework_list", true, new Handler() {
+            public Object handle(Req r) { return homeworkList(r); }
+        });
+        route("DELETE", "/HomeworkService/v1/teacher/delete_homework/{id}", true, new Handler() {
+            public Object handle(Req r) { return deleteHomework(r); }
+        });
+        route("GET", "/HomeworkService/v1/teacher/homework_info", true, new Handler() {
+            public Object handle(Req r) { return homeworkInfo(r); }
+        });
+        route("GET", "/HomeworkService/v1/teacher/solution_info", true, new Handler() {
+            public Object handle(Req r) { return solutionInfo(r); }
+        });
+        route("POST", "/HomeworkService/v1/teacher/comment_solution", true, new Handler() {
+            public Object handle(Req r) { return commentSolution(r); }
+        });
+        route("POST", "/HomeworkService/v1/teacher/comment_homework", true, new Handler() {
+            public Object handle(Req r) { return commentHomework(r); }
+        });
+        route("POST", "/HomeworkService/v1/teacher/upload_file", true, new Handler() {
+            public Object handle(Req r) { return uploadFile(r); }
+        });
+        route("POST", "/HomeworkService/v1/teacher/assign_homework", true, new Handler() {
+            public Object handle(Req r) { return assignHomework(r); }
+        });
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -412,6 +436,50 @@ public class StubServer {
         return g;
     }
 
+    /** The homework of the id, in a class the teacher works in. */
+    private State.Homework teacherHomework(Req r, Integer id) {
+        State.Homework h = id != null ? state.homework(id.intValue()) : null;
+        if (h == null) {
+            throw r.refuse(3001, "e3001", "没有这个作业");
+        }
+        if (!r.user.classes.contains(h.clase_id)) {
+            throw r.refuse(1006, "e1006", "没有这个班级的权限");
+        }
+        return h;
+    }
+
+    private List<String> absAll(List<String> urls) {
+        List<String> out = new ArrayList<String>();
+        for (String url : urls) {
+            out.add(abs(url));
+        }
+        return out;
+    }
+
+    /** Kids of the homework's class who handed in a solution. */
+    private int completed(State.Homework h) {
+        int n = 0;
+        for (State.Kid k : state.kidsOf(h.clase_id)) {
+            if (h.solution(k.kid_id) != null) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private Map<String, Object> homeworkRow(State.Homework h) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("homework_id", h.homework_id);
+        m.put("teacher_id", h.teacher_id);
+        m.put("title", h.title);
+        m.put("content", h.content);
+        m.put("images", absAll(h.images));
+        m.put("completed", completed(h));
+        m.put("uncompleted", state.kidsOf(h.clase_id).size() - completed(h));
+        m.put("create_time", h.created_at);
+        return m;
+    }
+
     // ---- endpoints ----
 
     /** POST /api/v1704t/users/login {mobile, password (sha1), device fields} → Account. */
@@ -517,5 +585,175 @@ public class StubServer {
         others.remove(Integer.valueOf(r.user.user_id));
         push.push(others, g.clase_id, gson.toJson(event));
         return r.ok(Collections.singletonList(data));
+    }
+
+    /** GET homework_list {class_id, [query_time (start of a day, s)], [query_homework_id (page below it)]}, newest first. */
+    private Object homeworkList(Req r) {
+        Integer claseId = r.intParam("class_id");
+        if (claseId == null || !r.user.classes.contains(claseId)) {
+            return r.fail(1006, "e1006", "没有这个班级的权限");
+        }
+        String day = r.param("query_time");
+        List<Object> data = new ArrayList<Object>();
+        for (State.Homework h : state.homeworkOf(claseId.intValue(), day != null ? Long.valueOf(day.trim()) : null,
+                r.intParam("query_homework_id"), PAGE)) {
+            data.add(homeworkRow(h));
+        }
+        return r.ok(data);
+    }
+
+    /** DELETE delete_homework/&lt;id&gt;. */
+    private Object deleteHomework(Req r) {
+        Integer id;
+        try {
+            id = Integer.valueOf(r.pathParams.get("id"));
+        } catch (NumberFormatException e) {
+            id = null;
+        }
+        State.Homework h = teacherHomework(r, id);
+        state.deleteHomework(h.homework_id);
+        return r.ok(null);
+    }
+
+    /** GET homework_info {class_id, homework_id} → the homework, its teacher and which kids handed in. */
+    private Object homeworkInfo(Req r) {
+        State.Homework h = teacherHomework(r, r.intParam("homework_id"));
+        Integer claseId = r.intParam("class_id");
+        if (claseId != null && claseId.intValue() != h.clase_id) {
+            return r.fail(3001, "e3001", "没有这个作业");
+        }
+        State.Teacher t = state.teacher(h.teacher_id);
+        List<Object> done = new ArrayList<Object>();
+        List<Object> notDone = new ArrayList<Object>();
+        for (State.Kid k : state.kidsOf(h.clase_id)) {
+            State.Solution s = h.solution(k.kid_id);
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("kid_id", k.kid_id);
+            m.put("kid_name", k.name);
+            m.put("kid_image", null);
+            if (s != null) {
+                m.put("is_commented", s.is_commented);
+                done.add(m);
+            } else {
+                notDone.add(m);
+            }
+        }
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("teacher_name", t != null ? t.name : null);
+        m.put("teacher_image", t != null ? abs(t.avatar_url) : null);
+        m.put("title", h.title);
+        m.put("content", h.content);
+        m.put("images", absAll(h.images));
+        m.put("teacher_id", h.teacher_id);
+        m.put("completed", done.size());
+        m.put("uncompleted", notDone.size());
+        m.put("create_time", h.created_at);
+        m.put("comment_time", h.comment_time);
+        m.put("completed_list", done);
+        m.put("uncompleted_list", notDone);
+        m.put("total_comment", h.total_comment);
+        return r.ok(m);
+    }
+
+    /** The solution of the kid in body or query to the homework, which must have been handed in. */
+    private State.Solution solution(Req r, State.Homework h, Integer kidId) {
+        State.Solution s = kidId != null ? h.solution(kidId.intValue()) : null;
+        if (s == null) {
+            throw r.refuse(3002, "e3002", "该学生还没有提交作业");
+        }
+        return s;
+    }
+
+    /** GET solution_info {homework_id, kid_id} → the kid's solution and the teacher's comment on it. */
+    private Object solutionInfo(Req r) {
+        State.Homework h = teacherHomework(r, r.intParam("homework_id"));
+        State.Solution s = solution(r, h, r.intParam("kid_id"));
+        State.Kid k = state.kid(s.kid_id);
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("kid_image", null);
+        m.put("kid_name", k != null ? k.name : null);
+        m.put("is_commented", s.is_commented);
+        m.put("score", s.score);
+        m.put("comment", s.comment);
+        m.put("comment_time", s.comment_time);
+        m.put("content", s.content);
+        m.put("images", absAll(s.images));
+        m.put("video", null);
+        m.put("teacher_id", h.teacher_id);
+        return r.ok(m);
+    }
+
+    private static Integer asInt(Double d) {
+        return d != null ? Integer.valueOf(d.intValue()) : null;
+    }
+
+    /** JSON POST comment_solution {homework_id, kid_id, comment, score}: the score is kept as whole stars, 0 to 5. */
+    private Object commentSolution(Req r) {
+        State.Homework h = teacherHomework(r, asInt(r.jsonNumber("homework_id")));
+        State.Solution s = solution(r, h, asInt(r.jsonNumber("kid_id")));
+        String comment = r.jsonString("comment");
+        Double score = r.jsonNumber("score");
+        if (comment == null) {
+            return r.fail(-1, "e1001", "点评不能为空");
+        }
+        if (score == null || score.doubleValue() != Math.floor(score.doubleValue())
+                || score.doubleValue() < 0 || score.doubleValue() > 5) {
+            return r.fail(-1, "e1001", "评分须为0到5的整数");
+        }
+        synchronized (h) {
+            s.comment = comment;
+            s.score = score.intValue();
+            s.is_commented = true;
+            s.comment_time = System.currentTimeMillis() / 1000L;
+        }
+        return r.ok(null);
+    }
+
+    /** JSON POST comment_homework {homework_id, comment}: replaces the total comment. */
+    private Object commentHomework(Req r) {
+        State.Homework h = teacherHomework(r, asInt(r.jsonNumber("homework_id")));
+        String comment = r.jsonString("comment");
+        if (comment == null) {
+            return r.fail(-1, "e1001", "总评不能为空");
+        }
+        synchronized (h) {
+            h.total_comment = comment;
+            h.comment_time = System.currentTimeMillis() / 1000L;
+        }
+        return r.ok(null);
+    }
+
+    /** Multipart POST upload_file, part "file" → {path}: where the stored file is served. */
+    private Object uploadFile(Req r) {
+        Req.Upload u = r.files.get("file");
+        if (u == null || u.bytes.length == 0) {
+            return r.fail(-1, "e1001", "没有上传文件");
+        }
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("path", abs(state.addFile(u.filename, u.bytes).path));
+        return r.ok(m);
+    }
+
+    /** JSON POST assign_homework {class_id, title, content, images:[url]} → {homework_id}. */
+    private Object assignHomework(Req r) {
+        Integer claseId = asInt(r.jsonNumber("class_id"));
+        if (claseId == null || !r.user.classes.contains(claseId)) {
+            return r.fail(1006, "e1006", "没有这个班级的权限");
+        }
+        String title = r.jsonString("title");
+        if (title == null) {
+            return r.fail(-1, "e1001", "作业标题不能为空");
+        }
+        List<String> images = new ArrayList<String>();
+        if (r.json.has("images") && r.json.get("images").isJsonArray()) {
+            for (com.google.gson.JsonElement each : r.json.getAsJsonArray("images")) {
+                images.add(each.getAsString());
+            }
+        }
+        String content = r.jsonString("content");
+        State.Homework h = state.addHomework(claseId.intValue(), r.user.user_id, title, content != null ? content : "", images);
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("homework_id", h.homework_id);
+        return r.ok(m);
     }
 }

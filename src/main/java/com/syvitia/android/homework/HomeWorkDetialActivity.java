@@ -73,6 +73,8 @@ public class HomeWorkDetialActivity extends BaseActivity {
 	private int homework_id = 0;
 	/**标记当前显示状态，1.概述  2.详情**/
 	private int tag_show = 1;
+	/**标记当前显示的列表，0.已完成  1.未完成**/
+	private int tag_tab = 0;
 
 	/**作业完成状态 */
 	private TaskFinishStatus mStatus;
@@ -127,9 +129,8 @@ public class HomeWorkDetialActivity extends BaseActivity {
 		mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				// The row position always indexes completed_list, passing that kid's id with this
-				// homework_id.
-				if (mStatus.completed_list != null) {
+				// Only rows of the finished tab have a solution to open; they index completed_list.
+				if (tag_tab == 0 && mStatus.completed_list != null) {
 					//跳转到该学生的作业详情
 					Intent intent = new Intent(HomeWorkDetialActivity.this,
 							KidSolutionActivity.class);
@@ -390,13 +391,14 @@ public class HomeWorkDetialActivity extends BaseActivity {
 	/*****互动title**/
 	@Override
 	public void setTitle(int tab) {
+		tag_tab = tab;
 		if (tab == 0) {// 已完成 
 			tv_title_finish.setTextColor(getResources().getColor(R.color.jz_titlebar_background_blue));
-			tv_title_unfinish.setTextColor(getResources().getColor(mt.sdkdemo.R.id.bluethRssi));
+			tv_title_unfinish.setTextColor(getResources().getColor(R.color.gray));
 			line_title_finish.setVisibility(View.VISIBLE);
 			line_title_unfinish.setVisibility(View.GONE);
 		} else if (tab == 1) {
-			tv_title_finish.setTextColor(getResources().getColor(mt.sdkdemo.R.id.bluethRssi));
+			tv_title_finish.setTextColor(getResources().getColor(R.color.gray));
 			tv_title_unfinish.setTextColor(getResources().getColor(R.color.red_port));
 			line_title_finish.setVisibility(View.GONE);
 			line_title_unfinish.setVisibility(View.VISIBLE);

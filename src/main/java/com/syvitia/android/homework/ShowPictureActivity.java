@@ -73,7 +73,7 @@ public class ShowPictureActivity extends BaseActivity {
 		 }
 		 else if(!TextUtils.isEmpty(pic_url)&&new File(pic_url).exists()) {
 			 progressbar.setVisibility(View.GONE);
-		 mImageFetcher.loadImage(pic_url, this.imageView, mt.sdkdemo.R.drawable.ic_launcher, true);
+		 mImageFetcher.loadImage(pic_url, this.imageView, R.drawable.photo_thumbnail, true);
 		 }
 	}
 
