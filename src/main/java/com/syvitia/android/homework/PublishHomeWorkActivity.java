@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Publishes a homework to the current class: title, content and up to four pictures taken or
+ * Publishes a homework to the current class: title, content and up to five pictures taken or
  * picked through CameraActivity. The pictures are uploaded one by one first, then the homework is
  * sent with their paths.
  */
@@ -45,7 +45,7 @@ public class PublishHomeWorkActivity extends BaseActivity {
 
 	private static final int REQUEST_CODE_CAMERA = 100;
 	/**作业最多添加的图片数*/
-	private static final int MAX_PICTURE_COUNT = 4;
+	private static final int MAX_PICTURE_COUNT = 5;
 
 	private ImageButton iback;
 	private TextView titleName;
