@@ -11,12 +11,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * A parsed request: decoded path, query and form params, a JSON body or multipart files, the KS headers, and the
- * string NetManager signed.
+ * A parsed request: decoded path, query and form params, the KS headers, and the string NetManager signed.
  * Paths under /api/1403t/ answer in the legacy dialect (code "e0000"); every other path in the int one (code 0).
  */
 final class Req {
@@ -34,16 +36,20 @@ final class Req {
     String method;
     String path;
     final Map<String, String> params = new TreeMap<String, String>();
+    /** The same query and form params as they came on the wire, not decoded. */
+    final Map<String, String> raw = new TreeMap<String, String>();
     final Map<String, String> pathParams = new HashMap<String, String>();
-    /** A JSON body (Volley's JsonObjectRequest), else null. */
-    JsonObject json;
-    /** The file parts of a multipart body, by part name. */
-    final Map<String, Upload> files = new HashMap<String, Upload>();
+    /** File parts of a multipart upload by part name. */
+    final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    /** The file name each file part came with. */
+    final Map<String, String> fileNames = new HashMap<String, String>();
     String signed;
     String sigHeader;
     int headerClassId;
     boolean legacy;
     State.Teacher user;
+    /** The body of a JSON request (NetManager's sendPostJsonRequest / sendPutJsonRequest), else null. */
+    JsonObject json;
 
     static Req read(HttpExchange ex) throws IOException {
         Req r = new Req();
@@ -55,6 +61,7 @@ final class Req {
             // a path with its own "?k=v" (nSendGetRequest(url, "/12?k=v")) reaches here as "k=v?"
             String q = rawQuery.endsWith("?") ? rawQuery.substring(0, rawQuery.length() - 1) : rawQuery;
             for (Map.Entry<String, String> e : pairs(q).entrySet()) {
+                r.raw.put(e.getKey(), e.getValue());
                 r.params.put(e.getKey(), Sig.decode(e.getValue()));
             }
         }
@@ -63,13 +70,13 @@ final class Req {
         if (type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
             form = pairs(new String(readAll(ex.getRequestBody()), "UTF-8"));
             for (Map.Entry<String, String> e : form.entrySet()) {
+                r.raw.put(e.getKey(), e.getValue());
                 r.params.put(e.getKey(), Sig.decode(e.getValue()));
             }
-        } else if (type != null && type.toLowerCase().startsWith("application/json")) {
-            JsonElement body = JsonParser.parseString(new String(readAll(ex.getRequestBody()), "UTF-8"));
-            r.json = body.isJsonObject() ? body.getAsJsonObject() : null;
         } else if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
-            r.readParts(type, readAll(ex.getRequestBody()));
+            form = r.multipart(readAll(ex.getRequestBody()), type);
+        } else if (type != null && type.toLowerCase().startsWith("application/json")) {
+            r.json = JsonParser.parseString(new String(readAll(ex.getRequestBody()), "UTF-8")).getAsJsonObject();
         }
         r.signed = Sig.signedString(ex.getRequestURI().getRawPath(), rawQuery, form);
         r.sigHeader = ex.getRequestHeaders().getFirst("KS-Sig");
@@ -79,6 +86,62 @@ final class Req {
             r.headerClassId = 0;
         }
         return r;
+    }
+
+    private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)");
+    private static final Pattern PART_NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
+    private static final Pattern FILE_NAME = Pattern.compile("[; ]filename=\"([^\"]*)\"");
+
+    /**
+     * Reads a multipart/form-data body: file parts (those with a filename) into files, text parts into params.
+     * Returns the text parts with their values URL-encoded, the form NetManager signs for an upload.
+     */
+    private Map<String, String> multipart(byte[] body, String type) throws IOException {
+        Map<String, String> form = new TreeMap<String, String>();
+        Matcher m = BOUNDARY.matcher(type);
+        if (!m.find()) {
+            return form;
+        }
+        byte[] delimiter = ("--" + m.group(1)).getBytes("ISO-8859-1");
+        byte[] blank = "\r\n\r\n".getBytes("ISO-8859-1");
+        int at = indexOf(body, delimiter, 0);
+        while (at >= 0) {
+            int start = at + delimiter.length + 2;
+            int headersEnd = indexOf(body, blank, start);
+            int next = indexOf(body, delimiter, start);
+            if (headersEnd < 0 || next < 0) {
+                break;
+            }
+            String headers = new String(body, start, headersEnd - start, "UTF-8");
+            byte[] data = Arrays.copyOfRange(body, headersEnd + blank.length, next - 2);
+            Matcher name = PART_NAME.matcher(headers);
+            if (name.find()) {
+                Matcher fileName = FILE_NAME.matcher(headers);
+                if (fileName.find()) {
+                    files.put(name.group(1), data);
+                    fileNames.put(name.group(1), fileName.group(1));
+                } else {
+                    String value = new String(data, "UTF-8");
+                    params.put(name.group(1), value);
+                    form.put(name.group(1), java.net.URLEncoder.encode(value, "UTF-8"));
+                }
+            }
+            at = next;
+        }
+        return form;
+    }
+
+    private static int indexOf(byte[] data, byte[] target, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - target.length; i++) {
+            for (int j = 0; j < target.length; j++) {
+                if (data[i + j] != target[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     /** "a=1&b=%20" as decoded keys (sorted) to values as they came on the wire; empty pieces are skipped. */
@@ -106,63 +169,6 @@ final class Req {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
-    }
-
-    /** One uploaded file part. */
-    static final class Upload {
-        String filename;
-        byte[] bytes;
-    }
-
-    /** Splits a multipart/form-data body at its boundary: file parts go to files, the others to params. */
-    private void readParts(String type, byte[] body) throws IOException {
-        int at = type.indexOf("boundary=");
-        if (at < 0) {
-            return;
-        }
-        String boundary = type.substring(at + 9).replace("\"", "").split(";")[0].trim();
-        byte[] delimiter = ("--" + boundary).getBytes("ISO-8859-1");
-        int start = indexOf(body, delimiter, 0);
-        while (start >= 0) {
-            int headersFrom = start + delimiter.length + 2;
-            int next = indexOf(body, delimiter, headersFrom);
-            int headersEnd = indexOf(body, "\r\n\r\n".getBytes("ISO-8859-1"), headersFrom);
-            if (next < 0 || headersEnd < 0 || headersEnd > next) {
-                break;
-            }
-            String headers = new String(body, headersFrom, headersEnd - headersFrom, "UTF-8");
-            byte[] content = java.util.Arrays.copyOfRange(body, headersEnd + 4, next - 2);
-            String name = attribute(headers, "name");
-            String filename = attribute(headers, "filename");
-            if (name != null && filename != null) {
-                Upload u = new Upload();
-                u.filename = filename;
-                u.bytes = content;
-                files.put(name, u);
-            } else if (name != null) {
-                params.put(name, new String(content, "UTF-8"));
-            }
-            start = next;
-        }
-    }
-
-    /** The quoted value of name="..." in the part's Content-Disposition. */
-    private static String attribute(String headers, String name) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(headers);
-        return m.find() ? m.group(1) : null;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = from; i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 
     String param(String name) {
