@@ -1,6 +1,7 @@
 // Stand-in backend for tests: one request and its reply dialect. Start: java -cp <test classpath> com.syvitia.stub.StubServer [port]
 package com.syvitia.stub;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -183,6 +184,20 @@ final class Req {
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /** A string member of the JSON body, or null when absent or empty. */
+    String jsonString(String name) {
+        JsonElement e = json != null ? json.get(name) : null;
+        String v = e != null && e.isJsonPrimitive() ? e.getAsString() : null;
+        return v == null || v.length() == 0 ? null : v;
+    }
+
+    /** A number member of the JSON body, or null when absent or not a number. */
+    Double jsonNumber(String name) {
+        JsonElement e = json != null ? json.get(name) : null;
+        return e != null && e.isJsonPrimitive() && e.getAsJsonPrimitive().isNumber()
+                ? Double.valueOf(e.getAsDouble()) : null;
     }
 
     Map<String, Object> ok(Object data) {
