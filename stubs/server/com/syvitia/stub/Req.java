@@ -36,6 +36,8 @@ final class Req {
     /** The same query and form params as they came on the wire, not decoded. */
     final Map<String, String> raw = new TreeMap<String, String>();
     final Map<String, String> pathParams = new HashMap<String, String>();
+    /** The body of a JSON request, else null. */
+    String json;
     /** File parts of a multipart upload by part name. */
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
     String signed;
@@ -68,6 +70,8 @@ final class Req {
             }
         } else if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
             form = r.multipart(readAll(ex.getRequestBody()), type);
+        } else if (type != null && type.toLowerCase().startsWith("application/json")) {
+            r.json = new String(readAll(ex.getRequestBody()), "UTF-8");
         }
         r.signed = Sig.signedString(ex.getRequestURI().getRawPath(), rawQuery, form);
         r.sigHeader = ex.getRequestHeaders().getFirst("KS-Sig");

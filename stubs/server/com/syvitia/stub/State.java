@@ -72,6 +72,49 @@ public class State {
         public String name;
         public int clase_id;
         public List<Integer> parents = new ArrayList<Integer>();
+        public String nick;
+        public String birth;
+        public String ethnic;
+        public String address;
+        public String health;
+        public String avatar_url;
+        /** the family's chat group, or null */
+        public Integer cgroup_id;
+        /** false while the teacher has not yet accepted the kid a parent added to the class */
+        public boolean confirmed = true;
+    }
+
+    /** A kid's weight (kg) or temperature (°C) on a day: measurable "weight" | "temperature", date yyyy-MM-dd. */
+    public static class Measure {
+        public int kid_id;
+        public String measurable;
+        public String value;
+        public String date;
+    }
+
+    /** A day the kid stays home, date yyyy-MM-dd. */
+    public static class Leave {
+        public int leave_id;
+        public int kid_id;
+        public String date;
+    }
+
+    /** A kid's card on a clock-in machine, as the attendance service keeps it. */
+    public static class Binding {
+        public String serial_number;
+        public String work_number;
+        public int student_id;
+        public String student_name;
+        public String parent_phone;
+        public String phone_mac;
+    }
+
+    /** An invitation SMS the teacher had sent to a parent's mobile for the class. */
+    public static class Invitation {
+        public int clase_id;
+        public int teacher_id;
+        public String mobile;
+        public long created_at;
     }
 
     public static class Media {
@@ -179,6 +222,10 @@ public class State {
     public List<Chat> chats = new ArrayList<Chat>();
     public List<MapTable> map_tables = new ArrayList<MapTable>();
     public List<FilterWord> filter_words = new ArrayList<FilterWord>();
+    public List<Measure> measures = new ArrayList<Measure>();
+    public List<Leave> leaves = new ArrayList<Leave>();
+    public List<Binding> bindings = new ArrayList<Binding>();
+    public List<Invitation> invitations = new ArrayList<Invitation>();
     /** Uploaded files by the path they are served at, e.g. "/files/chat/4006.jpg". */
     public transient Map<String, byte[]> files = new HashMap<String, byte[]>();
 
@@ -216,6 +263,169 @@ public class State {
             }
         }
         return null;
+    }
+
+    public synchronized Kid kid(int kidId) {
+        for (Kid k : kids) {
+            if (k.kid_id == kidId) {
+                return k;
+            }
+        }
+        return null;
+    }
+
+    /** The kids of the class, confirmed or not, by id. */
+    public synchronized List<Kid> kidsOf(int claseId) {
+        List<Kid> of = new ArrayList<Kid>();
+        for (Kid k : kids) {
+            if (k.clase_id == claseId) {
+                of.add(k);
+            }
+        }
+        return of;
+    }
+
+    /** A kid a parent has added to the class, waiting for the teacher, under the next kid id. */
+    public synchronized Kid addUnconfirmedKid(int claseId, String name, List<Integer> parentIds) {
+        Kid k = new Kid();
+        k.kid_id = nextKidId();
+        k.name = name;
+        k.clase_id = claseId;
+        k.parents.addAll(parentIds);
+        k.confirmed = false;
+        kids.add(k);
+        return k;
+    }
+
+    public synchronized void removeKid(Kid kid) {
+        kids.remove(kid);
+    }
+
+    /** The kid again in another class, under the next kid id. */
+    public synchronized Kid copyKid(Kid kid, int claseId) {
+        Kid k = new Gson().fromJson(new Gson().toJson(kid), Kid.class);
+        k.kid_id = nextKidId();
+        k.clase_id = claseId;
+        kids.add(k);
+        return k;
+    }
+
+    private int nextKidId() {
+        int max = 0;
+        for (Kid k : kids) {
+            max = Math.max(max, k.kid_id);
+        }
+        return max + 1;
+    }
+
+    /** Stores the kid's avatar, served at /files/kid/&lt;kid id&gt;_&lt;n&gt;.jpg, and returns that path. */
+    public synchronized String setKidAvatar(Kid kid, byte[] image) {
+        String path = "/files/kid/" + kid.kid_id + "_" + (files.size() + 1) + ".jpg";
+        files.put(path, image);
+        kid.avatar_url = path;
+        return path;
+    }
+
+    /** Keeps one measurement of a kind per kid and day: a new one replaces that day's. */
+    public synchronized Measure addMeasure(int kidId, String measurable, String value, String date) {
+        for (Iterator<Measure> it = measures.iterator(); it.hasNext();) {
+            Measure m = it.next();
+            if (m.kid_id == kidId && m.measurable.equals(measurable) && m.date.equals(date)) {
+                it.remove();
+            }
+        }
+        Measure m = new Measure();
+        m.kid_id = kidId;
+        m.measurable = measurable;
+        m.value = value;
+        m.date = date;
+        measures.add(m);
+        return m;
+    }
+
+    /** The kid's measurements of the kind, by date. */
+    public synchronized List<Measure> measures(int kidId, String measurable) {
+        List<Measure> of = new ArrayList<Measure>();
+        for (Measure m : measures) {
+            if (m.kid_id == kidId && m.measurable.equals(measurable)) {
+                of.add(m);
+            }
+        }
+        Collections.sort(of, new Comparator<Measure>() {
+            public int compare(Measure a, Measure b) {
+                return a.date.compareTo(b.date);
+            }
+        });
+        return of;
+    }
+
+    public synchronized List<Leave> leaves(int kidId) {
+        List<Leave> of = new ArrayList<Leave>();
+        for (Leave l : leaves) {
+            if (l.kid_id == kidId) {
+                of.add(l);
+            }
+        }
+        return of;
+    }
+
+    /** A leave under the next id; null when the kid has one that day. */
+    public synchronized Leave addLeave(int kidId, String date) {
+        int max = 0;
+        for (Leave l : leaves) {
+            if (l.kid_id == kidId && l.date.equals(date)) {
+                return null;
+            }
+            max = Math.max(max, l.leave_id);
+        }
+        Leave l = new Leave();
+        l.leave_id = max + 1;
+        l.kid_id = kidId;
+        l.date = date;
+        leaves.add(l);
+        return l;
+    }
+
+    /** Removes the kid's leave; null when the kid has none with this id. */
+    public synchronized Leave deleteLeave(int kidId, int leaveId) {
+        for (Leave l : leaves) {
+            if (l.kid_id == kidId && l.leave_id == leaveId) {
+                leaves.remove(l);
+                return l;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Binds the card to the kid on the machine, replacing the kid's card there; false when another
+     * kid has that card on that machine.
+     */
+    public synchronized boolean bind(Binding binding) {
+        for (Iterator<Binding> it = bindings.iterator(); it.hasNext();) {
+            Binding b = it.next();
+            if (b.serial_number.equals(binding.serial_number)) {
+                if (b.work_number.equals(binding.work_number) && b.student_id != binding.student_id) {
+                    return false;
+                }
+                if (b.student_id == binding.student_id) {
+                    it.remove();
+                }
+            }
+        }
+        bindings.add(binding);
+        return true;
+    }
+
+    public synchronized void invite(int claseId, int teacherId, List<String> mobiles) {
+        for (String mobile : mobiles) {
+            Invitation i = new Invitation();
+            i.clase_id = claseId;
+            i.teacher_id = teacherId;
+            i.mobile = mobile;
+            i.created_at = System.currentTimeMillis() / 1000L;
+            invitations.add(i);
+        }
     }
 
     public synchronized Clase clase(int claseId) {

@@ -196,6 +196,45 @@ public class StubServer {
         route("GET", "/files/chat/{name}", false, new Handler() {
             public Object handle(Req r) { return file(r); }
         });
+        route("GET", "/api/v1704t/class/kids", true, new Handler() {
+            public Object handle(Req r) { return classKids(r); }
+        });
+        route("POST", "/api/v1704t/class/kids", true, new Handler() {
+            public Object handle(Req r) { return confirmOrQuitKid(r); }
+        });
+        route("GET", "/api/v1704t/class/kid", true, new Handler() {
+            public Object handle(Req r) { return classKid(r); }
+        });
+        route("POST", "/api/1403t/class/set_class", true, new Handler() {
+            public Object handle(Req r) { return setClass(r); }
+        });
+        route("POST", "/api/v1704t/kid/set_avatar", true, new Handler() {
+            public Object handle(Req r) { return setKidAvatar(r); }
+        });
+        route("GET", "/files/kid/{name}", false, new Handler() {
+            public Object handle(Req r) { return file(r); }
+        });
+        route("POST", "/api/v1704t/kid/weight", true, new Handler() {
+            public Object handle(Req r) { return addWeight(r); }
+        });
+        route("GET", "/api/v1704t/kid/weights", true, new Handler() {
+            public Object handle(Req r) { return measures(r); }
+        });
+        route("GET", "/api/v1704t/kid/leaves", true, new Handler() {
+            public Object handle(Req r) { return leaves(r); }
+        });
+        route("POST", "/api/v1704t/kid/leave", true, new Handler() {
+            public Object handle(Req r) { return addLeave(r); }
+        });
+        route("DELETE", "/api/v1704t/kid/leave", true, new Handler() {
+            public Object handle(Req r) { return deleteLeave(r); }
+        });
+        route("POST", "/api/v1704t/kid/invite_kids", true, new Handler() {
+            public Object handle(Req r) { return inviteKids(r); }
+        });
+        route("POST", "/attendance/v1/user/fingerprint_bind", false, new Handler() {
+            public Object handle(Req r) { return fingerprintBind(r); }
+        });
         route("GET", "/datamanage/data/list", false, new Handler() {
             public Object handle(Req r) { return mapList(r); }
         });
@@ -589,6 +628,276 @@ public class StubServer {
     private Object file(Req r) {
         byte[] data = state.file(r.path);
         return data != null ? data : r.fail(1007, "e1007", "没有这个文件");
+    }
+
+    // ---- kids' records ----
+
+    /** The kid named by kid_id, in the class asked for (see clase). */
+    private State.Kid classKidOf(Req r) {
+        int claseId = clase(r);
+        Integer id = r.intParam("kid_id");
+        State.Kid kid = id != null ? state.kid(id.intValue()) : null;
+        if (kid == null || kid.clase_id != claseId) {
+            throw r.refuse(1004, "e1004", "班级里没有这个孩子");
+        }
+        return kid;
+    }
+
+    private List<Object> family(State.Kid kid) {
+        List<Object> family = new ArrayList<Object>();
+        for (Integer id : kid.parents) {
+            State.Parent p = state.parent(id.intValue());
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("parent_id", p.parent_id);
+            m.put("name", p.name);
+            m.put("role", p.role);
+            m.put("mobile", p.mobile);
+            family.add(m);
+        }
+        return family;
+    }
+
+    /** A kid waiting for the teacher, as the app's UnconfirmKid reads it. */
+    private Map<String, Object> unconfirmedKid(State.Kid kid) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("kid_id", kid.kid_id);
+        m.put("kid_name", kid.name);
+        m.put("avatar_url", abs(kid.avatar_url));
+        return m;
+    }
+
+    /** GET /api/v1704t/class/kids {teacher_id, clase_id} → {unconfirm_kids, kids (with family_info)}. */
+    private Object classKids(Req r) {
+        List<Object> unconfirmed = new ArrayList<Object>();
+        List<Object> kids = new ArrayList<Object>();
+        for (State.Kid k : state.kidsOf(clase(r))) {
+            if (!k.confirmed) {
+                unconfirmed.add(unconfirmedKid(k));
+                continue;
+            }
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("id", k.kid_id);
+            m.put("name", k.name);
+            m.put("nick", k.nick);
+            m.put("birth", k.birth);
+            m.put("ethnic", k.ethnic);
+            m.put("address", k.address);
+            m.put("health", k.health);
+            m.put("avatar", abs(k.avatar_url));
+            m.put("cgroup_id", k.cgroup_id);
+            m.put("family_info", family(k));
+            kids.add(m);
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("unconfirm_kids", unconfirmed);
+        data.put("kids", kids);
+        return r.ok(data);
+    }
+
+    /**
+     * POST /api/v1704t/class/kids {clase_id, teacher_id, kid_id} with permitted=1 (accept a waiting kid), permitted=0
+     * (refuse it: it leaves the class) or quit=1 (take a kid out of the class).
+     */
+    private Object confirmOrQuitKid(Req r) {
+        State.Kid kid = classKidOf(r);
+        if ("1".equals(r.param("quit"))) {
+            state.removeKid(kid);
+        } else if ("1".equals(r.param("permitted")) && !kid.confirmed) {
+            kid.confirmed = true;
+        } else if ("0".equals(r.param("permitted")) && !kid.confirmed) {
+            state.removeKid(kid);
+        } else {
+            return r.fail(-1, "e1001", "参数错误");
+        }
+        return r.ok(null);
+    }
+
+    /** GET /api/v1704t/class/kid {kid_id, clase_id} → {kid_info, family_info}. */
+    private Object classKid(Req r) {
+        State.Kid kid = classKidOf(r);
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("kid_info", unconfirmedKid(kid));
+        data.put("family_info", family(kid));
+        return r.ok(data);
+    }
+
+    /**
+     * POST /api/1403t/class/set_class {clase_id, teacher_id, t_class_id, kid_id, dup}: dup 0 moves the kid to the
+     * teacher's other class, dup 1 puts a copy of it there. Answers in the int dialect, as the app reads it.
+     */
+    private Object setClass(Req r) {
+        r.legacy = false;
+        State.Kid kid = classKidOf(r);
+        Integer target = r.intParam("t_class_id");
+        if (target == null || !r.user.classes.contains(target)) {
+            return r.fail(1006, "e1006", "没有这个班级的权限");
+        }
+        if (target.intValue() == kid.clase_id) {
+            return r.fail(2019, "e2019", "孩子已经在这个班级了");
+        }
+        if ("0".equals(r.param("dup"))) {
+            kid.clase_id = target.intValue();
+        } else if ("1".equals(r.param("dup"))) {
+            state.copyKid(kid, target.intValue());
+        } else {
+            return r.fail(-1, "e1001", "参数错误");
+        }
+        return r.ok(null);
+    }
+
+    /** POST /api/v1704t/kid/set_avatar multipart {kid_id, clase_id, image} → {url}. */
+    private Object setKidAvatar(Req r) {
+        State.Kid kid = classKidOf(r);
+        byte[] image = r.files.get("image");
+        if (image == null || image.length == 0) {
+            return r.fail(-1, "e1001", "没有图片");
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("url", abs(state.setKidAvatar(kid, image)));
+        return r.ok(data);
+    }
+
+    /** POST /api/v1704t/kid/weight {clase_id, kid_id, weight}: today's weight of the kid. */
+    private Object addWeight(Req r) {
+        State.Kid kid = classKidOf(r);
+        float weight;
+        try {
+            weight = Float.parseFloat(r.param("weight"));
+        } catch (RuntimeException e) {
+            weight = 0;
+        }
+        if (weight <= 0 || weight > 200) {
+            return r.fail(-1, "e1001", "体重不正确");
+        }
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        state.addMeasure(kid.kid_id, "weight", r.param("weight"), today);
+        return r.ok(null);
+    }
+
+    /** GET /api/v1704t/kid/weights {clase_id, kid_id, measurable weight|temperature} → the kid's measurements, by date. */
+    private Object measures(Req r) {
+        State.Kid kid = classKidOf(r);
+        String measurable = r.param("measurable") != null ? r.param("measurable") : "weight";
+        List<Object> data = new ArrayList<Object>();
+        for (State.Measure m : state.measures(kid.kid_id, measurable)) {
+            Map<String, Object> each = new LinkedHashMap<String, Object>();
+            each.put("kid_id", m.kid_id);
+            each.put("measurable", m.measurable);
+            each.put("value", m.value);
+            each.put("date", m.date);
+            data.add(each);
+        }
+        return r.ok(data);
+    }
+
+    private static Map<String, Object> leave(State.Leave l) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("leave_id", l.leave_id);
+        m.put("kid_id", l.kid_id);
+        m.put("date", l.date);
+        return m;
+    }
+
+    /** GET /api/v1704t/kid/leaves {clase_id, kid_id} → the kid's leave days. */
+    private Object leaves(Req r) {
+        List<Object> data = new ArrayList<Object>();
+        for (State.Leave l : state.leaves(classKidOf(r).kid_id)) {
+            data.add(leave(l));
+        }
+        return r.ok(data);
+    }
+
+    /** POST /api/v1704t/kid/leave {clase_id, kid_id, date yyyy-MM-dd} → the leave; refused when the kid has one that day. */
+    private Object addLeave(Req r) {
+        State.Kid kid = classKidOf(r);
+        String date = r.param("date");
+        if (date == null || !date.matches("\\d{4}-\\d{2}-\\d{2}")) {
+            return r.fail(-1, "e1001", "日期不正确");
+        }
+        State.Leave l = state.addLeave(kid.kid_id, date);
+        if (l == null) {
+            return r.fail(-1, "e1001", "这天已经请过假了");
+        }
+        return r.ok(leave(l));
+    }
+
+    /** DELETE /api/v1704t/kid/leave?clase_id=&amp;kid_id=&amp;leave_id= → the leave taken back. */
+    private Object deleteLeave(Req r) {
+        State.Kid kid = classKidOf(r);
+        Integer id = r.intParam("leave_id");
+        State.Leave l = id != null ? state.deleteLeave(kid.kid_id, id.intValue()) : null;
+        if (l == null) {
+            return r.fail(1007, "e1007", "没有这个请假");
+        }
+        return r.ok(leave(l));
+    }
+
+    /**
+     * POST /api/v1704t/kid/invite_kids {clase_id, teacher_id, mobiles: "m1,m2"}: the invitation SMS goes to each
+     * mobile (kept as sent); refused when one is not a mobile number.
+     */
+    private Object inviteKids(Req r) {
+        int claseId = clase(r);
+        String mobiles = r.param("mobiles");
+        if (mobiles == null) {
+            return r.fail(-1, "e1001", "请选择联系人");
+        }
+        List<String> list = java.util.Arrays.asList(mobiles.split(","));
+        for (String mobile : list) {
+            if (!mobile.matches("1\\d{10}")) {
+                return r.fail(-1, "e1001", "手机号不正确: " + mobile);
+            }
+        }
+        state.invite(claseId, r.user.user_id, list);
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("count", list.size());
+        return r.ok(data);
+    }
+
+    private static Map<String, Object> signInReply(int code, String message) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("Code", code);
+        m.put("Message", message);
+        m.put("Data", null);
+        return m;
+    }
+
+    /**
+     * POST /attendance/v1/user/fingerprint_bind, JSON {student: [{student_id, student_name, student_parent,
+     * parent_phone, phone_mac, serial_number, work_number, class_id, school_id}]} → {Code (0 ok, -1 refused),
+     * Message, Data}. Each student must be a kid of that class; a card another kid has on the machine is refused.
+     */
+    private Object fingerprintBind(Req r) {
+        List<State.Binding> bindings = new ArrayList<State.Binding>();
+        try {
+            com.google.gson.JsonArray students = com.google.gson.JsonParser.parseString(r.json).getAsJsonObject()
+                    .getAsJsonArray("student");
+            for (com.google.gson.JsonElement each : students) {
+                com.google.gson.JsonObject o = each.getAsJsonObject();
+                State.Kid kid = state.kid(Integer.parseInt(o.get("student_id").getAsString()));
+                if (kid == null || !String.valueOf(kid.clase_id).equals(o.get("class_id").getAsString())
+                        || o.get("serial_number").getAsString().length() == 0
+                        || o.get("work_number").getAsString().length() == 0) {
+                    return signInReply(-1, "学生信息不正确");
+                }
+                State.Binding b = new State.Binding();
+                b.serial_number = o.get("serial_number").getAsString();
+                b.work_number = o.get("work_number").getAsString();
+                b.student_id = kid.kid_id;
+                b.student_name = o.get("student_name").getAsString();
+                b.parent_phone = o.get("parent_phone").getAsString();
+                b.phone_mac = o.has("phone_mac") && !o.get("phone_mac").isJsonNull() ? o.get("phone_mac").getAsString() : null;
+                bindings.add(b);
+            }
+        } catch (RuntimeException e) {
+            return signInReply(-1, "数据格式不正确");
+        }
+        for (State.Binding b : bindings) {
+            if (!state.bind(b)) {
+                return signInReply(-1, "卡号已被其他孩子绑定");
+            }
+        }
+        return signInReply(0, "");
     }
 
     // ---- the bus map's cloud table store (NetMapManager): replies {status (1 ok, 0 refused), info, infocode, ...} ----

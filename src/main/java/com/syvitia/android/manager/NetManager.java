@@ -619,6 +619,31 @@ public class NetManager {
         return result;
     }
 
+    /**
+     * Synchronous DELETE with the params in the query, signed as sendHttpGetRequest signs them.
+     * Returns the body of a 2xx reply, otherwise null.
+     */
+    public String sendHttpDeleteRequest(String url, TreeMap<String, String> params) {
+        String result = null;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(getRequestUrlByParams(url, params)).openConnection();
+            connection.setRequestMethod("DELETE");
+            connection.setConnectTimeout(CONNECTION_TIMEOUT);
+            connection.setReadTimeout(SO_TIMEOUT);
+            connection.setRequestProperty("KS-Class", "" + AppContext.getInstance().mAccountManager.getClassId());
+            connection.setRequestProperty("KS-Sig", getHeaderSignValueByParams(url, params));
+            connection.setRequestProperty("api-version", UIUtils.getAppVersionCode(mContext));
+            int responsecode = connection.getResponseCode();
+            if (responsecode >= 200 && responsecode < 300) {
+                result = dealResponseResult(connection.getInputStream());
+            }
+            connection.disconnect();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
 
 
     public String uploadChatMedia(String url, TreeMap<String, String> params, ProgressMultipartEntity.ProgressListener listener, GroupsChat mGroupsChat) {

@@ -112,7 +112,6 @@ public class SelectContactsActivity extends BaseActivity implements AdapterView.
         this.showLoadingDialog();
         this.mDbUtils = new ContactsDbUtils();
         hasSendedDatas = this.mDbUtils.queryAllContacts();
-        new LoadingContactsTask().execute();
         contacts = new ArrayList<ContactBean>();
         mSpUtils = new SharePreferenceUtil(mCurrentActivity, "homeworkarticle");
         mFormat = new HanyuPinyinOutputFormat();
@@ -126,6 +125,8 @@ public class SelectContactsActivity extends BaseActivity implements AdapterView.
                 mDuoyinxingMap.put(namepinyin[0], namepinyin[1]);
             }
         }
+        // the task reads mFormat and mDuoyinxingMap, so it starts once they are set
+        new LoadingContactsTask().execute();
     }
 
     @Override

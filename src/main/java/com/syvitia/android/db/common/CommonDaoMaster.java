@@ -22,6 +22,9 @@ public class CommonDaoMaster extends AbstractDaoMaster {
         NoticeDao.createTable(db, ifNotExists);
         GroupsDao.createTable(db, ifNotExists);
         GroupsChatDao.createTable(db, ifNotExists);
+        KidDao.createTable(db, ifNotExists);
+        ParentDao.createTable(db, ifNotExists);
+        ContactsDao.createTable(db, ifNotExists);
     }
     
     /** Drops underlying database table using DAOs. */
@@ -31,6 +34,9 @@ public class CommonDaoMaster extends AbstractDaoMaster {
         NoticeDao.dropTable(db, ifExists);
         GroupsDao.dropTable(db, ifExists);
         GroupsChatDao.dropTable(db, ifExists);
+        KidDao.dropTable(db, ifExists);
+        ParentDao.dropTable(db, ifExists);
+        ContactsDao.dropTable(db, ifExists);
     }
     
     /** WARNING: Drops all table on Upgrade! */
@@ -61,6 +67,9 @@ public class CommonDaoMaster extends AbstractDaoMaster {
         registerDaoClass(NoticeDao.class);
         registerDaoClass(GroupsDao.class);
         registerDaoClass(GroupsChatDao.class);
+        registerDaoClass(KidDao.class);
+        registerDaoClass(ParentDao.class);
+        registerDaoClass(ContactsDao.class);
     }
     
     public CommonDaoSession newSession() {

@@ -21,12 +21,18 @@ public class CommonDaoSession extends AbstractDaoSession {
     private final DaoConfig noticeDaoConfig;
     private final DaoConfig groupsDaoConfig;
     private final DaoConfig groupsChatDaoConfig;
+    private final DaoConfig kidDaoConfig;
+    private final DaoConfig parentDaoConfig;
+    private final DaoConfig contactsDaoConfig;
 
     private final AlbumDao albumDao;
     private final MediaDao mediaDao;
     private final NoticeDao noticeDao;
     private final GroupsDao groupsDao;
     private final GroupsChatDao groupsChatDao;
+    private final KidDao kidDao;
+    private final ParentDao parentDao;
+    private final ContactsDao contactsDao;
 
     public CommonDaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -47,17 +53,32 @@ public class CommonDaoSession extends AbstractDaoSession {
         groupsChatDaoConfig = daoConfigMap.get(GroupsChatDao.class).clone();
         groupsChatDaoConfig.initIdentityScope(type);
 
+        kidDaoConfig = daoConfigMap.get(KidDao.class).clone();
+        kidDaoConfig.initIdentityScope(type);
+
+        parentDaoConfig = daoConfigMap.get(ParentDao.class).clone();
+        parentDaoConfig.initIdentityScope(type);
+
+        contactsDaoConfig = daoConfigMap.get(ContactsDao.class).clone();
+        contactsDaoConfig.initIdentityScope(type);
+
         albumDao = new AlbumDao(albumDaoConfig, this);
         mediaDao = new MediaDao(mediaDaoConfig, this);
         noticeDao = new NoticeDao(noticeDaoConfig, this);
         groupsDao = new GroupsDao(groupsDaoConfig, this);
         groupsChatDao = new GroupsChatDao(groupsChatDaoConfig, this);
+        kidDao = new KidDao(kidDaoConfig, this);
+        parentDao = new ParentDao(parentDaoConfig, this);
+        contactsDao = new ContactsDao(contactsDaoConfig, this);
 
         registerDao(Album.class, albumDao);
         registerDao(Media.class, mediaDao);
         registerDao(Notice.class, noticeDao);
         registerDao(Groups.class, groupsDao);
         registerDao(GroupsChat.class, groupsChatDao);
+        registerDao(Kid.class, kidDao);
+        registerDao(Parent.class, parentDao);
+        registerDao(Contacts.class, contactsDao);
     }
     
     /** Empties the identity scopes, e.g. after the tables were emptied without the DAOs. */
@@ -67,6 +88,9 @@ public class CommonDaoSession extends AbstractDaoSession {
         noticeDaoConfig.getIdentityScope().clear();
         groupsDaoConfig.getIdentityScope().clear();
         groupsChatDaoConfig.getIdentityScope().clear();
+        kidDaoConfig.getIdentityScope().clear();
+        parentDaoConfig.getIdentityScope().clear();
+        contactsDaoConfig.getIdentityScope().clear();
     }
 
     public AlbumDao getAlbumDao() {
@@ -87,6 +111,18 @@ public class CommonDaoSession extends AbstractDaoSession {
 
     public GroupsChatDao getGroupsChatDao() {
         return groupsChatDao;
+    }
+
+    public KidDao getKidDao() {
+        return kidDao;
+    }
+
+    public ParentDao getParentDao() {
+        return parentDao;
+    }
+
+    public ContactsDao getContactsDao() {
+        return contactsDao;
     }
 
 }
