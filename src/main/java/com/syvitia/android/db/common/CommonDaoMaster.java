@@ -23,6 +23,9 @@ public class CommonDaoMaster extends AbstractDaoMaster {
         GroupsDao.createTable(db, ifNotExists);
         GroupsChatDao.createTable(db, ifNotExists);
         IpncInfoDao.createTable(db, ifNotExists);
+        KidDao.createTable(db, ifNotExists);
+        ParentDao.createTable(db, ifNotExists);
+        ContactsDao.createTable(db, ifNotExists);
     }
     
     /** Drops underlying database table using DAOs. */
@@ -33,6 +36,9 @@ public class CommonDaoMaster extends AbstractDaoMaster {
         GroupsDao.dropTable(db, ifExists);
         GroupsChatDao.dropTable(db, ifExists);
         IpncInfoDao.dropTable(db, ifExists);
+        KidDao.dropTable(db, ifExists);
+        ParentDao.dropTable(db, ifExists);
+        ContactsDao.dropTable(db, ifExists);
     }
     
     /** WARNING: Drops all table on Upgrade! */
@@ -64,6 +70,9 @@ public class CommonDaoMaster extends AbstractDaoMaster {
         registerDaoClass(GroupsDao.class);
         registerDaoClass(GroupsChatDao.class);
         registerDaoClass(IpncInfoDao.class);
+        registerDaoClass(KidDao.class);
+        registerDaoClass(ParentDao.class);
+        registerDaoClass(ContactsDao.class);
     }
     
     public CommonDaoSession newSession() {

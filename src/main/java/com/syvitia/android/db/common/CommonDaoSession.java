@@ -24,6 +24,9 @@ public class CommonDaoSession extends AbstractDaoSession {
     private final DaoConfig groupsDaoConfig;
     private final DaoConfig groupsChatDaoConfig;
     private final DaoConfig ipncInfoDaoConfig;
+    private final DaoConfig kidDaoConfig;
+    private final DaoConfig parentDaoConfig;
+    private final DaoConfig contactsDaoConfig;
 
     private final AlbumDao albumDao;
     private final MediaDao mediaDao;
@@ -31,6 +34,9 @@ public class CommonDaoSession extends AbstractDaoSession {
     private final GroupsDao groupsDao;
     private final GroupsChatDao groupsChatDao;
     private final IpncInfoDao ipncInfoDao;
+    private final KidDao kidDao;
+    private final ParentDao parentDao;
+    private final ContactsDao contactsDao;
 
     public CommonDaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -54,12 +60,24 @@ public class CommonDaoSession extends AbstractDaoSession {
         ipncInfoDaoConfig = daoConfigMap.get(IpncInfoDao.class).clone();
         ipncInfoDaoConfig.initIdentityScope(type);
 
+        kidDaoConfig = daoConfigMap.get(KidDao.class).clone();
+        kidDaoConfig.initIdentityScope(type);
+
+        parentDaoConfig = daoConfigMap.get(ParentDao.class).clone();
+        parentDaoConfig.initIdentityScope(type);
+
+        contactsDaoConfig = daoConfigMap.get(ContactsDao.class).clone();
+        contactsDaoConfig.initIdentityScope(type);
+
         albumDao = new AlbumDao(albumDaoConfig, this);
         mediaDao = new MediaDao(mediaDaoConfig, this);
         noticeDao = new NoticeDao(noticeDaoConfig, this);
         groupsDao = new GroupsDao(groupsDaoConfig, this);
         groupsChatDao = new GroupsChatDao(groupsChatDaoConfig, this);
         ipncInfoDao = new IpncInfoDao(ipncInfoDaoConfig, this);
+        kidDao = new KidDao(kidDaoConfig, this);
+        parentDao = new ParentDao(parentDaoConfig, this);
+        contactsDao = new ContactsDao(contactsDaoConfig, this);
 
         registerDao(Album.class, albumDao);
         registerDao(Media.class, mediaDao);
@@ -67,6 +85,9 @@ public class CommonDaoSession extends AbstractDaoSession {
         registerDao(Groups.class, groupsDao);
         registerDao(GroupsChat.class, groupsChatDao);
         registerDao(IpncInfo.class, ipncInfoDao);
+        registerDao(Kid.class, kidDao);
+        registerDao(Parent.class, parentDao);
+        registerDao(Contacts.class, contactsDao);
     }
     
     /** Empties the identity scopes, e.g. after the tables were emptied without the DAOs. */
@@ -77,6 +98,9 @@ public class CommonDaoSession extends AbstractDaoSession {
         groupsDaoConfig.getIdentityScope().clear();
         groupsChatDaoConfig.getIdentityScope().clear();
         ipncInfoDaoConfig.getIdentityScope().clear();
+        kidDaoConfig.getIdentityScope().clear();
+        parentDaoConfig.getIdentityScope().clear();
+        contactsDaoConfig.getIdentityScope().clear();
     }
 
     public AlbumDao getAlbumDao() {
@@ -101,6 +125,18 @@ public class CommonDaoSession extends AbstractDaoSession {
 
     public IpncInfoDao getIpncInfoDao() {
         return ipncInfoDao;
+    }
+
+    public KidDao getKidDao() {
+        return kidDao;
+    }
+
+    public ParentDao getParentDao() {
+        return parentDao;
+    }
+
+    public ContactsDao getContactsDao() {
+        return contactsDao;
     }
 
 }
