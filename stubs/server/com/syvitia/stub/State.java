@@ -54,11 +54,21 @@ public class State {
         public String password_sha1;
         public String token;
         public String avatar_url;
+        /** 0 for an account of the old app whose data has not been moved across yet (users/welcome_to_chbb) */
         public int new_chbb_user;
+        /** false until the teacher activates the account by SMS code and sets a password (password_sha1 null till then) */
+        public boolean active = true;
         public int setting;
         public Settings settings;
         /** clase_id of every class the teacher works in */
         public List<Integer> classes = new ArrayList<Integer>();
+    }
+
+    /** A code the stub "sent" by SMS: printed to its log, kept until it is checked right. */
+    public static class SmsCode {
+        public String mobile;
+        public String code;
+        public long created_at;
     }
 
     public static class Parent {
@@ -196,6 +206,8 @@ public class State {
         public int p2p;
         public List<Integer> teacher_ids = new ArrayList<Integer>();
         public List<Integer> parent_ids = new ArrayList<Integer>();
+        /** per teacher id, the newest chat id the teacher was served */
+        public Map<Integer, Integer> read_marks = new HashMap<Integer, Integer>();
     }
 
     public static class Chat implements HasId {
@@ -438,6 +450,40 @@ public class State {
         public String stream_key;
     }
 
+    /** A device's log-out (users/logout). */
+    public static class Logout {
+        public int teacher_id;
+        public String identifier;
+        public String device_id;
+    }
+
+    /** What the main screen posts to profile/app_stats on each start. */
+    public static class AppStat {
+        public int teacher_id;
+        public String identifier;
+        public String os;
+        public String os_version;
+        public String device_id;
+        public String app_version;
+    }
+
+    /** The newest version of the app, as version/check answers; download_url is where its package is served. */
+    public static class Version {
+        public String _id;
+        public String identifier;
+        public String current_version;
+        public String download_url;
+        public String update_discription;
+        public String updated_at;
+        public String created_at;
+        public boolean force_upgrade;
+
+        /** The package file: the stub can't build or sign the app, so it is a few bytes naming the version. */
+        public byte[] packageBytes() {
+            return ("stub package " + identifier + " " + current_version + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
     public List<School> schools = new ArrayList<School>();
     public List<Clase> classes = new ArrayList<Clase>();
     public List<Teacher> teachers = new ArrayList<Teacher>();
@@ -461,12 +507,21 @@ public class State {
     public List<Leave> leaves = new ArrayList<Leave>();
     public List<Binding> bindings = new ArrayList<Binding>();
     public List<Invitation> invitations = new ArrayList<Invitation>();
+    /** the SMS codes issued and not used yet, oldest first */
+    public List<SmsCode> sms_codes = new ArrayList<SmsCode>();
     public List<Question> questions = new ArrayList<Question>();
     public List<Issue> issues = new ArrayList<Issue>();
     public List<ExpertAlbum> expert_albums = new ArrayList<ExpertAlbum>();
     /** Uploaded files by the path they are served at, e.g. "/files/chat/4006.jpg". */
     public transient Map<String, byte[]> files = new HashMap<String, byte[]>();
     public List<Homework> homework = new ArrayList<Homework>();
+    /** the note the parents' groups show about filter words (chat_groups/filter_chat_alert) */
+    public String filter_alert;
+    public Version version;
+    /** what profile/app_stats was sent, oldest first */
+    public List<AppStat> app_stats = new ArrayList<AppStat>();
+    /** the log-outs, oldest first */
+    public List<Logout> logouts = new ArrayList<Logout>();
 
     public static State load(File seed) throws IOException {
         Reader in = new InputStreamReader(new FileInputStream(seed), "UTF-8");
@@ -474,6 +529,31 @@ public class State {
             return new Gson().fromJson(in, State.class);
         } finally {
             in.close();
+        }
+    }
+
+    public synchronized void addAppStat(AppStat a) {
+        app_stats.add(a);
+    }
+
+    /** Compares dotted version names number by number ("1.10" &gt; "1.9"); a missing or odd name counts as 0. */
+    public static int compareVersions(String a, String b) {
+        String[] x = a != null ? a.split("\\.") : new String[0];
+        String[] y = b != null ? b.split("\\.") : new String[0];
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = number(i < x.length ? x[i] : "0") - number(i < y.length ? y[i] : "0");
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static int number(String part) {
+        try {
+            return Integer.parseInt(part.trim());
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
@@ -493,6 +573,51 @@ public class State {
             }
         }
         return null;
+    }
+
+    /** Issues a new 6-digit code for the mobile, as the SMS would carry it. */
+    public synchronized SmsCode issueCode(String mobile) {
+        SmsCode c = new SmsCode();
+        c.mobile = mobile;
+        c.code = String.format("%06d", new java.util.Random().nextInt(1000000));
+        c.created_at = System.currentTimeMillis() / 1000L;
+        sms_codes.add(c);
+        return c;
+    }
+
+    /** The last code issued to the mobile, or null. */
+    public synchronized SmsCode lastCode(String mobile) {
+        for (int i = sms_codes.size() - 1; i >= 0; i--) {
+            if (sms_codes.get(i).mobile.equals(mobile)) {
+                return sms_codes.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Whether the code is the last one issued to the mobile; a right code is used up with the others of that mobile. */
+    public synchronized boolean useCode(String mobile, String code) {
+        SmsCode last = lastCode(mobile);
+        if (last == null || !last.code.equals(code)) {
+            return false;
+        }
+        for (Iterator<SmsCode> it = sms_codes.iterator(); it.hasNext(); ) {
+            if (it.next().mobile.equals(mobile)) {
+                it.remove();
+            }
+        }
+        return true;
+    }
+
+    /** Sets the teacher's password (sha1), which activates an account not yet active. */
+    public synchronized void setPassword(Teacher t, String passwordSha1) {
+        t.password_sha1 = passwordSha1;
+        t.active = true;
+    }
+
+    /** The old account's data has been moved across: the teacher is no longer asked. */
+    public synchronized void migrate(Teacher t) {
+        t.new_chbb_user = 1;
     }
 
     public synchronized Parent parent(int parentId) {
@@ -555,6 +680,28 @@ public class State {
             max = Math.max(max, k.kid_id);
         }
         return max + 1;
+    }
+
+    /** Stores the teacher's avatar, served at /files/avatar/&lt;user id&gt;_&lt;n&gt;.jpg, and returns that path. */
+    public synchronized String setTeacherAvatar(Teacher t, byte[] image) {
+        String path = "/files/avatar/" + t.user_id + "_" + (files.size() + 1) + ".jpg";
+        files.put(path, image);
+        t.avatar_url = path;
+        return path;
+    }
+
+    /** Sets the push switches given (1 on, 0 off); a null one is kept. */
+    public synchronized void setPushSwitches(Teacher t, Integer group, Integer kid) {
+        if (group != null) {
+            t.settings.group_chat_push_sw = group.intValue();
+        }
+        if (kid != null) {
+            t.settings.kid_chat_push_sw = kid.intValue();
+        }
+    }
+
+    public synchronized void addLogout(Logout l) {
+        logouts.add(l);
     }
 
     /** Stores the kid's avatar, served at /files/kid/&lt;kid id&gt;_&lt;n&gt;.jpg, and returns that path. */
@@ -1011,6 +1158,18 @@ public class State {
         List<Chat> picked = pick(of, newer, older, page);
         Collections.reverse(picked);
         return picked;
+    }
+
+    /** The newest chat of the group the teacher was served, 0 before any. */
+    public synchronized int readMark(Group g, int teacherId) {
+        Integer mark = g.read_marks.get(teacherId);
+        return mark != null ? mark.intValue() : 0;
+    }
+
+    public synchronized void markRead(Group g, int teacherId, int chatId) {
+        if (chatId > readMark(g, teacherId)) {
+            g.read_marks.put(teacherId, chatId);
+        }
     }
 
     /** Messages in the group after the given chat id that someone other than the teacher sent. */

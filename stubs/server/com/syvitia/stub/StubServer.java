@@ -78,6 +78,9 @@ public class StubServer {
     private StubServer(State state) {
         this.state = state;
         routes();
+        if (state.version != null) {
+            state.putFile(state.version.download_url, state.version.packageBytes());
+        }
     }
 
     /**
@@ -173,6 +176,36 @@ public class StubServer {
     private void routes() {
         route("POST", "/api/v1704t/users/login", false, new Handler() {
             public Object handle(Req r) { return login(r); }
+        });
+        route("GET", "/api/v1704t/users/logout_sms_code", false, new Handler() {
+            public Object handle(Req r) { return logoutSmsCode(r); }
+        });
+        route("POST", "/api/v1704t/users/token", false, new Handler() {
+            public Object handle(Req r) { return token(r); }
+        });
+        route("POST", "/api/v1704t/profile/set_password", true, new Handler() {
+            public Object handle(Req r) { return setPassword(r); }
+        });
+        route("POST", "/api/v1704t/users/welcome_to_chbb", false, new Handler() {
+            public Object handle(Req r) { return welcome(r); }
+        });
+        route("GET", "/api/v1704t/profile/info", true, new Handler() {
+            public Object handle(Req r) { return r.ok(account(r.user)); }
+        });
+        route("POST", "/api/1403t/profile/settings", true, new Handler() {
+            public Object handle(Req r) { return pushSettings(r); }
+        });
+        route("POST", "/api/v1704t/profile/set_avatar", true, new Handler() {
+            public Object handle(Req r) { return setAvatar(r); }
+        });
+        route("POST", "/api/v1704t/users/logout", true, new Handler() {
+            public Object handle(Req r) { return logout(r); }
+        });
+        route("GET", "/api/v1704t/users/sms_code", true, new Handler() {
+            public Object handle(Req r) { return smsCode(r); }
+        });
+        route("POST", "/api/v1704t/users/sms_code_check", true, new Handler() {
+            public Object handle(Req r) { return smsCodeCheck(r); }
         });
         route("GET", "/api/v1704t/albums", true, new Handler() {
             public Object handle(Req r) { return albums(r); }
@@ -385,6 +418,15 @@ public class StubServer {
         });
         route("DELETE", "/CameraService/v1/teacher_cameras/{id}", true, new Handler() {
             public Object handle(Req r) { return deleteLiveRoom(r); }
+        });
+        route("POST", "/api/v1704t/profile/app_stats", true, new Handler() {
+            public Object handle(Req r) { return appStats(r); }
+        });
+        route("GET", "/api/1403t/chat_groups/filter_chat_alert", true, new Handler() {
+            public Object handle(Req r) { return filterChatAlert(r); }
+        });
+        route("GET", "/api/v1609/version/check", false, new Handler() {
+            public Object handle(Req r) { return versionCheck(r); }
         });
     }
 
@@ -839,10 +881,73 @@ public class StubServer {
         if (t == null) {
             return r.fail(2000, "e2000", "手机号未注册");
         }
+        if (!t.active) {
+            return r.fail(2001, "e2001", "帐号未激活，请先激活帐号");
+        }
         if (!t.password_sha1.equalsIgnoreCase(password)) {
             return r.fail(2004, "e2004", "密码错误");
         }
         return r.ok(account(t));
+    }
+
+    /**
+     * GET /api/v1704t/users/logout_sms_code {mobile[, active=1]}: "sends" a code by SMS, that is prints it to the
+     * log and keeps it; with active=1 (activation) the account must not be active yet, without (forgotten
+     * password) it must be.
+     */
+    private Object logoutSmsCode(Req r) {
+        String mobile = r.param("mobile");
+        State.Teacher t = mobile != null ? state.teacherByMobile(mobile) : null;
+        if (t == null) {
+            return r.fail(2000, "e2000", "手机号未注册");
+        }
+        if ("1".equals(r.param("active")) && t.active) {
+            return r.fail(2002, "e2002", "该手机号已激活，请直接登录");
+        }
+        if (!"1".equals(r.param("active")) && !t.active) {
+            return r.fail(2001, "e2001", "帐号未激活，请先激活帐号");
+        }
+        State.SmsCode c = state.issueCode(mobile);
+        System.out.println("stub server: SMS to " + mobile + ": 验证码 " + c.code);
+        return r.ok(null);
+    }
+
+    /** POST /api/v1704t/users/token {mobile, code, device fields}: a right code logs the teacher in → Account. */
+    private Object token(Req r) {
+        String mobile = r.param("mobile");
+        State.Teacher t = mobile != null ? state.teacherByMobile(mobile) : null;
+        if (t == null) {
+            return r.fail(2000, "e2000", "手机号未注册");
+        }
+        if (!state.useCode(mobile, r.param("code"))) {
+            return r.fail(2003, "e2003", "验证码错误");
+        }
+        return r.ok(account(t));
+    }
+
+    /** POST /api/v1704t/profile/set_password {teacher_id, password (sha1), identifier, device_id} → Account with its token and classes. */
+    private Object setPassword(Req r) {
+        Integer teacherId = r.intParam("teacher_id");
+        if (teacherId == null || teacherId.intValue() != r.user.user_id) {
+            return r.fail(1006, "e1006", "只能设置自己的密码");
+        }
+        String password = r.param("password");
+        if (password == null || password.length() == 0) {
+            return r.fail(-1, "e1001", "请输入密码");
+        }
+        state.setPassword(r.user, password);
+        return r.ok(account(r.user));
+    }
+
+    /** POST /api/v1704t/users/welcome_to_chbb {teacher_id}: the teacher agrees to move the old account's data across. */
+    private Object welcome(Req r) {
+        Integer teacherId = r.intParam("teacher_id");
+        State.Teacher t = teacherId != null ? state.teacher(teacherId.intValue()) : null;
+        if (t == null) {
+            return r.fail(2000, "e2000", "用户不存在");
+        }
+        state.migrate(t);
+        return r.ok(null);
     }
 
     /** GET /api/v1704t/albums {scope=clase, clase_id, teacher_id, album_new | album_old} → albums, newest first. */
@@ -1089,7 +1194,10 @@ public class StubServer {
                 + "</h3><div>" + n.content + "</div></body></html>").getBytes("UTF-8");
     }
 
-    /** GET /api/1403t/chat_groups {cg_&lt;group id&gt;=&lt;last chat id held&gt;...} → the teacher's groups with unread counts. */
+    /**
+     * GET /api/1403t/chat_groups {cg_&lt;group id&gt;=&lt;last chat id held&gt;...} → the teacher's groups with unread counts;
+     * a group without its cg_ param counts from the last chat the teacher was served (chat_groups/chats).
+     */
     private Object chatGroups(Req r) {
         List<Object> groups = new ArrayList<Object>();
         for (State.Group g : state.groupsOf(r.user.user_id, headerClasses(r))) {
@@ -1099,12 +1207,77 @@ public class StubServer {
             m.put("title", g.title);
             m.put("avatar", abs(g.avatar));
             m.put("p2p", g.p2p);
-            m.put("unread", state.unread(g.g_cgroup_id, last != null ? last.intValue() : 0, r.user.user_id));
+            m.put("unread", state.unread(g.g_cgroup_id, last != null ? last.intValue() : state.readMark(g, r.user.user_id),
+                    r.user.user_id));
             groups.add(m);
         }
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("data", groups);
         return r.ok(data);
+    }
+
+    /**
+     * POST /api/1403t/profile/settings {group_chat_push_sw | kid_chat_push_sw}: "1" or "0"; the switches sent are
+     * stored, the others kept.
+     */
+    private Object pushSettings(Req r) {
+        String group = r.param("group_chat_push_sw");
+        String kid = r.param("kid_chat_push_sw");
+        if ((group == null && kid == null) || (group != null && !group.matches("[01]"))
+                || (kid != null && !kid.matches("[01]"))) {
+            return r.fail(-1, "e1001", "推送设置不正确");
+        }
+        state.setPushSwitches(r.user, group != null ? Integer.valueOf(group) : null,
+                kid != null ? Integer.valueOf(kid) : null);
+        return r.ok(null);
+    }
+
+    /** POST /api/v1704t/profile/set_avatar multipart {[teacher_id,] timestamp, avatar} → {url}. */
+    private Object setAvatar(Req r) {
+        Integer teacherId = r.intParam("teacher_id");
+        if (teacherId != null && teacherId.intValue() != r.user.user_id) {
+            return r.fail(1006, "e1006", "只能设置自己的头像");
+        }
+        byte[] image = r.files.get("avatar");
+        if (image == null || image.length == 0) {
+            return r.fail(-1, "e1001", "没有图片");
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("url", abs(state.setTeacherAvatar(r.user, image)));
+        return r.ok(data);
+    }
+
+    /** POST /api/v1704t/users/logout {[teacher_id, identifier, device_id]}: the device's log-out is recorded. */
+    private Object logout(Req r) {
+        State.Logout l = new State.Logout();
+        l.teacher_id = r.user.user_id;
+        l.identifier = r.param("identifier");
+        l.device_id = r.param("device_id");
+        state.addLogout(l);
+        return r.ok(null);
+    }
+
+    /** GET /api/v1704t/users/sms_code {mobile}: a code for the logged-in teacher's own mobile, printed to the log. */
+    private Object smsCode(Req r) {
+        String mobile = r.param("mobile");
+        if (mobile == null || !mobile.equals(r.user.mobile)) {
+            return r.fail(2005, "e2005", "不是当前帐号的手机号");
+        }
+        State.SmsCode c = state.issueCode(mobile);
+        System.out.println("stub server: SMS to " + mobile + ": 验证码 " + c.code);
+        return r.ok(null);
+    }
+
+    /** POST /api/v1704t/users/sms_code_check {mobile, code, device fields}: the code sent to the teacher → Account. */
+    private Object smsCodeCheck(Req r) {
+        String mobile = r.param("mobile");
+        if (mobile == null || !mobile.equals(r.user.mobile)) {
+            return r.fail(2005, "e2005", "不是当前帐号的手机号");
+        }
+        if (!state.useCode(mobile, r.param("code"))) {
+            return r.fail(2003, "e2003", "验证码错误");
+        }
+        return r.ok(account(r.user));
     }
 
     /** GET /api/1403t/chat_groups/chats {cgroup_id, new | old} → messages, oldest first. */
@@ -1113,6 +1286,7 @@ public class StubServer {
         List<Object> data = new ArrayList<Object>();
         for (State.Chat c : state.chats(g.g_cgroup_id, r.intParam("new"), r.intParam("old"), PAGE)) {
             data.add(chat(c));
+            state.markRead(g, r.user.user_id, c.g_chat_id);
         }
         return r.ok(data);
     }
@@ -2360,5 +2534,48 @@ public class StubServer {
         }
         state.removeLiveRoom(l);
         return r.ok(null);
+    }
+
+    // ---- the main screen: start-up calls, the app's update ----
+
+    /** POST /api/v1704t/profile/app_stats {teacher_id, identifier, os, os_version, device_id, app_version}: logged. */
+    private Object appStats(Req r) {
+        State.AppStat a = new State.AppStat();
+        a.teacher_id = r.user.user_id;
+        a.identifier = r.param("identifier");
+        a.os = r.param("os");
+        a.os_version = r.param("os_version");
+        a.device_id = r.param("device_id");
+        a.app_version = r.param("app_version");
+        state.addAppStat(a);
+        return r.ok(null);
+    }
+
+    /** GET /api/1403t/chat_groups/filter_chat_alert → {alert}: the parents' groups' note on filter words. */
+    private Object filterChatAlert(Req r) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("alert", state.filter_alert);
+        return r.ok(m);
+    }
+
+    /**
+     * GET /api/v1609/version/check {ver} → the version record when it is newer than ver (download_url: its package,
+     * served under /files/apk/), else a refusal: the app is up to date.
+     */
+    private Object versionCheck(Req r) {
+        State.Version v = state.version;
+        if (v == null || State.compareVersions(v.current_version, r.param("ver")) <= 0) {
+            return r.fail(4000, "e4000", "已是最新版本");
+        }
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("_id", v._id);
+        m.put("identifier", v.identifier);
+        m.put("current_version", v.current_version);
+        m.put("download_url", abs(v.download_url));
+        m.put("update_discription", v.update_discription);
+        m.put("updated_at", v.updated_at);
+        m.put("created_at", v.created_at);
+        m.put("force_upgrade", v.force_upgrade);
+        return r.ok(m);
     }
 }

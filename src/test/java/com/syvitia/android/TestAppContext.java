@@ -1,5 +1,7 @@
 package com.syvitia.android;
 
+import android.provider.Settings;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.syvitia.android.manager.AccountManager;
@@ -26,6 +28,8 @@ public class TestAppContext extends AppContext {
         DBManager.mCommonDaoSession = null;
         DBManager.mAllCommonDBContainers.clear();
         new AccountManager(new DBManager(this)).LoginOut();
+        // a phone has an ANDROID_ID, which the app sends as device_id; Robolectric's device has none
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5e1d0c7a9b3f2468");
         super.onCreate();
         previous = this;
     }

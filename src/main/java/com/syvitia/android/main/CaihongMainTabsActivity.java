@@ -520,7 +520,7 @@ public class CaihongMainTabsActivity extends BaseFragmentActivity implements Ser
 		if (info == null || TextUtils.isEmpty(info.download_url)) {
 			return;
 		}
-		AppContext.getInstance().mNotificationUtils.prepareNotifaction(getString(com.upyun.library.R.string.app_name), getString(R.string.update_downloading),R.drawable.ic_launcher);
+		AppContext.getInstance().mNotificationUtils.prepareNotifaction(getString(R.string.app_name), getString(R.string.update_downloading),R.drawable.ic_launcher);
 		new DownloadTask(this).execute(info.download_url);
 	}
 

@@ -35,8 +35,12 @@ public class MagicBoxManager {
     
     public void startMagicItemActivity(Context mContext, MagicItem item){
         // The lookup matches the type exactly, while the "groups" check below ignores case; an
-        // unmapped type gives a null target class.
-        Intent intent = new Intent(mContext, handlerClassDatas.get(item.itemType));
+        // unmapped type opens nothing.
+        Class target = handlerClassDatas.get(item.itemType);
+        if (target == null) {
+            return;
+        }
+        Intent intent = new Intent(mContext, target);
         // flag is private, starts true and is never changed in this class.
         if(flag){
             

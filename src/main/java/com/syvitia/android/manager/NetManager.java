@@ -461,7 +461,9 @@ public class NetManager {
 
             try {
                 // With no body the stream is never opened, and getResponseCode below still sends
-                // the request.
+                // the request. Android's connection posts once doOutput is set; the JVM's only
+                // when a body is written, so the method is named here.
+                connection.setRequestMethod("POST");
                 if (null != body) {
                     DataOutputStream out = new DataOutputStream(connection.getOutputStream());
                     out.write(body);

@@ -129,12 +129,13 @@ public class CPMagicBoxActivity extends BaseActivity implements AdapterView.OnIt
         super.onReceive(action, code, data);
 
         if(action.equals("chat_groups")){
-            // Only a reply with this code and a result code of "e0000" is written to the database.
-            // The list is not reloaded here, so new groups show on the next load.
+            // Only a reply with this code and a result code of "e0000" is written to the database,
+            // and the list is then rebuilt from it.
             if(code == 1048581){
                 GroupChatSessionHandler handler = (GroupChatSessionHandler) data.get("chat_groups_key");
                 if("e0000".equals(handler.code)){
                     mDbUtils.branchInsert(handler.data.data);
+                    new LoadMagicDatasTask().execute();
                 }
             }
         }else if(action.equalsIgnoreCase("magic_box")){
@@ -241,7 +242,7 @@ public class CPMagicBoxActivity extends BaseActivity implements AdapterView.OnIt
     }
     private void getOtherMagicItem(){
         String[] name = new String[] { "我的设置", "使用帮助"};
-        String[] type = new String[] { "", "", "", "" };
+        String[] type = new String[] { "settings", "", "", "" };
         for (int i = 0; i < name.length; i++) {
             MagicItem magicItem = new MagicItem();
             if(i==0){

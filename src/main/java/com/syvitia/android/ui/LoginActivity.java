@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 LoginHandler handler = (LoginHandler) bundle.get("authresult");
                 Log.i("chjy", "handler.code------ " + (handler != null ? handler.code : null));
                 if (handler != null && handler.code == 0) {
-                    handler.data.setMobile(mPhoneNumber.getText().toString());
+                    handler.data.setMobile(UIUtils.trimPhonNumber(mPhoneNumber.getText().toString()));
                     if (handler.data.classes != null && handler.data.classes.size() > 0) {
                         Log.i("chjy", "handler.data------ " + handler.data.getMobile());
                         int Tag = handler.data.getnew_chbb_user();

@@ -72,7 +72,7 @@ public class MagicBoxActivity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     protected boolean registerReceiver() {
-        return false;
+        return true;
     }
 
     @Override

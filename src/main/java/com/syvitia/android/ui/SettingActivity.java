@@ -137,9 +137,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		if(action.equalsIgnoreCase("profile"))
 		{
 			LoginHandler loginHandler = (LoginHandler) mBundle.get("profile");
-			// The profile is applied only when the reply code is e0000. Any other code leaves the
+			// The profile is applied only when the reply code is 0. Any other code leaves the
 			// screen and the stored account unchanged.
-			if("e0000".equals(loginHandler.code))
+			if(loginHandler.code == 0)
 			{
 				if (loginHandler.data.getName() != null) {
 					babyName.setText(loginHandler.data.getName());
@@ -182,6 +182,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			mAccountDbUtils.loginOut(mAccount);
 	        AppContext.getInstance().mAccountManager.LoginOut();
 	        Intent intent = new Intent(this, CaihongMainTabsActivity.class);
+	        // back to the main screen already open (not a new one without an account), which
+	        // leaves for the login screen on the login_out broadcast below
+	        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	        intent.putExtra("login_out", 1);
 	        UIUtils.startActivityWrapper(this, intent);
 	        //退出登录时停止上传服务
@@ -470,7 +473,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}else 
 			{
 				// The new avatar is shown at once from the bitmap. The account URL changes only if
-				// the upload reply has code e0000.
+				// the upload reply has code 0.
 				babyAvatar.setImageBitmap(photo);
 				new UploadAvatarTask().execute(photo);
 			}
@@ -512,7 +515,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			if (result != null) 
 			{
 				UpdateHandler updateHandler = new Gson().fromJson(result, UpdateHandler.class);
-				if (updateHandler != null && "e0000".equals(updateHandler.code)) {
+				if (updateHandler != null && updateHandler.code == 0) {
 					mAccount.setAvatar_url(updateHandler.data.url);
 				}
 			}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
+import com.syvitia.android.main.CaihongMainTabsActivity;
 import com.syvitia.android.teacher.R;
 
 /**
@@ -60,8 +61,7 @@ public class NotificationUtils {
     }
 
     private void push(int id, int notifyFlag, String title, String text) {
-        Intent intent = new Intent();
-        intent.setClassName(mContext, "com.syvitia.android.main.CaihongMainTabsActivity");
+        Intent intent = new Intent(mContext, CaihongMainTabsActivity.class);
         intent.putExtra("notify_flag", notifyFlag);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The flag is also the request code, so each kind keeps its own extras.

@@ -30,8 +30,8 @@ public class GroupDbUtils {
     }
 
     /**
-     * Stores the groups of a server reply; a stored group with the same g_cgroup_id is replaced
-     * and keeps its local_unread.
+     * Stores the groups of a server reply; a stored group with the same g_cgroup_id is replaced,
+     * and the server's unread count becomes the local_unread the group list shows.
      */
     public void branchInsert(final List<Groups> groups) {
         mGroupsDao.getSession().runInTx(new Runnable() {
@@ -48,10 +48,7 @@ public class GroupDbUtils {
      * Stores one group as branchInsert does.
      */
     public void insertGroup(Groups group) {
-        Groups stored = mGroupsDao.load(group.getG_cgroup_id());
-        if (stored != null && stored != group) {
-            group.setLocal_unread(stored.getLocal_unread());
-        }
+        group.setLocal_unread(group.getUnread());
         mGroupsDao.insertOrReplace(group);
     }
 }

@@ -83,7 +83,7 @@ public class ParentingFragment extends BaseFragment {
 
         spUtils = new SharePreferenceUtil(getActivity(), "caihong");
 
-        SchoolVideoPagerAdapter schoolVideo = new SchoolVideoPagerAdapter(getFragmentManager());
+        SchoolVideoPagerAdapter schoolVideo = new SchoolVideoPagerAdapter(getChildFragmentManager());
         schoolVideo.addFragment(new QaTabsFragment(), titles[0]);
         schoolVideo.addFragment(new ParentingInfoFragment(), titles[1]);
         schoolVideo.addFragment(new ProfessionalClassFragment(), titles[2]);
@@ -119,9 +119,9 @@ public class ParentingFragment extends BaseFragment {
      */
     public void setTitle(int type) {
 
-        tv_title_Info.setTextColor(getResources().getColor(mt.sdkdemo.R.id.bluethRssi));
-        tv_title_qa.setTextColor(getResources().getColor(mt.sdkdemo.R.id.bluethRssi));
-        tv_title_class.setTextColor(getResources().getColor(mt.sdkdemo.R.id.bluethRssi));
+        tv_title_Info.setTextColor(getResources().getColor(R.color.gray));
+        tv_title_qa.setTextColor(getResources().getColor(R.color.gray));
+        tv_title_class.setTextColor(getResources().getColor(R.color.gray));
 
         title_name.setText(titles[type]);
 

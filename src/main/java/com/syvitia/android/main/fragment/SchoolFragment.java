@@ -16,7 +16,7 @@ import com.syvitia.android.map.MapBusActivity;
 import com.syvitia.android.schoolnotice.NotifyActivity;
 import com.syvitia.android.schoolvideo.SchoolVideoActivity;
 import com.syvitia.android.teacher.R;
-import com.syvitia.android.ui.GroupsChatSessionActivity;
+import com.syvitia.android.ui.CPMagicBoxActivity;
 import com.syvitia.android.ui.fragment.BaseFragment;
 
 /**
@@ -70,7 +70,7 @@ public class SchoolFragment extends BaseFragment {
                         startActivity(intent_well);
                         break;
                     case 5:
-                        Intent intent_chatgroup = new Intent(getActivity(),GroupsChatSessionActivity.class);
+                        Intent intent_chatgroup = new Intent(getActivity(),CPMagicBoxActivity.class);
                         startActivity(intent_chatgroup);
                         break;
                     default:
