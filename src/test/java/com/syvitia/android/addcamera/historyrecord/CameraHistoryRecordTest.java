@@ -1,7 +1,6 @@
 package com.syvitia.android.addcamera.historyrecord;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,9 +67,14 @@ public class CameraHistoryRecordTest {
         log.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
         log.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
         log.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        // the task fills the adapter's list on its worker, before it ends the pull
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !log.isRefreshing();
+            }
+        });
         awaitRows(log, 4);
         assertEquals("小一班活动室", row(log, 0, R.id.tv_value));
-        assertFalse(log.isRefreshing());
     }
 
     @Test
