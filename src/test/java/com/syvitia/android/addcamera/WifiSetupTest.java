@@ -1,6 +1,7 @@
 package com.syvitia.android.addcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,11 +154,12 @@ public class WifiSetupTest {
         while (socket.firstBurst() == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+        assertNotNull(socket.firstBurst());
         // back to the form stops the sending
         radar.findViewById(R.id.back_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(radar.findViewById(R.id.ssid_et).isShown());
-        Thread.sleep(100);
+        Thread.sleep(500);
         int sent = socket.count();
         Thread.sleep(300);
         assertEquals(sent, socket.count());

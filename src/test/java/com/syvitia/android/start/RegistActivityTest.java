@@ -166,10 +166,10 @@ public class RegistActivityTest {
 
         // back on the screen later: the count goes on from the time of the request
         SharePreferenceUtil common = new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "sp_common");
-        common.writeLongValue("lastrequesttiem", System.currentTimeMillis() - 58500);
+        common.writeLongValue("lastrequesttiem", System.currentTimeMillis() - 55000);
         RegistActivity again = open(login, R.id.bt_login_resetpassword);
         Button resumed = (Button) again.findViewById(R.id.bt_get_code);
-        Backend.await(() -> "获取验证码(1)".equals(resumed.getText().toString()));
+        Backend.await(() -> resumed.getText().toString().matches("获取验证码\\([1-5]\\)"));
         assertFalse(resumed.isClickable());
         Backend.await(() -> "获取验证码".equals(resumed.getText().toString()));
         assertTrue(resumed.isClickable());

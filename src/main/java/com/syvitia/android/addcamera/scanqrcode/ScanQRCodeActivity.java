@@ -1,3 +1,4 @@
+// Stand-in for the camera QR code scanner, which needs a camera: the code's text is typed in (see the class comment).
 package com.syvitia.android.addcamera.scanqrcode;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for RTMP live pushing, which needs an encoder and a media server: it shows the push settings (see the class comment).
 package com.syvitia.android.schoolvideo.teacherlive;
 
 import android.app.Activity;
