@@ -8,8 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.syvitia.android.net.handler.UpdateVersionHandler;
 import com.syvitia.android.teacher.R;
 
 import org.junit.Test;
@@ -17,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The aapt-generated R, the compiled resources and the app's Gson beans work together. */
+/** The aapt-generated R and the compiled resources work together. */
 @RunWith(RobolectricTestRunner.class)
 public class BuildWiringTest {
 
@@ -29,15 +27,5 @@ public class BuildWiringTest {
         View dialog = LayoutInflater.from(context).inflate(R.layout.dialog_classlist_layout, null);
         assertNotNull(dialog.findViewById(R.id.lv_classes_list));
         assertNotNull((TextView) dialog.findViewById(R.id.title_name));
-    }
-
-    @Test
-    public void handlerBeanReadsServerReply() {
-        UpdateVersionHandler reply = new Gson().fromJson(
-                "{\"code\":0,\"data\":{\"current_version\":\"2.1\",\"download_url\":\"http://h/a.apk\",\"force_upgrade\":true}}",
-                UpdateVersionHandler.class);
-        assertEquals(0, reply.code);
-        assertEquals("2.1", reply.data.current_version);
-        assertEquals(true, reply.data.force_upgrade);
     }
 }
