@@ -204,7 +204,7 @@ public class CameraLiveTest {
     }
 
     @Test
-    public void closesTheLiveStreamOfBothKinds() throws Exception {
+    public void closesTheLiveStreamOfBothKindsAndReopensAQyOne() throws Exception {
         open(new Intent());
         choose("小一班教室", 2);
         Backend.await(new Callable<Boolean>() {
@@ -215,6 +215,13 @@ public class CameraLiveTest {
         Backend.await(new Callable<Boolean>() {
             public Boolean call() {
                 return !row("小一班教室").available;
+            }
+        });
+        // and on again: the menu now offers opening it
+        choose("小一班教室", 2);
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return qy("QY100001").available && row("小一班教室").available;
             }
         });
 
@@ -233,12 +240,18 @@ public class CameraLiveTest {
     }
 
     @Test
-    public void turnsSoundOff() throws Exception {
+    public void turnsSoundOffAndOnAgain() throws Exception {
         open(new Intent());
         choose("小一班教室", 3);
         Backend.await(new Callable<Boolean>() {
             public Boolean call() {
                 return !qy("QY100001").enable_audio && row("小一班教室").audio_sw == 0;
+            }
+        });
+        choose("小一班教室", 3);
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return qy("QY100001").enable_audio && row("小一班教室").audio_sw == 1;
             }
         });
 
@@ -409,6 +422,9 @@ public class CameraLiveTest {
         list.performItemClick(null, rows().indexOf("小一班教室"), 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(7, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+        // its last item opens the camera's change log
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+        assertEquals("QY100001", shadowOf(activity).getNextStartedActivity().getStringExtra("camera_id"));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         // another teacher's QY camera, offline: no menu, a warning

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -167,5 +168,12 @@ public class TeacherLiveTest {
         assertEquals(600, streaming.getIntExtra("bitrate", 0));
         assertTrue(streaming.getBooleanExtra("oritation_landscape", false));
         assertTrue(push.isFinishing());
+
+        // the streaming screen shows the settings it was handed, in landscape
+        StreamingActivity live = Robolectric.buildActivity(StreamingActivity.class, streaming).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, live.getRequestedOrientation());
+        assertEquals("推流地址：" + pushUrl + "\n分辨率：480×360\n帧率：" + streaming.getIntExtra("frame_rate", 0)
+                + "\n码率：600kbps\n方向：横屏\n直播：tl-1",
+                ((TextView) live.findViewById(R.id.tv_streaming_action)).getText().toString());
     }
 }

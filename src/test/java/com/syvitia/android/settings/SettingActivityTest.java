@@ -10,10 +10,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
 import com.syvitia.android.Backend;
+import com.syvitia.android.db.common.GroupDbUtils;
+import com.syvitia.android.db.common.Groups;
 import com.syvitia.android.main.CaihongMainTabsActivity;
 import com.syvitia.android.map.MapBusActivity;
 import com.syvitia.android.service.PullService;
@@ -21,6 +24,7 @@ import com.syvitia.android.service.SendChatMessageService;
 import com.syvitia.android.service.UploadService;
 import com.syvitia.android.service.WebSocketService;
 import com.syvitia.android.teacher.R;
+import com.syvitia.android.ui.RegistActivity;
 import com.syvitia.android.ui.SettingActivity;
 import com.syvitia.stub.StubServer;
 
@@ -85,6 +89,44 @@ public class SettingActivityTest {
 
         activity.findViewById(R.id.bt_setting_busmap).performClick();
         assertEquals(MapBusActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedPushSwitchIsUndoneAndTheNextTapAsksAgain() throws Exception {
+        server.state().teacher(1001).name = "王丽";
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Backend.await(() -> "王丽".equals(text(activity, R.id.tv_babyname)));
+        ImageView single = (ImageView) activity.findViewById(R.id.iv_gpush_switch_single);
+        // the server no longer takes this login: the switch stays on
+        server.state().teacher(1001).token = "tok-1001-other";
+        single.performClick();
+        Backend.await(() -> "推送设置更新失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.state().teacher(1001).settings.kid_chat_push_sw);
+        assertEquals(1, single.getDrawable().getLevel());
+        // and the next tap asks again to turn it off
+        server.state().teacher(1001).token = "tok-1001-wang-00";
+        single.performClick();
+        Backend.await(() -> server.state().teacher(1001).settings.kid_chat_push_sw == 0);
+        Backend.await(() -> single.getDrawable().getLevel() == 0);
+    }
+
+    @Test
+    public void clearsTheCacheAndOpensThePasswordReset() throws Exception {
+        new GroupDbUtils().insertGroup(new Groups(401L, "小一班家长群", null, 2, 0, 0));
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.findViewById(R.id.bt_setting_deleteCache).performClick();
+        Backend.await(() -> "缓存已清除".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, new GroupDbUtils().queryAllDatas().size());
+        boolean sent = false;
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            sent |= "cache_clear".equals(broadcast.getAction());
+        }
+        assertTrue(sent);
+
+        activity.findViewById(R.id.rl_reset_password).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RegistActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("setting_reset", false));
     }
 
     @Test
