@@ -6,10 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +23,9 @@ import com.syvitia.android.Backend;
 import com.syvitia.android.teacher.R;
 import com.syvitia.stub.State;
 import com.syvitia.stub.StubServer;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +56,7 @@ public class AlbumDetailTest {
     }
 
     /** Opens the album in the wall's row (1 = the newest: 203, 202, 201). */
-    static AlbumDetailActivity openDetail(AlbumWallActivity wall, int row) {
+    public static AlbumDetailActivity openDetail(AlbumWallActivity wall, int row) {
         return detail(wall, row).get();
     }
 
@@ -85,6 +94,28 @@ public class AlbumDetailTest {
         other.getMoreComment();
         Backend.await(() -> "没有更多的评论了".equals(((TextView) other.findViewById(R.id.tv_footer_content)).getText()));
         assertEquals(12, comments(other));
+    }
+
+    /** The bitmap an image view shows once loaded (faded in or from the memory cache), else null. */
+    private static Bitmap shown(ImageView view) {
+        Drawable d = view.getDrawable();
+        if (d instanceof TransitionDrawable) {
+            d = ((TransitionDrawable) d).getDrawable(1);
+        }
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+    }
+
+    /** A video album shows its video's cover, fetched from the server, instead of the photo grid. */
+    @Test
+    public void videoAlbumShowsItsCover() throws Exception {
+        AlbumDetailActivity detail = openDetail(wall, 1);
+        assertEquals("唱歌", ((TextView) detail.findViewById(R.id.tv_detail_title)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_video_image).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.lv_detail_image).getVisibility());
+        byte[] jpg = Files.readAllBytes(new File("stubs/files/album/203/1.jpg").toPath());
+        final Bitmap cover = BitmapFactory.decodeByteArray(jpg, 0, jpg.length);
+        final ImageView video = (ImageView) detail.findViewById(R.id.iv_video_image);
+        Backend.await(() -> shown(video) != null && shown(video).getPixel(24, 24) == cover.getPixel(24, 24));
     }
 
     /** A comment is stored and shown first; an empty one is refused before anything is sent. */

@@ -55,7 +55,7 @@ public class AlbumWallTest {
     }
 
     /** Opens the wall of class 11 and waits for the server's albums. */
-    static AlbumWallActivity openWall(final int albums) throws Exception {
+    public static AlbumWallActivity openWall(final int albums) throws Exception {
         final AlbumWallActivity wall = Robolectric.buildActivity(AlbumWallActivity.class).setup().get();
         Backend.await(() -> adapter(wall).getCount() == albums);
         return wall;

@@ -2,18 +2,24 @@ package com.syvitia.android.homework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.syvitia.android.Backend;
 import com.syvitia.android.teacher.R;
+import com.syvitia.android.ui.AlbumPublishTest;
 import com.syvitia.android.ui.CameraActivity;
+import com.syvitia.android.ui.widget.MediaRecordGlSurfaceView;
 import com.syvitia.stub.State;
 import com.syvitia.stub.StubServer;
 
@@ -23,13 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /** Publishing a homework with a picture taken through the camera screen. */
@@ -53,6 +57,7 @@ public class PublishHomeWorkActivityTest {
     }
 
     @Test
+    @Config(shadows = AlbumPublishTest.PictureCamera.class)
     public void homeworkIsPublishedWithItsPicture() throws Exception {
         ((EditText) screen.findViewById(R.id.tv_publish_task_title)).setText("认识颜色");
         ((EditText) screen.findViewById(R.id.tv_publish_task_content)).setText("找一找家里红色的东西。");
@@ -63,14 +68,23 @@ public class PublishHomeWorkActivityTest {
         assertEquals("PublishHomeWorkActivity", camera.intent.getStringExtra("camera_tag"));
         assertEquals(5, camera.intent.getIntExtra("available_count", 0));
 
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hw-" + System.nanoTime() + ".png");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        ArrayList<String> taken = new ArrayList<String>();
-        taken.add(picture.getPath());
-        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK,
-                new Intent().putExtra("sendnotice_insert_pics", taken));
+        final CameraActivity shooter = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup().get();
+        MediaRecordGlSurfaceView preview = (MediaRecordGlSurfaceView) shooter.findViewById(R.id.surfaceview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        shooter.findViewById(R.id.capture).performClick();
+        shooter.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1/5".contentEquals(((TextView) shooter.findViewById(R.id.camera_leftpiccount)).getText());
+            }
+        });
+        shooter.findViewById(R.id.camera_save).performClick();
+        assertTrue(shooter.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(shooter).getResultCode());
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(shooter).getResultIntent());
+        File picture = new File(shadowOf(shooter).getResultIntent().getStringArrayListExtra("sendnotice_insert_pics").get(0));
         LinearLayout input = (LinearLayout) screen.findViewById(R.id.ll_input);
         int at = input.indexOfChild(screen.findViewById(R.id.insert_image));
         input.getChildAt(at - 1).performClick();

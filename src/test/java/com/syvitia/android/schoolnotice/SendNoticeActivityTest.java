@@ -5,18 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvitia.android.Backend;
+import com.syvitia.android.pulltolistview.PullToRefreshListView;
 import com.syvitia.android.teacher.R;
 import com.syvitia.android.ui.AlbumPublishTest;
 import com.syvitia.android.ui.CameraActivity;
 import com.syvitia.android.ui.SendNoticeActivity;
+import com.syvitia.android.ui.adapter.NotifyAdapter;
 import com.syvitia.android.ui.widget.MediaRecordGlSurfaceView;
 import com.syvitia.stub.State;
 import com.syvitia.stub.StubServer;
@@ -40,21 +45,32 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class SendNoticeActivityTest {
     private StubServer server;
+    private ActivityController<NotifyActivity> notify;
+    private NotifyAdapter rows;
     private ActivityController<SendNoticeActivity> controller;
 
+    /** Opens the send screen from the notice list's send button, as a teacher does. */
     @Before
     public void setUp() throws Exception {
         server = Backend.startLoggedIn();
-        controller = Robolectric.buildActivity(SendNoticeActivity.class).setup().visible();
+        notify = Robolectric.buildActivity(NotifyActivity.class).setup().visible();
+        ListView list = ((PullToRefreshListView) notify.get().findViewById(R.id.lv_notify)).getRefreshableView();
+        rows = (NotifyAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        Backend.await(() -> rows.getCount() == 2);
+        notify.get().findViewById(R.id.send_notice).performClick();
+        Intent toSend = shadowOf(notify.get()).getNextStartedActivity();
+        notify.pause().stop();
+        controller = Robolectric.buildActivity(SendNoticeActivity.class, toSend).setup().visible();
     }
 
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        notify.destroy();
         server.stop();
     }
 
-    /** Without content nothing is sent; with title and content the notice is stored for the class. */
+    /** Without content nothing is sent; with title and content it is stored for the class and heads the list. */
     @Test
     public void publishesTheTextToTheClass() throws Exception {
         final SendNoticeActivity activity = controller.get();
@@ -77,6 +93,10 @@ public class SendNoticeActivityTest {
         assertEquals("六一上午九点开始，<br/>请穿园服。", sent.content);
         assertEquals(11, sent.clase_id);
         assertEquals(1001, sent.teacher_id);
+        // back on the list, which fetches what is newer than its top row
+        notify.restart().resume();
+        Backend.await(() -> rows.getCount() == 3);
+        assertEquals("六一活动", rows.notices.get(0).getTitle());
     }
 
     /** A photo taken on the camera screen goes up as an attachment and shows in the notice. */

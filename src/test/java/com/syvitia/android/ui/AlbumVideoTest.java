@@ -23,6 +23,9 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.AlbumWall.AlbumDetailActivity;
+import com.syvitia.android.AlbumWall.AlbumDetailTest;
+import com.syvitia.android.AlbumWall.AlbumWallTest;
 import com.syvitia.android.Backend;
 import com.syvitia.android.localvideo.LocalVideoListViewActivity;
 import com.syvitia.android.service.UploadService;
@@ -157,8 +160,11 @@ public class AlbumVideoTest {
     @Test
     public void albumVideoPlaysAfterAskingOnMobileData() throws Exception {
         String url = server.baseUrl() + "/files/album/203/1.mp4";
-        Intent intent = new Intent(AppContext.getInstance(), VideoPlayActivity.class)
-                .putExtra("album_title", "唱歌").putExtra("video_path", url);
+        AlbumDetailActivity detail = AlbumDetailTest.openDetail(AlbumWallTest.openWall(3), 1);
+        detail.findViewById(R.id.rl_video_image).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(url, intent.getStringExtra("video_path"));
         VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
         VideoView video = (VideoView) play.findViewById(R.id.videoview);
         ShadowVideoView shadowVideo = shadowOf(video);
