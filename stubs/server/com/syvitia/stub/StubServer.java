@@ -436,16 +436,16 @@ public class StubServer {
         Req r = null;
         try {
             r = Req.read(ex);
-            if ("GET".equals(r.method) && r.path.startsWith("/files/")) {
-                serveFile(ex, r.path);
-                return;
-            }
             Route route = null;
             for (Route each : routes) {
                 if (each.matches(r)) {
                     route = each;
                     break;
                 }
+            }
+            if (route == null && "GET".equals(r.method) && r.path.startsWith("/files/")) {
+                serveFile(ex, r.path);
+                return;
             }
             if (route == null) {
                 status = 404;

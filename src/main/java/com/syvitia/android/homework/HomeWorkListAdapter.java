@@ -87,6 +87,8 @@ public class HomeWorkListAdapter extends BaseAdapter {
 			{
 				viewHolder.iv_task_image.setVisibility(View.VISIBLE);
 				mImageLoader.get(images_url.get(0), viewHolder.iv_task_image);
+			} else {
+				viewHolder.iv_task_image.setVisibility(View.GONE);
 			}
 			
 			viewHolder.tv_title.setText(task.getTitle());

@@ -148,11 +148,14 @@ public class CaihongMainTabsActivity extends BaseFragmentActivity implements Ser
 	private void initViewData(){
 		startUploadService();
 		startPullService();
-		doBindService();
 
 		// Notification handling runs only when the launch intent carries a "notify_flag" extra at
 		// all.
 		pushJump(getIntent().getExtras() != null && getIntent().getExtras().containsKey("notify_flag"));
+		// left for the login screen (no account): the push service, once connected, would read it
+		if (!isFinishing()) {
+			doBindService();
+		}
 
 		postDeviceInfo();
 		requestProfile();

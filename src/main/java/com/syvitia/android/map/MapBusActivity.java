@@ -73,6 +73,7 @@ public class MapBusActivity extends Activity implements
 	private boolean isPause = true;
 	private String bus_id = "";
 	private GetLocationMsgRunnable runable_location = null;
+	private Marker busMarker;
 
 	final View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
@@ -201,10 +202,12 @@ public class MapBusActivity extends Activity implements
 							}
 
 							mLocationOptions.title(title).snippet(tip);
-							Marker marker = aMap.addMarker(mLocationOptions);
-							// Each poll adds another bus marker. Only aMap.clear() on picking a
-							// bus removes the earlier ones.
-							marker.showInfoWindow();
+							// One marker follows the bus: each poll moves it to the new place.
+							if (busMarker != null) {
+								busMarker.remove();
+							}
+							busMarker = aMap.addMarker(mLocationOptions);
+							busMarker.showInfoWindow();
 						}
 					}
 				}

@@ -314,7 +314,7 @@ public class MeasureWeightActivity extends BaseActivity implements View.OnClickL
 	        		mHandler.sendEmptyMessageDelayed( 1, 100);
 	        		// Big-endian unsigned tenths from bytes 23 and 24, e.g. 0x02, 0x58 gives (512
 	        		// + 88) / 10 = 60.0; byte 25 only feeds the checksum.
-	        		final String result = String.valueOf((scanRecord[24]&0xFF)*1.0f/10+(256*(scanRecord[23]&0xFF)*1.0f)/10);
+	        		final String result = String.valueOf((256*(scanRecord[23]&0xFF)+(scanRecord[24]&0xFF))/10.0f);
 	        		// Keeps the latest accepted reading; this is the value the save button
 	        		// submits.
 	        		mWeight = result;

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,6 +69,11 @@ public class HomeWorkListActivityTest {
         assertEquals("画一幅画", title(1));
         TextView counts = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tv_number_finish);
         assertEquals("1人完成", counts.getText().toString());
+        // the row of the homework with a picture shows it; reused for one without, it hides it again
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_task_image).getVisibility());
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.iv_task_image).getVisibility());
 
         list.performItemClick(null, 2, 0);
         Intent next = shadowOf(screen).getNextStartedActivity();

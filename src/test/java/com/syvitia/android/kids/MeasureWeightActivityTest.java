@@ -106,8 +106,9 @@ public class MeasureWeightActivityTest {
         activity.findViewById(R.id.save_weight).performClick();
         assertEquals("还没有称到体重，请让孩子站上体重秤", ShadowToast.getTextOfLatestToast());
 
-        advertise(advertisement(600, 0x01));
-        assertEquals("张小明的体重\n60.0 公斤", shown());
+        // 26.3 kg: the tenths are divided once, so no float error creeps in
+        advertise(advertisement(263, 0x01));
+        assertEquals("张小明的体重\n26.3 公斤", shown());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("homeworkarticle", Context.MODE_PRIVATE)
                 .getBoolean("has_weight_devices", false));
         activity.findViewById(R.id.save_weight).performClick();
@@ -118,7 +119,7 @@ public class MeasureWeightActivityTest {
         });
         List<State.Measure> weights = server.state().measures(301, "weight");
         assertEquals(1, weights.size());
-        assertEquals("60.0", weights.get(0).value);
+        assertEquals("26.3", weights.get(0).value);
 
         activity.findViewById(R.id.check_weight).performClick();
         Intent calendar = shadowOf(activity).getNextStartedActivity();

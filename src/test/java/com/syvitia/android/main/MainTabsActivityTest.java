@@ -126,7 +126,9 @@ public class MainTabsActivityTest {
         // after logging out an old notification leads to the login screen
         AccountDbUtils accounts = new AccountDbUtils(AppContext.getInstance().mDbManager);
         accounts.loginOut(accounts.getCurrentLoginAccount());
+        AppContext.getInstance().mAccountManager.LoginOut();
         main = tapNotification(1);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

@@ -20,6 +20,7 @@ import com.amap.api.maps2d.model.Marker;
 import com.syvitia.android.AppContext;
 import com.syvitia.android.Backend;
 import com.syvitia.android.teacher.R;
+import com.syvitia.stub.State;
 import com.syvitia.stub.StubServer;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
@@ -173,6 +175,24 @@ public class MapBusActivityTest {
         assertEquals(118.818, bus.getPosition().longitude, 1e-6);
         assertEquals("江宁区双龙大道\n2024-03-01 07:40:00  13900001111", bus.getSnippet());
         assertTrue(bus.isInfoWindowShown());
+
+        // the bus moves on: the poll's next round, 15 s later, moves its one marker there
+        synchronized (server.state()) {
+            for (State.MapTable table : server.state().map_tables) {
+                for (Map<String, String> record : table.datas) {
+                    if ("苏A1001".equals(record.get("_name"))) {
+                        record.put("_location", "118.822000,31.890000");
+                    }
+                }
+            }
+        }
+        long end = System.currentTimeMillis() + 20000;
+        while (bus.getPosition().latitude > 31.8901 && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+            bus = awaitMarker("苏A1001");
+        }
+        assertEquals(31.890, bus.getPosition().latitude, 1e-6);
+        assertEquals(1, Collections.frequency(markerTitles(), "苏A1001"));
     }
 
     @Test

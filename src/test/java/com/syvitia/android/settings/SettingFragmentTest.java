@@ -211,9 +211,9 @@ public class SettingFragmentTest {
 
     @Test
     public void resetsThePasswordWithACodeSentToTheTeachersOwnPhone() throws Exception {
-        openTab();
-        host.findViewById(R.id.rl_reset_password).performClick();
-        Intent next = shadowOf(host).getNextStartedActivity();
+        CaihongMainTabsActivity main = openInMainScreen();
+        main.findViewById(R.id.rl_reset_password).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(RegistActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<RegistActivity> controller = Robolectric.buildActivity(RegistActivity.class, next).setup();
         try {
@@ -241,8 +241,11 @@ public class SettingFragmentTest {
             controller.destroy();
         }
         assertEquals(UIUtils.sha1Hash("wang2024"), server.state().teacher(1001).password_sha1);
-        // the tab stays, logged in
-        assertEquals(1001, AppContext.getInstance().mAccountManager.getUUid());
+        // logged out: the main screen leaves for the login screen
+        Backend.await(main::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(new AccountDbUtils(AppContext.getInstance().mDbManager).getCurrentLoginAccount());
+        assertNull(AppContext.getInstance().mAccountManager.getCurrentAccount());
     }
 
     @Test

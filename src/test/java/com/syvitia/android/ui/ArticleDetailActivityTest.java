@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
@@ -64,6 +65,9 @@ public class ArticleDetailActivityTest {
         assertTrue(loading.isShowing());
         WebView page = (WebView) ((ViewGroup) activity.findViewById(R.id.main_content)).getChildAt(0);
         assertEquals(server.baseUrl() + "/files/cp/9103.html", shadowOf(page).getLastLoadedUrl());
+        // the server answers that address with the article's page
+        String html = new String(new URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+        assertTrue(html.contains("<h1>" + article.getTitle() + "</h1>"));
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         assertFalse(loading.isShowing());
 

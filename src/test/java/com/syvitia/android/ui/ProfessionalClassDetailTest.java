@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.TreeMap;
@@ -76,6 +78,9 @@ public class ProfessionalClassDetailTest {
         // the device plays the stub's file: 3 s long, ready at once
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.data.get(0).getAudio_url()),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // the server serves the lesson's sound there
+        HttpURLConnection sound = (HttpURLConnection) new URL(audio.data.get(0).getAudio_url()).openConnection();
+        assertEquals("audio/wav", sound.getContentType());
         ProfessionClassDetailActivity activity = open(audio);
         assertEquals("幼儿情绪管理", ((TextView) activity.findViewById(R.id.special_title)).getText().toString());
         assertEquals("共2节", ((TextView) activity.findViewById(R.id.special_totalclass)).getText().toString());

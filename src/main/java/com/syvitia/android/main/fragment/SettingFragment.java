@@ -476,8 +476,7 @@ public class SettingFragment extends BaseFragment {
 		
 		super.onReceive(action, type, bundle);
 		
-		// The action is matched ignoring case. "reset_password_setting" is registered but does
-		// nothing here.
+		// The action is matched ignoring case.
 		if(action.equalsIgnoreCase("profile")) {
 			LoginHandler handler = (LoginHandler) bundle.get("profile");
 			// A code of 0 means success for the profile reply, while the settings reply uses the
@@ -523,7 +522,10 @@ public class SettingFragment extends BaseFragment {
 				mAccountDbUtils.updateAccount(mAccount);
 			}
 		} else if(action.equalsIgnoreCase("reset_password_setting")) {
-			
+			// the new password takes a new login: the main screen leaves for the login screen on login_out
+			mAccountDbUtils.loginOut(mAccount);
+			AppContext.getInstance().mAccountManager.LoginOut();
+			AppContext.getInstance().sendBroadcast("login_out", 1048579);
 		}
 	}
 	/**

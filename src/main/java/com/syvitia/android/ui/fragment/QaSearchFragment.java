@@ -181,6 +181,7 @@ public class QaSearchFragment extends BaseFragment implements View.OnClickListen
             // Results are appended in onReceive, so old rows are dropped here to keep a new search
             // from adding to the previous one's list.
             mAdapter.datas.clear();
+            mAdapter.notifyDataSetChanged();
             mDefaultPageUtils.showProgressBar();
         }
     }

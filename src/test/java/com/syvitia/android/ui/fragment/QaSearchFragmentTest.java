@@ -3,10 +3,14 @@ package com.syvitia.android.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syvitia.android.Backend;
 import com.syvitia.android.db.jz.Qa;
@@ -87,5 +91,18 @@ public class QaSearchFragmentTest {
             }
         });
         assertEquals("孩子挑食不吃蔬菜", titles(list).get(0));
+
+        // a word that finds nothing: the old row leaves the screen as well
+        key.setText("游泳");
+        search.performClick();
+        final ListView rows = list.getRefreshableView();
+        final TextView tips = (TextView) host.findViewById(R.id.jz_tv_loading_info);
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "没有找到相关的问题".equals(tips.getText().toString());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rows.getAdapter().getCount(), rows.getCount());
     }
 }
