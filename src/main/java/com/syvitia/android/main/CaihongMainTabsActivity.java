@@ -146,16 +146,16 @@ public class CaihongMainTabsActivity extends BaseFragmentActivity implements Ser
 	}
 
 	private void initViewData(){
-		startUploadService();
-		startPullService();
-
 		// Notification handling runs only when the launch intent carries a "notify_flag" extra at
 		// all.
 		pushJump(getIntent().getExtras() != null && getIntent().getExtras().containsKey("notify_flag"));
-		// left for the login screen (no account): the push service, once connected, would read it
-		if (!isFinishing()) {
-			doBindService();
+		// left for the login screen (no account): nothing of the account's is started
+		if (isFinishing()) {
+			return;
 		}
+		startUploadService();
+		startPullService();
+		doBindService();
 
 		postDeviceInfo();
 		requestProfile();

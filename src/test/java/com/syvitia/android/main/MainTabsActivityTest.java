@@ -20,6 +20,7 @@ import com.syvitia.android.AppContext;
 import com.syvitia.android.Backend;
 import com.syvitia.android.db.account.AccountDbUtils;
 import com.syvitia.android.db.common.BoxIpncDbUtils;
+import com.syvitia.android.manager.DBManager;
 import com.syvitia.android.schoolnotice.NotifyActivity;
 import com.syvitia.android.service.PullService;
 import com.syvitia.android.service.UploadService;
@@ -123,10 +124,13 @@ public class MainTabsActivityTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(3, ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
 
-        // after logging out an old notification leads to the login screen
+        // after logging out an old notification leads to the login screen, also once the app has started
+        // anew and opened no class's database
         AccountDbUtils accounts = new AccountDbUtils(AppContext.getInstance().mDbManager);
         accounts.loginOut(accounts.getCurrentLoginAccount());
         AppContext.getInstance().mAccountManager.LoginOut();
+        DBManager.mAllCommonDBContainers.clear();
+        AppContext.getInstance().mDbManager.mCurrentClassId = 0;
         main = tapNotification(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
