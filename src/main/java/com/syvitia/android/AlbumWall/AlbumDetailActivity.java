@@ -354,6 +354,8 @@ public class AlbumDetailActivity extends BaseActivity implements IUiListener{
 	{
 		super.onReceive(action, errorCode,datas);
 		if( action.equals("album_discuss_whole_get")){
+			isMore = true;
+			tv_footer_content.setText("加载更多");
 			// Any errorCode other than 1048580 is treated as a delivered response whose handler
 			// carries the real status code.
 			if(errorCode != 1048580){
@@ -532,7 +534,7 @@ public class AlbumDetailActivity extends BaseActivity implements IUiListener{
 		if (mAlbum != null) {
 			if(mAlbum.getG_album_id() != null){
 				// Clears isMore before sending, so repeated onScroll calls at the bottom do not
-				// send duplicate requests. Only a non-empty page sets it back to true.
+				// send duplicate requests. A non-empty page or a failed load sets it back to true.
 				this.isMore = false;
 				tv_footer_content.setText("正在加载...");
 				int album_id = mAlbum.getG_album_id();

@@ -96,6 +96,15 @@ public class AlbumDetailTest {
         assertEquals(12, comments(other));
     }
 
+    @Test
+    public void aCommentPageThatFailsCanBeAskedForAgain() throws Exception {
+        final AlbumDetailActivity detail = openDetail(wall, 3);
+        Backend.await(() -> comments(detail) == 2);
+        server.stop();
+        detail.getMoreComment();
+        Backend.await(() -> "加载更多".equals(((TextView) detail.findViewById(R.id.tv_footer_content)).getText()));
+    }
+
     /** The bitmap an image view shows once loaded (faded in or from the memory cache), else null. */
     private static Bitmap shown(ImageView view) {
         Drawable d = view.getDrawable();
