@@ -68,9 +68,11 @@ public class AlbumDetailImageListAdapter  extends BaseAdapter {
 	
 		}
 
-		// For an empty url the recycled ImageView keeps whatever image it held before.
+		// For an empty url the recycled ImageView is cleared of whatever image it held before.
 		if(!TextUtils.isEmpty(Image_url_list.get(position))){
 		    mImageLoader.get(Image_url_list.get(position), mViewHolder.imageView);
+		}else{
+		    mViewHolder.imageView.setImageDrawable(null);
 		}
 		
 		return convertView;
