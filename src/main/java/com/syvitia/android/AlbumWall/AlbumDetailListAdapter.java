@@ -89,6 +89,7 @@ public class AlbumDetailListAdapter extends BaseAdapter {
         AlbumDiscussion discussion = discussion_list.get(i);
         if (discussion != null) {
             if (!TextUtils.isEmpty(discussion.avatar))mImageLoader.get(discussion.avatar, mViewHolder.image_avatar);
+            else mViewHolder.image_avatar.setImageDrawable(null);
             mViewHolder.tv_comment_name.setText(discussion.name);
             String stime = discussion.created_at;
             // created_at holds epoch seconds as decimal text, converted here to milliseconds. For
