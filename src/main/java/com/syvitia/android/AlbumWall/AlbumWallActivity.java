@@ -37,6 +37,7 @@ import com.syvitia.android.utils.ImageLoader;
 import com.syvitia.android.utils.ThreadPoolManager;
 import com.syvitia.android.utils.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.List;
 import java.util.TreeMap;
@@ -468,7 +469,12 @@ public class AlbumWallActivity extends BaseActivity implements ImageLoader.Image
 				paramsmap.put("album_old", ""+min_album_globalId);
 				String response = AppContext.getInstance().mHomeNetManager.sendHttpGetRequest("/api/v1704t/albums", paramsmap);
 				if(!TextUtils.isEmpty(response)){
-					AlbumHandler handler = new Gson().fromJson(response, AlbumHandler.class);
+					AlbumHandler handler = null;
+					try{
+						handler = new Gson().fromJson(response, AlbumHandler.class);
+					}catch(JsonParseException e){
+						Log.w(TAG, "albums response could not be parsed", e);
+					}
 					if(handler !=null && handler.code == 0){
 						if(handler.data != null ){
 							// Rows are stored on the thread pool while the same list is returned
