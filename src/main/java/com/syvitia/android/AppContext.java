@@ -41,6 +41,9 @@ public class AppContext extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		if (mInstance == this) {
+			return;
+		}
 		mInstance = this;
 		init();
 	}
