@@ -45,7 +45,8 @@ public class Config {
         }
         if (own.startsWith("ws")) {
             java.net.URI uri = java.net.URI.create(host);
-            return "ws://" + uri.getHost() + ":" + (uri.getPort() + 1);
+            int port = uri.getPort() != -1 ? uri.getPort() : ("https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80);
+            return "ws://" + uri.getHost() + ":" + (port + 1);
         }
         return host;
     }
