@@ -245,7 +245,7 @@ public class CameraWiFiRadarActivity extends Activity {
                     // before comparing: "\"home\"" becomes "home". The network id must match as
                     // well.
                     String configSSid = wifiConfiguration.SSID.replace("\"", "");
-                    if(mWifiInfo.getSSID().replace("\"","").equals(configSSid) && mWifiInfo.getNetworkId() == wifiConfiguration.networkId){
+                    if(mWifiInfo.getSSID() != null && mWifiInfo.getSSID().replace("\"","").equals(configSSid) && mWifiInfo.getNetworkId() == wifiConfiguration.networkId){
                         netSecurity = getSecurity(wifiConfiguration);
                     }
                 }
@@ -315,9 +315,17 @@ public class CameraWiFiRadarActivity extends Activity {
     		});  		
     		  		
             String ssid = mWifiInfo.getSSID();
-            // getSSID() wraps the name in double quotes, so the first and last characters are
-            // dropped: "\"home\"" becomes "home".
-            String new_ssid = ssid.substring(1, ssid.length()-1);
+            // getSSID() may wrap the name in double quotes; only then are the first and last
+            // characters dropped: "\"home\"" becomes "home".
+            String new_ssid = "";
+            if(ssid != null && ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\""))
+            {
+            	new_ssid = ssid.substring(1, ssid.length()-1);
+            }
+            else if(ssid != null && !"<unknown ssid>".equals(ssid))
+            {
+            	new_ssid = ssid;
+            }
     		ssid_et.setText(new_ssid);
     		
             // On an open network the password area is hidden, but the confirm handler still reads
