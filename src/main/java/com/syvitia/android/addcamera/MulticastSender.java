@@ -75,6 +75,9 @@ public class MulticastSender {
         // Config must have been called first, or the callback is still null.
         mISenderStateCallback.OnStart();
 
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         // 定时循环发送
         mTimer.schedule(new TimerTask() {
