@@ -75,6 +75,7 @@ public class QYCamMessageActivity extends BaseActivity implements View.OnClickLi
 	private ProgressDialog mProgress;
     private String message_error = "";
     private boolean isExecute = true;
+    private int checkGeneration = 0;
     /**
      * public_tag picks both the spinner that addClassCamera reads and the public_level sent in the
      * request.
@@ -306,7 +307,7 @@ public class QYCamMessageActivity extends BaseActivity implements View.OnClickLi
 
             Classes class_Selected = null;
             if(public_tag == 2){//学校视频
-                String school_name = school_names.get(pos_schoolid);
+                String school_name = pos_schoolid < school_names.size() ? school_names.get(pos_schoolid) : null;
                 // The loop keeps the last match, so when several classes share a school name, the
                 // last one in mClasses supplies the school ID.
                 for (int i = 0; i < mClasses.size(); i++) {
@@ -314,7 +315,7 @@ public class QYCamMessageActivity extends BaseActivity implements View.OnClickLi
                         class_Selected = mClasses.get(i);
                 }
             }else{//班级视频
-                String class_name = class_names.get(pos_classid);
+                String class_name = pos_classid < class_names.size() ? class_names.get(pos_classid) : null;
                 for (int i = 0; i < mClasses.size(); i++) {
                     // This matches by name because class_names is reordered relative to mClasses,
                     // so pos_classid cannot index mClasses directly.
@@ -376,7 +377,8 @@ public class QYCamMessageActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // 收到消息后取消对话框
-            if(mProgress != null && mProgress.isShowing())
+            if((msg.what == ADD_CAMERA_SUCCESS || msg.what == ADD_CAMERA_FAIL || msg.what == ADD_CAMERA_ERROR)
+                    && mProgress != null && mProgress.isShowing())
                 mProgress.dismiss();
             switch (msg.what) {
                 case ADD_CAMERA_SUCCESS:
@@ -392,7 +394,8 @@ public class QYCamMessageActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case CHECK_CAMERA_ID:
                     //开启线程进行请求
-                    ThreadPoolManager.getInstance().addTask(new CheckRunnable());
+                    if (msg.arg1 == checkGeneration)
+                        ThreadPoolManager.getInstance().addTask(new CheckRunnable());
                     break;
                 case SHOW_RESULT:
                     Bundle bundle = msg.getData();
@@ -407,14 +410,16 @@ public class QYCamMessageActivity extends BaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         // 开始定时检测相机ID
+        checkGeneration++;
         handle.removeMessages(CHECK_CAMERA_ID);
-        handle.sendEmptyMessage(CHECK_CAMERA_ID);
+        handle.sendMessage(handle.obtainMessage(CHECK_CAMERA_ID, checkGeneration, 0));
     }
 
 	@Override
 	protected void onStop() {
         super.onStop();
         // This stops the polling loop while the screen is not visible.
+        checkGeneration++;
         handle.removeMessages(CHECK_CAMERA_ID);
 	}
 
@@ -439,6 +444,7 @@ public class QYCamMessageActivity extends BaseActivity implements View.OnClickLi
     public String camid_old = "";
 
     class CheckRunnable implements Runnable {
+        private final int generation = checkGeneration;
 
         @Override
         public void run() {
@@ -481,7 +487,7 @@ public class QYCamMessageActivity extends BaseActivity implements View.OnClickLi
                 }
             }
             //2秒之后再次检测结果
-            handle.sendEmptyMessageDelayed(CHECK_CAMERA_ID, 2 * 1000);
+            handle.sendMessageDelayed(handle.obtainMessage(CHECK_CAMERA_ID, generation, 0), 2 * 1000);
         }
     }
 }

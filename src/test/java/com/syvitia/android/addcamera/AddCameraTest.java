@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -139,6 +140,20 @@ public class AddCameraTest {
         assertEquals(1, camera.owner_id);
         assertEquals("class", camera.authorities.get(0).public_level);
         assertEquals("11", camera.authorities.get(0).authority_id);
+    }
+
+    @Test
+    public void accountWithoutClassSendsNothing() {
+        Backend.login("13800000003", "000000");
+        QYCamMessageActivity form = Robolectric.buildActivity(QYCamMessageActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.ed_cam_id)).setText("QY100002");
+        ((EditText) form.findViewById(R.id.ed_cam_desc)).setText("门口");
+        // neither a class nor a school to pick: no request and no progress dialog
+        form.findViewById(R.id.bt_add_qycam_msg).performClick();
+        form.findViewById(R.id.radio_school).performClick();
+        form.findViewById(R.id.bt_add_qycam_msg).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(form.isFinishing());
     }
 
     /** Lets the form's 2-second id check run until the condition holds. */
