@@ -19,6 +19,7 @@ import com.syvitia.android.teacher.R;
 import com.syvitia.android.ui.BaseActivity;
 import com.syvitia.android.ui.widget.RefreshListView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,6 +157,8 @@ public class CameraHistoryRecordActivity extends BaseActivity {
     }
 
     class LoadCameraLogListTask extends AsyncTask<Void, Void, Boolean> {
+        private final List<CameraLog> mFetched = new ArrayList<CameraLog>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -180,14 +183,15 @@ public class CameraHistoryRecordActivity extends BaseActivity {
                 // An empty or null reply counts as failure and leaves the list as it was.
                 if (!TextUtils.isEmpty(result)) {
                     Gson gson = new Gson();
-                    CameraHistoryHandler vh =
-                            gson.fromJson(result, CameraHistoryHandler.class);
+                    CameraHistoryHandler vh;
+                    try {
+                        vh = gson.fromJson(result, CameraHistoryHandler.class);
+                    } catch (JsonSyntaxException e) {
+                        return false;
+                    }
                     // Any other code, or missing data, keeps the old entries.
                     if(vh != null && vh.code == 0 && vh.data != null) {
-                        // Cleared first because the reply holds the full list from the start, not
-                        // just the new entries.
-                        LogList.clear();
-                        LogList.addAll(vh.data);
+                        mFetched.addAll(vh.data);
                         return true;
                     }
                 }
@@ -208,6 +212,10 @@ public class CameraHistoryRecordActivity extends BaseActivity {
             // Runs on success and on failure, so the pull-up indicator always stops.
             lv_camera_log.onRefreshComplete();
             if (result) {
+                // Cleared first because the reply holds the full list from the start, not
+                // just the new entries.
+                LogList.clear();
+                LogList.addAll(mFetched);
                 showListView();
             }
         }
