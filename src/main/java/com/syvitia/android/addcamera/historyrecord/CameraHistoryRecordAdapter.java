@@ -71,13 +71,16 @@ public class CameraHistoryRecordAdapter extends BaseAdapter{
         }
 
         CameraLog camlog = mlist.get(position);
-        // When Teacher is null, the name and mobile views are left as they were.
+        // When Teacher is null, the name and mobile views are cleared.
         if(camlog != null && camlog.Teacher != null) {
             String name = camlog.Teacher.Name;
             holder.name.setText(name);
 
             String mobile = camlog.Teacher.Mobile;
             holder.mobile.setText(mobile);
+        } else {
+            holder.name.setText("");
+            holder.mobile.setText("");
         }
         if(camlog != null) {
             String type = "";
@@ -121,11 +124,12 @@ public class CameraHistoryRecordAdapter extends BaseAdapter{
 
             String s = camlog.ModifyTime;
             try {
-                // If parsing fails, the time view keeps its previous text.
+                // If parsing fails, the time view is cleared.
                 String new_time = TimeUtils.dealDateFormat(s,"yyyy-MM-dd HH:mm:ss");
                 holder.time.setText(new_time);
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.time.setText("");
             }
         }
         return convertView;
