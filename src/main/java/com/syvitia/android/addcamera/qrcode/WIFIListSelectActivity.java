@@ -68,6 +68,7 @@ public class WIFIListSelectActivity extends BaseActivity {
 	
 	private Dialog inputSSIDDialog;
 	private Dialog infoDialog;
+	private AlertDialog tipDialog;
 
 	@Override
 	protected int getLayoutId() {
@@ -287,7 +288,7 @@ public class WIFIListSelectActivity extends BaseActivity {
 				Log.i(TAG, " WIFIInfo:" + scanResultList.get(i).toString());
 		} else {
 			// An empty list replaces null, so the adapter and item clicks never see null; the tip
-			// dialog appears on every empty scan.
+			// dialog appears on an empty scan unless one is already showing.
 			scanResultList = new ArrayList<ScanResult>();
 			Log.e(TAG, "scanResultList is null");
 			showTipDialog();
@@ -296,12 +297,15 @@ public class WIFIListSelectActivity extends BaseActivity {
 	}
 	
 	public void showTipDialog() {
+		if (tipDialog != null && tipDialog.isShowing()) {
+			return;
+		}
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);  
         dialog.setTitle(R.string.common_alert);  
         String message = "没有获取WIFI列表，可能的问题：\n 一：确认是否存在WIFI网络 \n 二：没有打开手机WIFI设备 \n 三：读取位置信息的权限被关闭，可在设置->权限管理中打开";
         dialog.setMessage(message);
         dialog.setPositiveButton(R.string.common_ok,null);  
-        dialog.show();
+        tipDialog = dialog.show();
 	}
 
 	@Override
