@@ -114,10 +114,16 @@ public class CameraInfo extends BaseData{
             if (obj == this) {
                 ret = true;
             } else {
-                ret = ((CameraInfo) obj).device_id.equals(this.device_id);
+                String other = ((CameraInfo) obj).device_id;
+                ret = other == null ? this.device_id == null : other.equals(this.device_id);
             }
         }
         return ret;
+    }
+
+    @Override
+    public int hashCode() {
+        return device_id == null ? 0 : device_id.hashCode();
     }
     
 }
