@@ -127,10 +127,12 @@ public class StatisticsAllStudentActivity extends BaseActivity implements View.O
 		kid_datas.clear();
 		pos = 0;
 		num_unconfirm = 0;
-		// With no classes, no request is sent and initListView is never reached.
+		// With no classes, no request is sent and the empty list is shown at once.
 		if(mClasses.size() > 0) {
 			 String  classid = "" + mClasses.get(pos).getClase_id(); //班级Id
 			 getRecordsByClass(classid);
+		} else {
+			initListView();
 		}
 		
 	}

@@ -1,6 +1,7 @@
 package com.syvitia.android.kids;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,6 +52,16 @@ public class StatisticsAllStudentActivityTest {
         assertEquals("中二班", lastClass.getText().toString());
         assertEquals("所有班级总人数为：3", ((TextView) activity.findViewById(R.id.tv_show_num)).getText().toString());
         assertEquals("老师：13800000001", ((TextView) activity.findViewById(R.id.tv_teacher)).getText().toString());
+    }
+
+    @Test
+    public void teacherWithoutClassSeesAnEmptyList() {
+        Backend.login("13800000003", "000000");
+        StatisticsAllStudentActivity activity = Robolectric.buildActivity(StatisticsAllStudentActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lv_show_student);
+        assertNotNull(list.getAdapter());
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("所有班级总人数为：0", ((TextView) activity.findViewById(R.id.tv_show_num)).getText().toString());
     }
 
     @Test
