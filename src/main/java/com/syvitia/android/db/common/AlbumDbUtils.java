@@ -139,7 +139,7 @@ public class AlbumDbUtils {
     public int getMaxGlobalId(boolean onlyServer) {
         QueryBuilder<Album> qb = mAlbumDao.queryBuilder().where(AlbumDao.Properties.G_album_id.gt(0));
         if (onlyServer) {
-            qb.where(AlbumDao.Properties.Client_album_id.eq(0));
+            qb.whereOr(AlbumDao.Properties.Client_album_id.eq(0), AlbumDao.Properties.Client_album_id.isNull());
         }
         List<Album> list = qb.orderDesc(AlbumDao.Properties.G_album_id).limit(1).list();
         return list.isEmpty() ? 0 : list.get(0).getG_album_id();
