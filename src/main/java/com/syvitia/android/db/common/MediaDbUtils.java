@@ -35,7 +35,9 @@ public class MediaDbUtils {
         List<Album> albums = mAlbumDao.queryBuilder()
                 .where(AlbumDao.Properties.Client_album_id.eq(clientAlbumId)).list();
         for (Album album : albums) {
+            String gMediaIdColumn = MediaDao.Properties.G_media_id.columnName;
             medias.addAll(mMediaDao.queryBuilder().where(MediaDao.Properties.AlbumId.eq(album.getId()))
+                    .orderRaw("(" + gMediaIdColumn + " IS NULL OR " + gMediaIdColumn + " <= 0)")
                     .orderAsc(MediaDao.Properties.G_media_id, MediaDao.Properties.Id).list());
         }
         return medias;
