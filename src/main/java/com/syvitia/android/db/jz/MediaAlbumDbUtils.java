@@ -3,6 +3,7 @@ package com.syvitia.android.db.jz;
 import com.syvitia.android.AppContext;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import de.greenrobot.dao.query.QueryBuilder;
@@ -48,7 +49,11 @@ public class MediaAlbumDbUtils {
         } else {
             qb.where(MediaAlbumDao.Properties.Cp_media_album_id.lt(cp_media_album_id));
         }
-        List<MediaAlbum> list = qb.orderDesc(MediaAlbumDao.Properties.Cp_media_album_id).limit(PAGE_SIZE).list();
+        List<MediaAlbum> list = (isNew ? qb.orderAsc(MediaAlbumDao.Properties.Cp_media_album_id)
+                : qb.orderDesc(MediaAlbumDao.Properties.Cp_media_album_id)).limit(PAGE_SIZE).list();
+        if (isNew) {
+            Collections.reverse(list);
+        }
         return withTracks ? withTracks(list) : list;
     }
 
