@@ -2,6 +2,7 @@ package com.syvitia.android.db.jz;
 
 import com.syvitia.android.AppContext;
 
+import java.util.Collections;
 import java.util.List;
 
 import de.greenrobot.dao.query.QueryBuilder;
@@ -44,6 +45,9 @@ public class QaDbUtils {
         QueryBuilder<Qa> qb = ofType();
         if (isNew) {
             qb.where(QaDao.Properties.Qa_post_id.gt(qaPostId));
+            List<Qa> page = qb.orderAsc(QaDao.Properties.Qa_post_id).limit(PAGE_SIZE).list();
+            Collections.reverse(page);
+            return page;
         } else {
             qb.where(QaDao.Properties.Qa_post_id.lt(qaPostId));
         }
