@@ -254,6 +254,9 @@ public class CheckAllKidsTaskActivity extends BaseActivity {
 	
 	//提交评论
 	public void handlePostComment(){
+		if(task == null){
+			return;
+		}
 		// The path is "<task_id>/comment" under the statistics base path; for example, task id 17
 		// gives "17/comment".
 		String task_id = task.gettask_id()+"";
@@ -342,7 +345,7 @@ public class CheckAllKidsTaskActivity extends BaseActivity {
 				}
 			}else{
 				Log.i("HOME", "---------put task comment fail!------------");
-				handler.sendEmptyMessage(GET_TASK_STATISTICS_FAIL);
+				handler.sendEmptyMessage(PUT_TASK_COMMENT_FAIL);
 			}
 		}
 	}
@@ -377,7 +380,7 @@ public class CheckAllKidsTaskActivity extends BaseActivity {
 				if(mProgress != null && mProgress.isShowing()){
 					mProgress.dismiss();
 				}
-				ToastUtils.showLongToast(mCurrentActivity, R.string.hw_put_task_comment_success);
+				ToastUtils.showLongToast(mCurrentActivity, R.string.hw_put_task_comment_fail);
 				break;
 			default:
 				if(mProgress != null && mProgress.isShowing()){
@@ -483,6 +486,7 @@ public class CheckAllKidsTaskActivity extends BaseActivity {
 	        } catch (Exception e) {
 	            // The finally block still closes the streams and the connection before "fail" is
 	            // returned.
+	            new File(filepath).delete();
 	            return "fail";
 	        } finally {
 	            try {
