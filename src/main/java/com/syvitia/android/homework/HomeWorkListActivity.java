@@ -164,9 +164,10 @@ public class HomeWorkListActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads each time the screen comes back to the front, using whatever flags the last
-		// query left.
+		// Reloads from the first page each time the screen comes back to the front, keeping any
+		// date filter.
 		if (NetUtils.hasNetwork(this)) {
+			isGetNextPage = false;
 			getHomeWorkList();
 		} else {
 			ToastUtils.showLongToast(this, R.string.networkerror_please_checknetwork);

@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -34,13 +39,15 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class HomeWorkListActivityTest {
     private StubServer server;
+    private ActivityController<HomeWorkListActivity> controller;
     private HomeWorkListActivity screen;
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
         server = Backend.startLoggedIn();
-        screen = Robolectric.buildActivity(HomeWorkListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeWorkListActivity.class).setup();
+        screen = controller.get();
         list = ((PullToRefreshListView) screen.findViewById(R.id.lv_task_list)).getRefreshableView();
         awaitRows(2);
     }
@@ -108,5 +115,28 @@ public class HomeWorkListActivityTest {
         assertEquals("删除家庭作业成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("画一幅画", title(0));
         assertNull(server.state().homework(602));
+    }
+
+    @Test
+    public void comingBackAfterAPullUpShowsTheFirstPageAgain() throws Exception {
+        // scrolled to the last row, the list is pulled up: there is no older homework
+        final PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.lv_task_list);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        pull.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        pull.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !pull.isRefreshing();
+            }
+        });
+
+        // meanwhile a homework is published; the list comes back to the front
+        server.state().addHomework(11, 1001, "唱一首歌", "唱给爸爸妈妈听。", new ArrayList<String>());
+        controller.pause().resume();
+        awaitRows(3);
+        assertEquals("唱一首歌", title(0));
     }
 }
