@@ -93,6 +93,7 @@ public class HomeWorkListAdapter extends BaseAdapter {
 			
 			viewHolder.tv_title.setText(task.getTitle());
 			viewHolder.tv_task_content.setText(task.getcontent());
+			viewHolder.tv_publish_date.setText("");
 			try {
 				Long time = task.getcreattime();
 				// Only positive times are formatted; a null time throws on unboxing and lands in
