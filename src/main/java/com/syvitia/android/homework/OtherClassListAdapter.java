@@ -87,6 +87,8 @@ public class OtherClassListAdapter extends BaseAdapter {
 		String class_name = classes.getName();
 		if (class_name != null && class_name.length() > 0) {
 			holderView.class_name.setText(class_name);
+		} else {
+			holderView.class_name.setText("");
 		}
 		
 		// restore the stored state of a recycled checkbox without triggering the listener
