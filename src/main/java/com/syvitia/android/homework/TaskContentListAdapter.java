@@ -110,6 +110,7 @@ public class TaskContentListAdapter extends BaseAdapter {
 			
 		} else if (type.equals("picture")) {
 			viewHolder.tv_task_text.setVisibility(View.INVISIBLE);
+			viewHolder.tv_task_mark.setVisibility(View.INVISIBLE);
 			viewHolder.rl_task_video.setVisibility(View.INVISIBLE);
 			
 			viewHolder.iv_task_img.setVisibility(View.VISIBLE);
@@ -134,6 +135,7 @@ public class TaskContentListAdapter extends BaseAdapter {
 			
 		} else if (type.equals("video")) {
 			viewHolder.tv_task_text.setVisibility(View.INVISIBLE);
+			viewHolder.tv_task_mark.setVisibility(View.INVISIBLE);
 			viewHolder.iv_task_img.setVisibility(View.INVISIBLE);
 			viewHolder.rl_task_video.setVisibility(View.VISIBLE);
 			
@@ -155,6 +157,7 @@ public class TaskContentListAdapter extends BaseAdapter {
 			
 		} else if (type.equals("flowers")) {
 			viewHolder.tv_task_text.setVisibility(View.INVISIBLE);
+			viewHolder.tv_task_mark.setVisibility(View.INVISIBLE);
 			viewHolder.rl_task_video.setVisibility(View.INVISIBLE);
 			
 			viewHolder.iv_task_img.setVisibility(View.VISIBLE);
