@@ -260,9 +260,9 @@ public class SettingIpncMessageActivity extends BaseActivity implements View.OnC
 		try {
 			Classes class_Selected = null;
 			// Matched by name because the spinner order differs from mClasses. With duplicate
-			// names the last match wins, and with no match nothing is sent. An empty spinner makes
-			// get throw, and only JSONException is caught.
-			String class_name = class_names.get(pos_classid);
+			// names the last match wins, and with no match nothing is sent. An empty spinner gives
+			// no name, so nothing is sent either.
+			String class_name = pos_classid < class_names.size() ? class_names.get(pos_classid) : null;
 			for (int i = 0; i < mClasses.size(); i++) {
 				if (mClasses.get(i).getName().equals(class_name)) {
 					class_Selected = mClasses.get(i);

@@ -2,6 +2,7 @@ package com.syvitia.android.jboxipnc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -108,6 +109,18 @@ public class JboxCameraTest {
         });
         assertEquals("操场", rowText(cameras, 0));
         assertEquals(1, server.state().unboundJboxCameras("13800000001").size());
+    }
+
+    @Test
+    public void accountWithoutClassSendsNothing() {
+        Backend.login("13800000003", "000000");
+        SettingIpncMessageActivity form = Robolectric.buildActivity(SettingIpncMessageActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.ed_cam_id)).setText("JB200001");
+        ((EditText) form.findViewById(R.id.ed_cam_desc)).setText("大门口");
+        // no class to pick: no request and no progress dialog
+        form.findViewById(R.id.bt_add_qycam_msg).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(form.isFinishing());
     }
 
     private static String rowText(ListView list, int position) {
