@@ -234,7 +234,7 @@ public class LocalVideoListViewActivity extends BaseActivity implements View.OnC
 	
 	/**
 	 * Writes the bitmap as "<millis>.png" in the DCIM path. Returns "" when external storage is
-	 * not mounted. The path is set before the write, so it is still returned if the write throws.
+	 * not mounted or the write throws.
 	 */
 	public String saveImage(Bitmap btImage) {
 		String ImageCapturePath = "";
@@ -260,8 +260,10 @@ public class LocalVideoListViewActivity extends BaseActivity implements View.OnC
 				out.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				ImageCapturePath = "";
 			} catch (IOException e) {
 				e.printStackTrace();
+				ImageCapturePath = "";
 			}
 		}
 		
