@@ -595,6 +595,7 @@ public class CaihongMainTabsActivity extends BaseFragmentActivity implements Ser
 							location = connection.getHeaderField("location");
 						}
 
+						connection.disconnect();
 						url = new URL(location);
 						connection = (HttpURLConnection) url.openConnection();
 						connection.connect();
