@@ -113,6 +113,8 @@ public class KidsRecordFragmentTest {
         classes.performItemClick(classes.getAdapter().getView(1, null, classes), 1, 1);
         awaitNames("[陈小刚]");
         assertEquals("中二班", title.getText().toString());
+        // the list itself was told of the new class's rows
+        assertEquals(1, list.getCount());
     }
 
     @Test

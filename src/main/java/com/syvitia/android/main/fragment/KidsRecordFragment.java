@@ -32,8 +32,8 @@ import java.util.TreeMap;
 public class KidsRecordFragment extends BaseFragment {
 
     /**
-     * This is replaced by a new instance on class switch. UpdateDbAsyncTask reads the field at the
-     * moment it runs.
+     * This is replaced by a new instance on class switch. UpdateDbAsyncTask keeps the instance
+     * current when the task is created.
      */
     public KidRecordDbUtils mDbUtils;
     private KidsRecordAdapter mAdapter;
@@ -115,7 +115,7 @@ public class KidsRecordFragment extends BaseFragment {
             //正在加载中，提示用户稍后！
             mAppTipsManager.showTips(1, R.string.tips_in_loading, false);
         }
-        lv_content.setAdapter(mAdapter);
+        lv_content.setAdapter(adapter);
 
         lv_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -248,11 +248,13 @@ public class KidsRecordFragment extends BaseFragment {
      */
     private class UpdateDbAsyncTask extends AsyncTask<List<Kid>, Void, Void> {
 
+        private final KidRecordDbUtils mTaskDbUtils = mDbUtils;
+
         @Override
         protected Void doInBackground(List<Kid>... params) {
             // Runs off the UI thread. Only data.kids is passed in, so unconfirmed kids are never
             // written to the cache and come back only from the server.
-            mDbUtils.bulkInsertKids(params[0]);
+            mTaskDbUtils.bulkInsertKids(params[0]);
             return null;
         }
     }
@@ -282,6 +284,7 @@ public class KidsRecordFragment extends BaseFragment {
         // The previous class's rows are cleared before the new class's cache is loaded, so the two
         // never mix.
         mAdapter.kids.clear();
+        mAdapter.notifyDataSetChanged();
 
 
         // 获取数据库工具类

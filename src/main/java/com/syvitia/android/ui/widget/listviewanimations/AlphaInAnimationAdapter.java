@@ -1,5 +1,6 @@
 package com.syvitia.android.ui.widget.listviewanimations;
 
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -9,7 +10,8 @@ import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Wraps an adapter and fades each row in the first time it is shown in the list given to
- * setAbsListView; the rows of the first screen start after the initial delay.
+ * setAbsListView; the rows of the first screen start after the initial delay. The list observes the
+ * wrapped adapter, so its changes reach the list.
  */
 public class AlphaInAnimationAdapter extends BaseAdapter {
 
@@ -45,6 +47,16 @@ public class AlphaInAnimationAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         return mDecoratedBaseAdapter.getItemId(position);
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        mDecoratedBaseAdapter.registerDataSetObserver(observer);
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        mDecoratedBaseAdapter.unregisterDataSetObserver(observer);
     }
 
     @Override
