@@ -618,7 +618,7 @@ public class SettingFragment extends BaseFragment {
 	
 	/**
 	 * Each call flips the dialog's visibility. A toggle click shows it and the matching
-	 * onPostExecute hides it, so the calls must stay paired one to one.
+	 * onPostExecute dismisses it directly.
 	 */
 	private void showAndDismissProgressDialog() {
 		// The dialog is created lazily on first use and kept for later toggles.
@@ -774,7 +774,7 @@ public class SettingFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			showAndDismissProgressDialog();
+			mProgress.dismiss();
 			if(TAG_SET_PUSH_GROUP == setTypeTag) {
 				if(!TextUtils.isEmpty(result)) {
 					SettingHandler handler = new Gson().fromJson(result, SettingHandler.class);
