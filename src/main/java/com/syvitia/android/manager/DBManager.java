@@ -59,10 +59,14 @@ public class DBManager {
         ClassesDbUtils classesDbUtils = new ClassesDbUtils(getAccountDaoSession().getClassesDao());
         List<Classes> allclases = classesDbUtils.queryClassByUserId(uUid);
         // mCurrentUUID is unboxed, so this compares by value. Common containers are rebuilt only
-        // when the user changes or the map is empty.
-        if (mCurrentUUID != uUid || mAllCommonDBContainers.size() == 0 ){
+        // when the user changes, the map is empty or the current class has no container.
+        if (mCurrentUUID != uUid || mAllCommonDBContainers.size() == 0 || mAllCommonDBContainers.get(classId) == null){
             if (allclases != null && allclases.size() >0){
                 for (Classes classes : allclases ){
+                    CommonDBContainer old = mAllCommonDBContainers.get(classes.getClase_id());
+                    if (old != null && old.uuId == uUid) {
+                        continue;
+                    }
                     CommonDBContainer commonDBContainer = new CommonDBContainer(uUid,classes.getClase_id());
                     mAllCommonDBContainers.put(classes.getClase_id(),commonDBContainer);
                 }

@@ -50,4 +50,20 @@ public class AccountManagerTest {
         assertNull(accounts.getCurrentAccount());
         assertFalse(accounts.isHasLogined());
     }
+
+    @Test
+    public void aClassGainedSinceTheLastLoginGetsItsDatabase() {
+        AccountManager accounts = AppContext.getInstance().mAccountManager;
+        AccountDbUtils stored = new AccountDbUtils(AppContext.getInstance().mDbManager);
+        accounts.LoginSuccess(new Gson().fromJson(LOGIN_DATA, Account.class), false);
+        stored.loginOut(accounts.getCurrentAccount());
+        accounts.LoginOut();
+        // the same teacher logs in again with a third class and switches to it
+        accounts.LoginSuccess(new Gson().fromJson(LOGIN_DATA.replace("]}",
+                ",{\"clase_id\":13,\"name\":\"大三班\",\"school_id\":1,\"school_name\":\"阳光幼儿园\"}]}"), Account.class), false);
+        accounts.switchClass(13);
+        Notice notice = new Gson().fromJson("{\"g_message_id\":7,\"title\":\"开学通知\"}", Notice.class);
+        new NoticeDbUtils().insertNotices(Arrays.asList(notice));
+        assertEquals(7, new NoticeDbUtils().getMaxNoticeId());
+    }
 }
