@@ -96,6 +96,8 @@ public class MediaPlayManager implements MediaPlayer.OnPreparedListener,
             LogUtils.e(TAG, "play " + track.getAudio_url() + ": " + e);
             release();
             ToastUtils.showShortToast(AppContext.getInstance(), R.string.jz_audioinit_error);
+            sendDisplayBroadcast(true, true, true);
+            return;
         }
         sendDisplayBroadcast(true, false, false);
     }
