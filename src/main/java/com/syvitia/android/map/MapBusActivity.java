@@ -108,6 +108,10 @@ public class MapBusActivity extends Activity implements
 			switch (msg.what) {
 
 			case 1: {
+				// A reply for a bus that is no longer selected is dropped.
+				if (!bus_id.equals(msg.getData().getString("label_bus"))) {
+					break;
+				}
 				result = msg.getData().getString("label_result");
 				LabelRequestBack mLabelRequestBack = new Gson().fromJson(
 						result, LabelRequestBack.class);
@@ -558,6 +562,7 @@ public class MapBusActivity extends Activity implements
 						Message msg = new Message();
 						Bundle bundle = new Bundle();
 						bundle.putString("label_result", result);
+						bundle.putString("label_bus", car_number);
 						msg.what = 1;
 						msg.setData(bundle);
 						handler.sendMessage(msg);
