@@ -109,8 +109,9 @@ public class SettingBusAdapter extends BaseAdapter {
                         {
                             tips_dialog.dismiss();
                             showProgressDialog();
-                            String id = bus.get(delete_pos).get_id();
-                            new DeleteSyncTask().execute(id);     
+                            Bus target = bus.get(delete_pos);
+                            String id = target.get_id();
+                            new DeleteSyncTask(target).execute(id);     
                         }
                     }).setNegativeButton(R.string.btn_dialog_dismiss, new DialogInterface.OnClickListener() {
 
@@ -133,6 +134,12 @@ public class SettingBusAdapter extends BaseAdapter {
     }
     
     class DeleteSyncTask extends AsyncTask<String, Void, String> {
+		private final Bus target;
+
+		DeleteSyncTask(Bus target) {
+			this.target = target;
+		}
+
 		@Override
 	    protected String doInBackground(String... params) {
 			String result = null;
@@ -157,10 +164,10 @@ public class SettingBusAdapter extends BaseAdapter {
 				DeleteCallBack back = gson.fromJson(result, DeleteCallBack.class);
 				if(back.status == 1)
 				{	
-					// This removes by index from the list the activity passed in. That is the same
+					// This removes the tapped entry from the list the activity passed in. That is the same
 					// object the activity checks for duplicates, so the deleted number can be
 					// added again.
-					bus.remove(delete_pos);
+					bus.remove(target);
 					notifyDataSetChanged();
 					ToastUtils.showLongToast(mcontext, R.string.map_setting_delete_success);
 				}
