@@ -97,7 +97,7 @@ public class CustomResponseListener implements Response.Listener<String> {
 	 * nothing is dropped without a broadcast or log.
 	 */
 	private void parseResultAndDeal(String result) throws JsonSyntaxException {
-		Log.i("chjy", "receive result------- " + result);
+		Log.i("chjy", "receive result------- length " + result.length());
 		if (mUrl.equalsIgnoreCase("/api/v1704t/albums")) {
 			// For this path the sub-action picks the response type. Any value other than the three
 			// listed, including -1, is parsed as an album list.
