@@ -864,6 +864,10 @@ public class CameraLiveFragment extends Fragment implements View.OnClickListener
 						}
 					}
 				};
+				// The frame-rate short is read from offset 6 of the last block and sent
+				// back unchanged after the stream value.
+				final int iFps = cmsUtils.decodeShort(mResultCmdData.bParams,
+						6);
 				this.setStreamThread(handler,camerainfo);
 				new Thread(new Runnable() {
 					@Override
@@ -871,10 +875,6 @@ public class CameraLiveFragment extends Fragment implements View.OnClickListener
 						cmsCmdStruct cmsDataAdj = new cmsCmdStruct();
 						cmsDataAdj.cmsMainCmd = (byte) 0x4b;
 						cmsDataAdj.cmsSubCmd = (byte) 0x2d;
-						// The frame-rate short is read from offset 6 of the last block and sent
-						// back unchanged after the stream value.
-						int iFps = cmsUtils.decodeShort(mResultCmdData.bParams,
-								6);
 						cmsDataAdj.bParams = new byte[] {
 								0,
 								0,
@@ -1049,8 +1049,9 @@ public class CameraLiveFragment extends Fragment implements View.OnClickListener
 					}
 
 				} catch (Exception e) {
-					// An exception is only printed, and the handler gets no message for it.
+					// An exception is printed, and the handler gets -1 for it.
 					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		}.start();
