@@ -90,6 +90,9 @@ public class TeacherLiveTest {
         assertEquals("直播中", ((TextView) others.findViewById(R.id.iv_live_status)).getText().toString());
         assertEquals(View.GONE, others.findViewById(R.id.iv_live_delete).getVisibility());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.iv_live_delete).getVisibility());
+        // a row of the teacher's own room, reused for another's, no longer offers to delete
+        View reused = rooms().getView(room("tl-2"), rooms().getView(room("tl-1"), null, list), list);
+        assertEquals(View.GONE, reused.findViewById(R.id.iv_live_delete).getVisibility());
 
         mine.findViewById(R.id.iv_live_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -126,6 +126,7 @@ public class TeacherLiveAdapter extends BaseAdapter{
 			}
 			holder.live_school.setText(entity.getSchool_name()); // 设置直播的学校
 			int teacher_id = entity.getTeacher_id();
+			holder.live_delete.setVisibility(View.GONE);
 			if(mAccount != null){
 				int mteacher_id = mAccount.getUser_id(); // 只有老师才可以看到删除的图标
 				// The delete icon appears only when the session's teacher is the logged-in user.
