@@ -27,6 +27,7 @@ import com.syvitia.android.utils.ImageLoader;
 import com.syvitia.android.utils.NetUtils;
 import com.syvitia.android.utils.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.List;
 import java.util.TreeMap;
@@ -149,7 +150,12 @@ public class TeacherLiveFragment extends Fragment {
 			// code.
 			String result = AppContext.getInstance().mHomeNetManager.sendHttpGetRequest("/CameraService/v1/teacher_cameras", paramsmap);
 			if(!TextUtils.isEmpty(result)){
-				TeacherLiveHandler handler = new Gson().fromJson(result, TeacherLiveHandler.class);
+				TeacherLiveHandler handler;
+				try {
+					handler = new Gson().fromJson(result, TeacherLiveHandler.class);
+				} catch (JsonParseException e) {
+					return null;
+				}
 				if(handler != null && handler.code == 0){
 					return handler.data;
 				}
