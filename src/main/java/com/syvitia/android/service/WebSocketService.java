@@ -114,6 +114,11 @@ public class WebSocketService extends Service {
 			@Override
 			public void onClose(int code, String reason, boolean remote) {
 				LogUtils.d(TAG, "closed " + code + " " + reason);
+				synchronized (WebSocketService.this) {
+					if (mSocket == this) {
+						mSocket = null;
+					}
+				}
 			}
 
 			@Override

@@ -25,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -100,6 +102,49 @@ public class ChatServicesTest {
         Backend.await(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(manager).getAllNotifications().size() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void pushesComeAgainAfterTheServerDropsTheSocket() throws Exception {
+        final List<Integer> replies = new ArrayList<Integer>();
+        Messenger screen = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(msg.what);
+            }
+        });
+        final ServiceController<WebSocketService> controller = Robolectric.buildService(WebSocketService.class)
+                .create().startCommand(0, 1);
+        WebSocketServiceHelper helper = new WebSocketServiceHelper();
+        helper.activity = "CaihongMainTabsActivity";
+        Message register = Message.obtain(null, 1);
+        register.getData().putSerializable("websocketservice_helper", helper);
+        register.replyTo = screen;
+        new Messenger(controller.get().onBind(new Intent())).send(register);
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.isPushConnected(1001);
+            }
+        });
+
+        // the server goes away and comes back on the same port
+        int port = URI.create(server.baseUrl()).getPort();
+        server.stop();
+        server = StubServer.start(port);
+        // each start of the main screen starts the service again
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                controller.startCommand(0, 2);
+                return server.isPushConnected(1001);
+            }
+        });
+        assertEquals(200, Backend.postAs(server, 1002, "tok-1002-li", "chat_groups/chats",
+                "cgroup_id=401&message=ok"));
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return replies.contains(7);
             }
         });
     }
