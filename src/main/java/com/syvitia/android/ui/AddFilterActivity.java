@@ -26,12 +26,14 @@ import com.syvitia.android.utils.LogUtils;
 import com.syvitia.android.utils.NetUtils;
 import com.syvitia.android.utils.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.TreeMap;
 
 /**
  * Lets the user add and delete filter words for a chat group. Loading, adding and deleting each
- * run as an AsyncTask, and each task's start and finish both call showProgressDialog.
+ * run as an AsyncTask; each task's start calls showProgressDialog, and its finish dismisses the
+ * dialog.
  */
 public class AddFilterActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemLongClickListener {
 
@@ -122,7 +124,7 @@ public class AddFilterActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * Toggles the one shared dialog. If it is showing, it is cancelled and stringId is ignored.
 	 * Otherwise it is shown with the given message, or with the loading message when stringId is
-	 * -1. Starts and finishes must stay paired, or an extra call reopens the dialog.
+	 * -1.
 	 */
 	private void showProgressDialog(int stringId) {
 		if (mProgress == null) {
@@ -156,8 +158,8 @@ public class AddFilterActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// Second call of the pair started in onClick; it closes the dialog.
-			showProgressDialog(R.string.add_filter_post);
+			// Closes the dialog opened in onClick, if the user has not cancelled it already.
+			mProgress.dismiss();
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
 				FilterKeyHandler handler = gson.fromJson(result, FilterKeyHandler.class);
@@ -196,7 +198,12 @@ public class AddFilterActivity extends BaseActivity implements View.OnClickListe
 			Gson gson = new Gson();
 			// Gson returns null for a null or empty body, so a failed request ends in the failure
 			// branch of onPostExecute.
-			FilterKeysHandler handler = gson.fromJson(result, FilterKeysHandler.class);
+			FilterKeysHandler handler;
+			try {
+				handler = gson.fromJson(result, FilterKeysHandler.class);
+			} catch (JsonSyntaxException e) {
+				handler = null;
+			}
 			LogUtils.e("chat", "get = " + result);
 			return handler;
 		}
@@ -204,7 +211,7 @@ public class AddFilterActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(FilterKeysHandler result) {
 			super.onPostExecute(result);
-			showProgressDialog(-1);
+			mProgress.dismiss();
 			if (result != null && "e0000".equalsIgnoreCase(result.code)) {
 				// 成功
 				mFilterListTipsTv.setVisibility(View.VISIBLE);
@@ -271,6 +278,8 @@ public class AddFilterActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	class DelFilterTask extends AsyncTask<Integer, Void, Boolean> {
+		private final FilterKey mKey = key;
+
 		@Override
 		protected Boolean doInBackground(Integer... params) {
 			TreeMap<String, String> paramsMap = new TreeMap<String, String>();
@@ -284,7 +293,6 @@ public class AddFilterActivity extends BaseActivity implements View.OnClickListe
 				if (handler != null) {
 					if ("e0000".equalsIgnoreCase(handler.code)) {
 						ToastUtils.showLongToast(mCurrentActivity, R.string.add_filter_filter_del_success);
-						mAdapter.removeFilterKey(key);
 						return true;
 					} else {
 						ToastUtils.showLongToast(mCurrentActivity, R.string.add_filter_filter_del_failed);
@@ -301,8 +309,9 @@ public class AddFilterActivity extends BaseActivity implements View.OnClickListe
 			super.onPostExecute(result);
 			// Closes the dialog opened on delete. The list is refreshed only when doInBackground
 			// returned true after an e0000 reply.
-			showProgressDialog(R.string.add_filter_del);
+			mProgress.dismiss();
 			if (result) {
+				mAdapter.removeFilterKey(mKey);
 				mAdapter.notifyDataSetChanged();
 			}
 		}
