@@ -174,6 +174,17 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
+	@SuppressLint("NewApi")
+	public void onResume() {
+		super.onResume();
+		try {
+			// Resumes the web view paused in onPause, invoked through reflection like onPause.
+			Class.forName("android.webkit.WebView").getMethod("onResume", (Class[]) null).invoke(content, (Object[]) null);
+		} catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 	}
