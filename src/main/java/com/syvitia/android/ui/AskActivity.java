@@ -17,6 +17,7 @@ import com.syvitia.android.net.handler.PostQaHandler;
 import com.syvitia.android.teacher.R;
 import com.syvitia.android.utils.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.TreeMap;
 
@@ -109,7 +110,12 @@ public class AskActivity extends BaseActivity implements View.OnClickListener {
 			String result = AppContext.getInstance().mHomeNetManager.sendHttpPostRequest("/api/v1704t/qa", paramsMap);
 			if (!TextUtils.isEmpty(result)) {
 				Gson gson = new Gson();
-				PostQaHandler handler = gson.fromJson(result, PostQaHandler.class);
+				PostQaHandler handler;
+				try {
+					handler = gson.fromJson(result, PostQaHandler.class);
+				} catch (JsonParseException e) {
+					handler = null;
+				}
 				if (handler != null) {
 					// Success needs code 0 and non-null data, and only then is the question
 					// written to the local database. An empty body or any other code returns
