@@ -98,6 +98,8 @@ public class CameraActivity extends BaseActivity implements
 	/** 快门声需要的 **/
 	private SoundPool mSoundPool;
 	private int soundId;
+	/** 进入前的音乐音量 **/
+	private int mPrevMusicVolume;
 	/** 是否要进入录像界面 **/
 	private boolean mIsGoToVideoRecorder;
 
@@ -174,6 +176,7 @@ public class CameraActivity extends BaseActivity implements
 		// This sets the device-wide music stream, which the shutter sound uses, to half its
 		// maximum. Integer division rounds down, so a maximum of 15 gives 7.
 		int volume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		mPrevMusicVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume / 2, 0);
 
 		// Only one stream is allowed, so repeated shutter sounds cannot overlap.
@@ -454,6 +457,14 @@ public class CameraActivity extends BaseActivity implements
         // the background.
         mSensorManger.unregisterListener(this);
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mSoundPool.release();
+		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(
+				AudioManager.STREAM_MUSIC, mPrevMusicVolume, 0);
+	}
 
 	/**
 	 * 设置预览图像的大小
