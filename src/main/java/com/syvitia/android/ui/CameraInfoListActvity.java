@@ -1351,6 +1351,7 @@ public class CameraInfoListActvity extends BaseActivity implements View.OnClickL
 					}							
 					}
 					};
+					final int Video_ResCFPS = cmsUtils.decodeShort(mResultCmdData.bParams, 6);
 					// setStreamThread writes the buffer, then sends 65/3, and posts MSG_IERM_OK
 					// only if both succeed.
 					setStreamThread(handler,camerainfo);	
@@ -1364,7 +1365,6 @@ public class CameraInfoListActvity extends BaseActivity implements View.OnClickL
 								cmsCmdStruct	cmsDataAdj = new cmsCmdStruct();
 								cmsDataAdj.cmsMainCmd = 75;
 								cmsDataAdj.cmsSubCmd = 45;
-								int Video_ResCFPS = cmsUtils.decodeShort(mResultCmdData.bParams, 6);
 								cmsDataAdj.bParams = new byte[]{0, 0, (byte) ((iStream.shortValue() >> 8) & 0xff), 
 								(byte) (iStream.shortValue() & 0xff), 
 								(byte) ((Video_ResCFPS >> 8) & 0xff),
@@ -1548,6 +1548,7 @@ public class CameraInfoListActvity extends BaseActivity implements View.OnClickL
 				 }
 			} catch (Exception e) 	{
 				e.printStackTrace();
+				handler.sendEmptyMessage(MSG_IERM_FAIL);
 				}
 			}
 		}
