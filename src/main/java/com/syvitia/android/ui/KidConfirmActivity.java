@@ -515,8 +515,8 @@ public class KidConfirmActivity extends BaseActivity implements View.OnClickList
             if (photo == null) {
                 Toast.makeText(this, "获取图片失败", Toast.LENGTH_SHORT).show();
             } else {
-                // The new picture is shown before the upload. If the upload fails, the view keeps
-                // it while the kid record and database keep the old avatar.
+                // The new picture is shown before the upload. If the upload fails, the view goes
+                // back to the avatar kept in the kid record.
                 mAvatar.setImageBitmap(photo);
                 new UploadAvatarTask().execute(photo);
             }
@@ -551,7 +551,7 @@ public class KidConfirmActivity extends BaseActivity implements View.OnClickList
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // A null reply or a non-zero code is ignored without telling the user.
+            // A null reply or a non-zero code restores the old avatar and tells the user.
             if (result != null) {
                 UpdateHandler updateHandler = new Gson().fromJson(result,
                         UpdateHandler.class);
@@ -563,8 +563,11 @@ public class KidConfirmActivity extends BaseActivity implements View.OnClickList
                     AppContext.getInstance().getBroadcast().sendBroadcast(
                             "refresh_kidrecrod",
                             1048578);
+                    return;
                 }
             }
+            mImageloaLoader.get(children.getAvatar(), mAvatar);
+            ToastUtils.showLongToast(mCurrentActivity, R.string.tips_server_error);
         }
     }
 	
@@ -603,7 +606,7 @@ public class KidConfirmActivity extends BaseActivity implements View.OnClickList
             // The dialog is closed before the result is checked, so a network failure also closes
             // it.
             mDialog.dismiss();
-            if (result != null) {
+            if (result != null && result.code == 0 && result.data != null) {
                 UnconfirmKid kidInfo = result.data.kid_info;
                 List<Parent> familyInfo = result.data.family_info;
                 

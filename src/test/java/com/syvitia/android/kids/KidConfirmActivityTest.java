@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -112,6 +113,15 @@ public class KidConfirmActivityTest {
         refuse.findViewById(R.id.bt_kidconfirm_deny).performClick();
         awaitFinishing(refuse);
         assertNull(server.state().kid(xiaoli.kid_id));
+
+        // opened again from a stale row, the refused kid is no longer in the class: the screen says so
+        open(waiting(xiaoli), "from_title");
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "网络不给力，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
