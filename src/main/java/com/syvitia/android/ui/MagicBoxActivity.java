@@ -96,6 +96,7 @@ public class MagicBoxActivity extends BaseActivity implements AdapterView.OnItem
                         .get("chat_groups_key");
                 if ("e0000".equals(handler.code)) {
                     mDbUtils.branchInsert(handler.data.data);
+                    new LoadMagicDatasTask().execute();
                     ToastUtils.showLongToast(mCurrentActivity, "ok ");
                 }
             }
@@ -107,6 +108,7 @@ public class MagicBoxActivity extends BaseActivity implements AdapterView.OnItem
      */
     private void getDatasFromDb() {
         // 数据库消息
+        mMagicDatas = new ArrayList<MagicItem>();
         List<Groups> mGroups = mDbUtils.queryAllDatas();
         for (int i = 0; i < mGroups.size(); i++) {
             Groups group = mGroups.get(i);

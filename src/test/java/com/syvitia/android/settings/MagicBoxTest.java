@@ -163,8 +163,10 @@ public class MagicBoxTest {
 
     @Test
     public void theOlderMagicBoxStoresTheGroupsItIsSent() throws Exception {
-        Robolectric.buildActivity(MagicBoxActivity.class).setup();
+        MagicBoxActivity first = Robolectric.buildActivity(MagicBoxActivity.class).setup().get();
         Backend.await(() -> new GroupDbUtils().queryAllDatas().size() == 2);
+        // the groups came after the empty database was read: the list shows them too
+        Backend.await(() -> rows(first).equals(Arrays.asList("[及时消息] 小一班家长群 2", "张妈妈 1")));
         MagicBoxActivity again = Robolectric.buildActivity(MagicBoxActivity.class).setup().get();
         Backend.await(() -> rows(again).equals(Arrays.asList("[及时消息] 小一班家长群 2", "张妈妈 1")));
     }
