@@ -568,7 +568,7 @@ public class MainTabsActivity extends ActivityGroup implements
 					PublishScopeHandler.class);
 			// Scopes are replaced only on a successful response; a failed or empty request keeps
 			// the stored set.
-			if (handler != null && "e0000".endsWith(handler.code)) {
+			if (handler != null && "e0000".equals(handler.code)) {
 				// Clearing before the batch insert makes this a full replacement rather than a
 				// merge.
 				mScopeDbUtils.removeAllScopes();
