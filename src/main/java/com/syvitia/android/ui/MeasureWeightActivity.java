@@ -68,6 +68,7 @@ public class MeasureWeightActivity extends BaseActivity implements View.OnClickL
 	    protected void onStop() {
 	        super.onStop();
 	        // Stops the LE scan while the screen is not visible; onResume starts it again.
+	        mHandler.removeMessages(1);
 	        scanLeDevice(false);
 	    }
 
@@ -159,11 +160,11 @@ public class MeasureWeightActivity extends BaseActivity implements View.OnClickL
 	            // Checks A2DP, then headset, then health; the first connected profile is the one
 	            // queried.
 	            if (mA2dpstate == BluetoothProfile.STATE_CONNECTED)
-	            	mCurrentState = mA2dpstate;
+	            	mCurrentState = BluetoothProfile.A2DP;
 	            else if (mHeadsetstate == BluetoothProfile.STATE_CONNECTED)
-	            	mCurrentState= mHeadsetstate;
+	            	mCurrentState= BluetoothProfile.HEADSET;
 	            else if (mHealthstate == BluetoothProfile.STATE_CONNECTED)
-	            	mCurrentState = mHealthstate;
+	            	mCurrentState = BluetoothProfile.HEALTH;
 		            if (mCurrentState != -1) {
 			            // The proxy arrives asynchronously; if that profile reports any connected
 			            // device, the screen closes.
@@ -178,6 +179,7 @@ public class MeasureWeightActivity extends BaseActivity implements View.OnClickL
 							public void onServiceConnected(int profile, BluetoothProfile proxy) {
 								// 返回已连接的设备
 								List<BluetoothDevice> mDevices = proxy.getConnectedDevices();		
+								mBluetoothAdapter.closeProfileProxy(profile, proxy);
 								if (mDevices != null && mDevices.size() > 0) {
 									closeActivity();
 								}
@@ -198,8 +200,8 @@ public class MeasureWeightActivity extends BaseActivity implements View.OnClickL
 		mSubmitProgress.setMessage(mCurrentActivity.getString(R.string.tips_submiting));
 		if (mKid != null) {
 		  mImageLoader.get(mKid.getAvatar(),mAvatarView);
+		  view.setTitle(getString(R.string.weight_title,mKid.getName()));
 		}
-		view.setTitle(getString(R.string.weight_title,mKid.getName()));
 		spUtils = new SharePreferenceUtil(mCurrentActivity, "homeworkarticle");
 	}
 
