@@ -67,9 +67,10 @@ public class MigrationDataActivity extends BaseActivity{
 	public void onReceive(String action, int total, Bundle bundle) {
 		super.onReceive(action, total, bundle);
 		if(action.equalsIgnoreCase("notify_nigration_data")){
-			// Because switchLoadingDialog toggles, this call hides the dialog shown by
-			// handlePostData.
-			switchLoadingDialog(R.string.tips_in_loading);
+			// Hides the dialog shown by handlePostData, if it is still showing.
+			if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+				mLoadingDialog.cancel();
+			}
 	    	 // This special total value means the request failed at the network level; any other
 	    	 // value carries a ResultHandler in the bundle.
 	    	 if (total != 1048580) {
