@@ -333,14 +333,22 @@ public class NotifyActivity extends BaseActivity implements
 
     class GetDataTask extends AsyncTask<Void, Void, List<Notice>> {
 
+        private long mFromId;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            mFromId = mAdapter.getCount() > 1 ? getMaxShownId() : 0L;
+        }
+
         @Override
         protected List<Notice> doInBackground(Void... params) {
             List<Notice> noticesTmp = null;
 
-            // Reads from the database only the notices whose id is greater than the last adapter
-            // item's id, and uses 0 when the list holds no more than one entry. These rows are
+            // Reads from the database only the notices whose id is greater than the highest id
+            // shown, and uses 0 when the list holds no more than one entry. These rows are
             // then put at the top.
-            noticesTmp = mNoticeDbUtils.queryNoticesGtMessageId(mAdapter.getCount() > 1 ? mAdapter.getItem(mAdapter.getCount() - 1).getG_message_id().longValue() : 0L);
+            noticesTmp = mNoticeDbUtils.queryNoticesGtMessageId(mFromId);
 
             return noticesTmp;
         }
@@ -360,14 +368,26 @@ public class NotifyActivity extends BaseActivity implements
 
     class GetNextPageTask extends AsyncTask<Void, Void, List<Notice>> {
 
+        private boolean mHasLast;
+        private long mLastId;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            if (mAdapter.notices != null && mAdapter.getCount() > 1) {
+                mLastId = mAdapter.notices.get(mAdapter.getCount() - 1).getG_message_id();
+                mHasLast = true;
+            }
+        }
+
         @Override
         protected List<Notice> doInBackground(Void... params) {
             List<Notice> noticesTmp = null;
 
             // A count of one or less leaves the result null. onPostExecute then only ends the
             // refresh and sends no server request.
-            if (mAdapter.notices != null && mAdapter.getCount() > 1) {
-                long message_id = mAdapter.notices.get(mAdapter.getCount() - 1).getG_message_id();
+            if (mHasLast) {
+                long message_id = mLastId;
                 // Pages downward by reading stored notices with ids below the last one shown.
                 noticesTmp = getDatasFromDB(message_id);
 
@@ -404,6 +424,17 @@ public class NotifyActivity extends BaseActivity implements
     public ImageLoader getImageLoaderInstance() {
         return mImageLoader;
 
+    }
+
+    private long getMaxShownId() {
+        long max = 0L;
+        for (Notice n : mAdapter.notices) {
+            Long id = n.getG_message_id();
+            if (id != null && id.longValue() > max) {
+                max = id.longValue();
+            }
+        }
+        return max;
     }
 
     private List<Notice> getDatasFromDB(long message_id) {
