@@ -225,7 +225,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         if (isActiveAccount && null != mAccount) {
                             if (mAccount.classes != null && mAccount.classes.size() > 0) {
                                 Intent intent = new Intent(mCurrentActivity, ClassListActivity.class);
-                                intent.putExtra("classes_list", (ArrayList) mAccountManager.getCurrentAccount().classes);
+                                intent.putExtra("classes_list", (ArrayList) mAccount.classes);
                                 UIUtils.startActivityWrapper(mCurrentActivity, intent);
                                 AppContext.getInstance().getBroadcast().sendBroadcast("active_success", 1048581);
                                 finish();
