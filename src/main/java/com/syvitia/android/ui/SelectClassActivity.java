@@ -21,6 +21,7 @@ import com.syvitia.android.ui.adapter.ClassListAdapter;
 import com.syvitia.android.utils.LogUtils;
 import com.syvitia.android.utils.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,7 +217,12 @@ public class SelectClassActivity extends BaseActivity implements View.OnClickLis
             LogUtils.e(result);
             // Gson returns null for a null or empty body. onPostExecute treats that as a server
             // error.
-            ResultHandler handler = new Gson().fromJson(result, ResultHandler.class);
+            ResultHandler handler;
+            try {
+                handler = new Gson().fromJson(result, ResultHandler.class);
+            } catch (JsonParseException e) {
+                handler = null;
+            }
             return handler;
         }
 
