@@ -51,6 +51,7 @@ public class SendAlbumActivity extends BaseActivity implements View.OnClickListe
     private SurfaceView mSurfaceView;
     private SurfaceHolder mHolder;
     private MediaPlayer mMediaPlayer;
+    private boolean mPrepareNeeded = false;
     private TextView tv_media_des;
     private List<String> allPicPaths;
     private String captureImgPath;
@@ -165,6 +166,7 @@ public class SendAlbumActivity extends BaseActivity implements View.OnClickListe
                 try {
                     if(mAlbum!=null && mAlbum.data.size()>0){
                         mMediaPlayer.setDataSource(mAlbum.data.get(0).getLocalpath());
+                        mPrepareNeeded = true;
                         // The cover image covers the surface until the first tap clears it.
                         mSurfaceView.setBackground(ImageUtils.getImageDrawable(mAlbum.data.get(0).getCover_url()));
                     }
@@ -322,7 +324,10 @@ public class SendAlbumActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         mMediaPlayer.setDisplay(mSurfaceView.getHolder());
-        mMediaPlayer.prepareAsync();
+        if (mPrepareNeeded) {
+            mPrepareNeeded = false;
+            mMediaPlayer.prepareAsync();
+        }
     }
 
     @Override

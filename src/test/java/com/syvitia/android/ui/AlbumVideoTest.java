@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,8 +44,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -104,7 +108,22 @@ public class AlbumVideoTest {
         byte[] video = "ftypmp42 recorded video".getBytes("UTF-8");
         Files.write(new File(videoPath).toPath(), video);
 
+        // the device can play what the encoder wrote
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoPath), new ShadowMediaPlayer.MediaInfo(3000, 0));
+
         SendAlbumActivity send = Robolectric.buildActivity(SendAlbumActivity.class, toSend).setup().get();
+        MediaPlayer player = ReflectionHelpers.getField(send, "mMediaPlayer");
+        // a call in the wrong state throws, as on a device
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        SurfaceView surface = (SurfaceView) send.findViewById(R.id.video_preview);
+        send.surfaceCreated(surface.getHolder());
+        shadowOf(Looper.getMainLooper()).idle();
+        // leaving the screen destroys the preview surface, and coming back creates it again
+        send.surfaceDestroyed(surface.getHolder());
+        send.surfaceCreated(surface.getHolder());
+        shadowOf(Looper.getMainLooper()).idle();
+        surface.performClick();
+        assertTrue(player.isPlaying());
         ((EditText) send.findViewById(R.id.et_title)).setText("唱歌");
         send.findViewById(R.id.send).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
