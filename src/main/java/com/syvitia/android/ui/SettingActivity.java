@@ -517,6 +517,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				UpdateHandler updateHandler = new Gson().fromJson(result, UpdateHandler.class);
 				if (updateHandler != null && updateHandler.code == 0) {
 					mAccount.setAvatar_url(updateHandler.data.url);
+					mAccountDbUtils.updateAccount(mAccount);
 				}
 			}
 		}
@@ -632,9 +633,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	    protected void onPostExecute(String result) 
 	    {
 	        super.onPostExecute(result);
-	        // This second call closes the progress dialog that onClick opened before starting the
-	        // task. The two calls must stay paired, because the helper toggles the dialog.
-	        showAndDismissProgressDialog();
+	        // This closes the progress dialog that onClick opened before starting the task, if it
+	        // is still showing.
+	        if (mProgress != null && mProgress.isShowing()) {
+	            mProgress.dismiss();
+	        }
 	        if(TAG_SET_PUSH_GROUP == setTypeTag){
                 if (!TextUtils.isEmpty(result))
                 {
