@@ -217,6 +217,7 @@ public class AlbumWallAdapter extends BaseAdapter {
         if (album.getType().equalsIgnoreCase("video_album")) {
             viewholder.photoCount.setVisibility(View.GONE);
         } else if (album.getType().equalsIgnoreCase("photo_album")) {
+            viewholder.photoCount.setVisibility(View.VISIBLE);
             viewholder.photoCount.setText("" + album.getNumbers());
         }
     }
@@ -276,13 +277,13 @@ public class AlbumWallAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void appendAlbumListLast(List<Album> list) {
+    public synchronized void appendAlbumListLast(List<Album> list) {
         addDatas(mAllAlbums.size(), list);
         Collections.sort(mAllAlbums, mTimeComparator);
         notifyDataSetChanged();
     }
 
-    public void appendAlbumListFirst(List<Album> list) {
+    public synchronized void appendAlbumListFirst(List<Album> list) {
         addDatas(0, list);
         Collections.sort(mAllAlbums, mTimeComparator);
         notifyDataSetChanged();
@@ -449,6 +450,7 @@ public class AlbumWallAdapter extends BaseAdapter {
 
         @Override
         public void run() {
+            synchronized (AlbumWallAdapter.this) {
             for (Album album : mAllAlbums) {
                 if (album.getClient_album_id() == clientId) {
                     LogUtils.d(TAG, "album.getClient_album_id() == clientAlbumId");
@@ -460,6 +462,7 @@ public class AlbumWallAdapter extends BaseAdapter {
                     }
                     break;
                 }
+            }
             }
             handler.sendEmptyMessage(UPLOAD_REFRESH);
         }
@@ -638,6 +641,9 @@ public class AlbumWallAdapter extends BaseAdapter {
                 } else {
                     break;
                 }
+            }
+            if (low > high) {
+                return;
             }
             Album album = mAllAlbums.get(mid);
             if (album != null && album.data.size() > 0) {
