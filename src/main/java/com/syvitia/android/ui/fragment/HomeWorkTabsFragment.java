@@ -58,6 +58,10 @@ public class HomeWorkTabsFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	protected void initData(Bundle savedInstanceState) {
 		fm = getChildFragmentManager();
+		if (fm.findFragmentByTag("大自然") != null) {
+			currentShowingFragmentTag = "大自然";
+			mCurrentShowBtnId = R.id.bt_outdoors;
+		}
 		updateTabButonStatus(mCurrentShowBtnId);
 		// Reuses a child fragment already held under this tag, so a second copy is not added to
 		// the container.
