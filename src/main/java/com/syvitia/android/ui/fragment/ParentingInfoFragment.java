@@ -26,6 +26,7 @@ import com.syvitia.android.utils.ImageLoader;
 import com.syvitia.android.utils.JzDefaultPageUtils;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -44,8 +45,8 @@ public class ParentingInfoFragment extends Fragment implements AdapterView.OnIte
 	private ImageLoader mImageLoader;
 	private List<Issue> datas;
 	/**
-	 * Cursor for the next page, taken from the last item of each server page. It is 0 before any
-	 * page arrives.
+	 * Cursor for the next page, taken from the last item of each server page or of the cached
+	 * first page. It is 0 before either is shown.
 	 */
 	private AtomicLong mApiRequestSmallestId = new AtomicLong(0);
 	
@@ -142,6 +143,7 @@ public class ParentingInfoFragment extends Fragment implements AdapterView.OnIte
 		if(mAdapter.datas.size()==0){
 			List<Issue> data = mIssueDbUtils.queryFirstPageIssues();
 			mAdapter.appendIssues(data);
+			setApiRequestSmallestId(data);
 			if(mAdapter.datas.size()==0)
 				mDefaultPageUtils.showProgressBar();
 		}
@@ -170,6 +172,7 @@ public class ParentingInfoFragment extends Fragment implements AdapterView.OnIte
 				// Issue responses use a numeric code with 0 as success, unlike the string codes of
 				// homework responses.
 				if (mIssueHandler != null && mIssueHandler.code == 0) {
+					data = new ArrayList<Issue>();
 					// 存储到本地
 					if (mIssueHandler.data != null && mIssueHandler.data.size() > 0) {
 						mIssueDbUtils.batchInsertIssue(mIssueHandler.data);
@@ -186,10 +189,12 @@ public class ParentingInfoFragment extends Fragment implements AdapterView.OnIte
 			if(result != null && result.size() > 0){
 				mDefaultPageUtils.goneALl();
 				mAdapter.appendIssues(result);
+			}else if(result == null){
+				mDefaultPageUtils.showNoNetWork();
 			}else if(mAdapter.datas.size()==0){
 				mDefaultPageUtils.showLoadingResult(R.string.jz_tips_default_no_data);
 			}else {
-				mDefaultPageUtils.showNoNetWork();
+				mDefaultPageUtils.goneALl();
 			}
 		}
 	}
