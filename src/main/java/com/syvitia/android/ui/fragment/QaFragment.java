@@ -247,7 +247,12 @@ public class QaFragment extends BaseFragment implements View.OnClickListener, Ad
             String result = AppContext.getInstance().mHomeNetManager.sendHttpGetRequest("/api/v1704t/qa", paramsMap);
 
             if (!TextUtils.isEmpty(result)) {
-                QaHandler handler = new Gson().fromJson(result, QaHandler.class);
+                QaHandler handler;
+                try {
+                    handler = new Gson().fromJson(result, QaHandler.class);
+                } catch (Exception e) {
+                    return null;
+                }
                 if (handler != null && handler.code == 0 && handler.data != null && handler.data.size() > 0) {
                     resetQaType(mCurrentType, handler.data);
                     mDbUtils.bulkInsert(handler.data);
