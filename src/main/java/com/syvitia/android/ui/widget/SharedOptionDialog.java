@@ -18,6 +18,7 @@ import com.syvitia.android.net.handler.SharedInfoHandler;
 import com.syvitia.android.teacher.R;
 import com.syvitia.android.utils.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.TreeMap;
 
@@ -164,7 +165,13 @@ public class SharedOptionDialog extends Dialog implements
 				ToastUtils.showLongToast(mContext, R.string.tips_shared_error);
 			} else {
 				Gson gson = new Gson();
-				SharedInfoHandler handler = gson.fromJson(result,SharedInfoHandler.class);
+				SharedInfoHandler handler;
+				try {
+					handler = gson.fromJson(result,SharedInfoHandler.class);
+				} catch (JsonParseException e) {
+					ToastUtils.showLongToast(mContext, R.string.tips_shared_error);
+					return;
+				}
 				if (handler != null && handler.code == 0) {
 					Bundle bundle = new Bundle();
 					SharedInfo mInfo = handler.data;
