@@ -53,6 +53,9 @@ public class StickyListHeadersListView extends ListView {
         mHeader = null;
         mHeaderId = null;
         mHeaderOffset = null;
+        if (mAdapter != null) {
+            mAdapter.mDelegate.unregisterDataSetObserver(mAdapter.mObserver);
+        }
         if (adapter instanceof StickyListHeadersAdapter) {
             mAdapter = new AdapterWrapper((StickyListHeadersAdapter) adapter);
             super.setAdapter(mAdapter);
@@ -138,10 +141,11 @@ public class StickyListHeadersListView extends ListView {
     /** Puts each row in a WrapperView, with the section header above the first row of a section. */
     private class AdapterWrapper extends BaseAdapter {
         final StickyListHeadersAdapter mDelegate;
+        DataSetObserver mObserver;
 
         AdapterWrapper(StickyListHeadersAdapter delegate) {
             mDelegate = delegate;
-            mDelegate.registerDataSetObserver(new DataSetObserver() {
+            mDelegate.registerDataSetObserver(mObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -172,6 +176,16 @@ public class StickyListHeadersListView extends ListView {
         @Override
         public boolean hasStableIds() {
             return mDelegate.hasStableIds();
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return mDelegate.getViewTypeCount();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return mDelegate.getItemViewType(position);
         }
 
         @Override
