@@ -48,6 +48,7 @@ public class CameraControler {
 	 * 界面恢复时打开摄像头
 	 */
 	public void uiResume(MediaRecordGlSurfaceView surfaceView) {
+		surfaceView.onResume();
 		if (mCamera == null) {
 			try {
 				mCamera = Camera.open();
