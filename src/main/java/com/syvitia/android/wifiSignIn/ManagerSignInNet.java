@@ -29,8 +29,9 @@ public class ManagerSignInNet {
      */
     public String postHttpData(String url, String data) {
         String result = null;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setUseCaches(false);
@@ -39,8 +40,11 @@ public class ManagerSignInNet {
             connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             connection.setRequestProperty("api-version", UIUtils.getAppVersionCode(mContext));
             OutputStream out = connection.getOutputStream();
-            out.write(data.getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(data.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
             int responsecode = connection.getResponseCode();
             if (responsecode >= 200 && responsecode < 300) {
                 result = NetManager.dealResponseResult(connection.getInputStream());
@@ -48,6 +52,10 @@ public class ManagerSignInNet {
             connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         Log.i("chjy", "----signin result-----" + result);
         return result;
