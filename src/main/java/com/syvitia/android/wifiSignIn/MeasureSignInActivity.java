@@ -23,6 +23,7 @@ import com.syvitia.android.ui.BaseActivity;
 import com.syvitia.android.utils.SharePreferenceUtil;
 import com.syvitia.android.utils.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.List;
 
@@ -127,8 +128,15 @@ public class MeasureSignInActivity extends BaseActivity implements View.OnClickL
                 String url = Config.getHost(Config.API_HOST) + "/attendance/v1/user/fingerprint_bind";
                 String result = new ManagerSignInNet(mCurrentActivity).postHttpData(url, data);
                 if (result!=null){
-                    SendDataBack back = new Gson().fromJson(result,SendDataBack.class);
-                    if (back.Code ==0){
+                    SendDataBack back = null;
+                    try {
+                        back = new Gson().fromJson(result,SendDataBack.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                    if (back == null){
+                        handler.sendEmptyMessage(0);
+                    }else if (back.Code ==0){
                         handler.sendEmptyMessage(1);
                     }else if(back.Code == -1){
                         handler.sendEmptyMessage(0);
