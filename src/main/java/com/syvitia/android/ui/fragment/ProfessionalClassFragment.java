@@ -300,13 +300,14 @@ public class ProfessionalClassFragment extends Fragment implements
 				// Appended to whatever the list already holds, such as cached rows, rather than
 				// replacing it.
 				mAdapter.appendAlbumList(result);
+			} else if (result == null) {
+				mDefaultPageUtils.showNoNetWork();
 			} else {
-				// An empty list shows the no-data message. A list that already has rows shows the
-				// no-network page instead.
+				// An empty page shows the no-data message, or keeps the rows already shown.
 				if (mAdapter.getCount() == 0) {
 					mDefaultPageUtils.showLoadingResult(R.string.jz_tips_default_no_data);
 				} else {
-					mDefaultPageUtils.showNoNetWork();
+					mDefaultPageUtils.goneALl();
 				}
 
 			}

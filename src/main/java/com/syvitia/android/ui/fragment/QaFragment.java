@@ -23,6 +23,7 @@ import com.syvitia.android.utils.JzDefaultPageUtils;
 import com.syvitia.android.utils.UIUtils;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -195,7 +196,7 @@ public class QaFragment extends BaseFragment implements View.OnClickListener, Ad
                 try {
                     handler = new Gson().fromJson(result, QaHandler.class);
                 } catch (Exception e) {
-                    // A response that cannot be parsed is treated like no data.
+                    // A response that cannot be parsed is treated like a failed request.
                     return list;
                 }
                 if (handler != null && handler.code == 0 && handler.data != null && handler.data.size() > 0) {
@@ -208,6 +209,8 @@ public class QaFragment extends BaseFragment implements View.OnClickListener, Ad
                     // 95, and becomes 140 when it is 140.
                     if (mApiRequestSmallestId.get() < id) mApiRequestSmallestId.set(id);
                     list = handler.data;
+                } else if (handler != null && handler.code == 0) {
+                    list = new ArrayList<Qa>();
                 }
             }
 
@@ -222,10 +225,12 @@ public class QaFragment extends BaseFragment implements View.OnClickListener, Ad
                 mDefaultPageUtils.goneALl();
                 mAdapter.appendQas(result);
                 mAdapter.notifyDataSetChanged();
+            } else if (result == null) {
+                mDefaultPageUtils.showNoNetWork();
             } else if (0 == mAdapter.datas.size()) {
                 mDefaultPageUtils.showLoadingResult(R.string.jz_tips_default_no_data);
             } else {
-                mDefaultPageUtils.showNoNetWork();
+                mDefaultPageUtils.goneALl();
             }
         }
     }
