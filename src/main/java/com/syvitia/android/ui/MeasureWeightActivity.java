@@ -156,16 +156,16 @@ public class MeasureWeightActivity extends BaseActivity implements View.OnClickL
 	            int mA2dpstate = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP);
 	            int mHeadsetstate = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
 	            int mHealthstate = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEALTH);
-	            int mCurrentState = -1;
+	            int mConnectedProfile = -1;
 	            // Checks A2DP, then headset, then health; the first connected profile is the one
 	            // queried.
 	            if (mA2dpstate == BluetoothProfile.STATE_CONNECTED)
-	            	mCurrentState = BluetoothProfile.A2DP;
+	            	mConnectedProfile = BluetoothProfile.A2DP;
 	            else if (mHeadsetstate == BluetoothProfile.STATE_CONNECTED)
-	            	mCurrentState= BluetoothProfile.HEADSET;
+	            	mConnectedProfile= BluetoothProfile.HEADSET;
 	            else if (mHealthstate == BluetoothProfile.STATE_CONNECTED)
-	            	mCurrentState = BluetoothProfile.HEALTH;
-		            if (mCurrentState != -1) {
+	            	mConnectedProfile = BluetoothProfile.HEALTH;
+		            if (mConnectedProfile != -1) {
 			            // The proxy arrives asynchronously; if that profile reports any connected
 			            // device, the screen closes.
 			            mBluetoothAdapter.getProfileProxy(mCurrentActivity, new BluetoothProfile.ServiceListener() {
@@ -184,7 +184,7 @@ public class MeasureWeightActivity extends BaseActivity implements View.OnClickL
 									closeActivity();
 								}
 							}
-						}, mCurrentState);
+						}, mConnectedProfile);
 		            }
 		        
 		       
