@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.db.common.Album;
 import com.syvitia.android.db.common.AlbumDbUtils;
 import com.syvitia.android.db.common.Media;
@@ -130,7 +131,7 @@ public class AlbumWallActivity extends BaseActivity implements ImageLoader.Image
 		mAlbumAdatper.appendAlbumListFirst(mAlbumDbUtils.getFirstPageAlbums());
 		
 		if(mAlbumAdatper.getCount() == 0){
-	    	mAppTipsManager.showTips(1, R.string.tips_in_loading, false);
+	    	mAppTipsManager.showTips(Config.AppTipsState.STATE_IN_LOADING, R.string.tips_in_loading, false);
 	    }
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -149,9 +150,9 @@ public class AlbumWallActivity extends BaseActivity implements ImageLoader.Image
 		super.onResume();
 		
 		if(mAlbumAdatper.getCount() > 0){
-	    	mAppTipsManager.showTips(4, -1, true);
+	    	mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, true);
 	    }else{
-	    	mAppTipsManager.showTips(1, R.string.tips_in_loading, true);
+	    	mAppTipsManager.showTips(Config.AppTipsState.STATE_IN_LOADING, R.string.tips_in_loading, true);
 	    }
 		// Every resume asks the server for albums newer than the local maximum; GetDataTask's own
 		// query result is not used for display.
@@ -195,11 +196,11 @@ public class AlbumWallActivity extends BaseActivity implements ImageLoader.Image
 				// An empty result shows the empty-data tip only when nothing is listed yet, so
 				// existing rows stay visible.
 				if(handler.data != null && handler.data.size()>0){
-					mAppTipsManager.showTips(4, -1, false);
+					mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, false);
 					mAlbumAdatper.appendAlbumListFirst(handler.data);
 				}else{
 					if(mAlbumAdatper.getCount() == 0){
-						mAppTipsManager.showTips(3, R.string.tips_data_null, false);
+						mAppTipsManager.showTips(Config.AppTipsState.STATE_NO_DATA, R.string.tips_data_null, false);
 					}
 				}
 			}else if(result == 1048583){
@@ -214,14 +215,14 @@ public class AlbumWallActivity extends BaseActivity implements ImageLoader.Image
 			// The network error tip is shown either way; the final flag differs depending on
 			// whether the list already has rows.
 			if(mAlbumAdatper.getCount() > 0){
-        		mAppTipsManager.showTips(2, R.string.tips_network_error, true);
+        		mAppTipsManager.showTips(Config.AppTipsState.STATE_NETWORK_ERROR, R.string.tips_network_error, true);
         	}else{
-        		mAppTipsManager.showTips(2, R.string.tips_network_error, false);
+        		mAppTipsManager.showTips(Config.AppTipsState.STATE_NETWORK_ERROR, R.string.tips_network_error, false);
         	}
 			isuploading = false;
 			mListView.onRefreshComplete();
 		}else if(action.equalsIgnoreCase("addlocal_album")){
-			mAppTipsManager.showTips(4, -1, false);
+			mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, false);
 			Album album = (Album) bundle.getSerializable("albums");
 			mAlbumAdatper.appendAlbumFirst(album);
 		}else if(action.equalsIgnoreCase("switch_classes")){
@@ -301,9 +302,9 @@ public class AlbumWallActivity extends BaseActivity implements ImageLoader.Image
 		mAlbumDbUtils = new AlbumDbUtils();
 		mAlbumAdatper.appendAlbumListFirst(mAlbumDbUtils.getFirstPageAlbums());
 		if(mAlbumAdatper.getCount() == 0){
-			mAppTipsManager.showTips(1, R.string.tips_in_loading, false);
+			mAppTipsManager.showTips(Config.AppTipsState.STATE_IN_LOADING, R.string.tips_in_loading, false);
 		}else{
-			mAppTipsManager.showTips(4, -1, true);
+			mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, true);
 	    }
 		// Always asks the server for newer albums after a switch, even when the local first page
 		// was empty.
@@ -446,7 +447,7 @@ public class AlbumWallActivity extends BaseActivity implements ImageLoader.Image
 		protected void onPostExecute(List<Album> result) {
 			super.onPostExecute(result);
 			if(mAlbumAdatper.mAllAlbums.size()>0){
-				mAppTipsManager.showTips(4, -1, false);
+				mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, false);
 			}
 			// Uses the database maximum rather than the adapter's, so albums already stored
 			// locally are not fetched again.

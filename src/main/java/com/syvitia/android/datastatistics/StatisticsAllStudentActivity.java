@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.db.account.Account;
 import com.syvitia.android.db.account.Classes;
 import com.syvitia.android.db.common.Kid;
@@ -91,7 +92,7 @@ public class StatisticsAllStudentActivity extends BaseActivity implements View.O
 	}
 	
 	public void initListView(){
-		mAppTipsManager.showTips(4, -1, false);
+		mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, false);
 		
 		getDescMsg();
 		
@@ -121,7 +122,7 @@ public class StatisticsAllStudentActivity extends BaseActivity implements View.O
 	 * 轮询查询所有班级下学生信息
 	 */
 	 public void getStudentsData() {
-		mAppTipsManager.showTips(1, R.string.tips_in_loading,false);
+		mAppTipsManager.showTips(Config.AppTipsState.STATE_IN_LOADING, R.string.tips_in_loading,false);
 		inum++;
 		// Each attempt restarts from the first class and drops kids already collected.
 		kid_datas.clear();
@@ -178,7 +179,7 @@ public class StatisticsAllStudentActivity extends BaseActivity implements View.O
 				KidsRecordHandler  handler = (KidsRecordHandler) bundle.get("class_kids_key");
 				 handleResult(handler);
 			}else if(type == 0x100004){
-				mAppTipsManager.showTips(4, -1, false);
+				mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, false);
 				// inum is 1 after the first attempt, so failures trigger at most two reloads. The
 				// third failure shows the toast.
 				if(inum < 3) {

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.syvitia.android.Config;
 import com.syvitia.android.teacher.R;
 import com.syvitia.android.utils.ToastUtils;
 
@@ -53,14 +54,14 @@ public class AppTipsManager {
      */
     public void showTips(int currentState, int tips,boolean auto) {
         switch (currentState) {
-            case 1:
+            case Config.AppTipsState.STATE_IN_LOADING:
                 progress.setVisibility(View.VISIBLE);
                 default_tips.setVisibility(View.VISIBLE);
                 cartoon_tips.setVisibility(View.GONE);
                 cartoon_people.setVisibility(View.GONE);
                 default_tips.setText(tips);
                 break;
-            case 2:
+            case Config.AppTipsState.STATE_NETWORK_ERROR:
                 ToastUtils.showShortToast(mContext, R.string.tips_network_error);
                 progress.setVisibility(View.GONE);
                 default_tips.setVisibility(View.GONE);
@@ -73,13 +74,13 @@ public class AppTipsManager {
                     cartoon_people.setVisibility(View.GONE);
                 }
                 break;
-            case 4:
+            case Config.AppTipsState.STATE_DISMISS:
                 progress.setVisibility(View.GONE);
                 default_tips.setVisibility(View.GONE);
                 cartoon_tips.setVisibility(View.GONE);
                 cartoon_people.setVisibility(View.GONE);
                 break;
-            case 3:
+            case Config.AppTipsState.STATE_NO_DATA:
                 progress.setVisibility(View.GONE);
                 default_tips.setVisibility(View.GONE);
                 if(!auto){
@@ -92,7 +93,7 @@ public class AppTipsManager {
                 // In state 3 the text is set even while the cartoon stays hidden.
                 cartoon_tips.setText(tips);
                 break;
-            case 5:
+            case Config.AppTipsState.STATE_SERVIER_ERROR:
                 ToastUtils.showShortToast(mContext,R.string.tips_server_error);
                 progress.setVisibility(View.GONE);
                 default_tips.setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.bean.Comment;
 import com.syvitia.android.db.common.Notice;
 import com.syvitia.android.db.common.NoticeDbUtils;
@@ -101,7 +102,7 @@ public class NotifyActivity extends BaseActivity implements
 			mAdapter.notices.addAll(cacheNotices);
 			new CheckDeleteTask(cacheNotices).execute();
 		} else {
-			mAppTipsManager.showTips(1,
+			mAppTipsManager.showTips(Config.AppTipsState.STATE_IN_LOADING,
 					R.string.tips_in_loading, false);
 		}
 		mPTRListview.getRefreshableView().setAdapter(mAdapter);
@@ -163,9 +164,9 @@ public class NotifyActivity extends BaseActivity implements
 		// Every resume reloads rows newer than the top item and then asks the server, so returning
 		// from the send screen picks up new notices.
 		if (mAdapter.getCount() > 0) {
-			mAppTipsManager.showTips(4, -1, true);
+			mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, true);
 		} else {
-			mAppTipsManager.showTips(1,
+			mAppTipsManager.showTips(Config.AppTipsState.STATE_IN_LOADING,
 					R.string.tips_in_loading, true);
 		}
 		Intent intent = new Intent(mCurrentActivity, RefreshMessageService.class);
@@ -189,28 +190,28 @@ public class NotifyActivity extends BaseActivity implements
 						// Rows are saved before being put at index 0. That way a later
 						// getMaxNoticeId starts after them.
 						mNoticeDbUtils.insertNotices(datas);
-						mAppTipsManager.showTips(4,
+						mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS,
 								-1, true);
 						mAdapter.addData(datas, 0);
 						mAdapter.notifyDataSetChanged();
 					} else {
 						if (mAdapter.getCount() > 0) {
 							mAppTipsManager.showTips(
-									3,
+									Config.AppTipsState.STATE_NO_DATA,
 									R.string.tips_data_null, true);
 						} else {
 							mAppTipsManager.showTips(
-									3,
+									Config.AppTipsState.STATE_NO_DATA,
 									R.string.tips_data_null, false);
 						}
 					}
 				} else {
 					if (mAdapter.getCount() > 0) {
-						mAppTipsManager.showTips(4,
+						mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS,
 								-1, true);
 					} else {
 						mAppTipsManager.showTips(
-								5,
+								Config.AppTipsState.STATE_SERVIER_ERROR,
 								R.string.tips_server_error, false);
 					}
 				}
@@ -255,7 +256,7 @@ public class NotifyActivity extends BaseActivity implements
 			if(type == 1048581){
 				ResultHandler handler = (ResultHandler) bundle.get("notify_delete");
 				if(handler!=null && handler.code == 0){
-					mAppTipsManager.showTips(4,
+					mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS,
 							-1, true);
 					if(notice!=null){
 						mAdapter.deleteData(notice);
@@ -263,10 +264,10 @@ public class NotifyActivity extends BaseActivity implements
 						mNoticeDbUtils.deleteNotice(notice);
 					}
 				}else if(handler != null && handler.code == -1){
-					mAppTipsManager.showTips(5,
+					mAppTipsManager.showTips(Config.AppTipsState.STATE_SERVIER_ERROR,
 							R.string.tips_server_error, true);
 				}else {
-					mAppTipsManager.showTips(4,
+					mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS,
 							-1, true);
 					if(handler != null && handler.message!=null){
 						ToastUtils.showShortToast(NotifyActivity.this, handler.message);
@@ -275,17 +276,17 @@ public class NotifyActivity extends BaseActivity implements
 					}
 				}
 			}else {
-				mAppTipsManager.showTips(5,
+				mAppTipsManager.showTips(Config.AppTipsState.STATE_SERVIER_ERROR,
 						R.string.tips_server_error, true);
 			}
 		}
 		else {
 			// Any action not matched above lands here and is shown as a network error.
 			if (mAdapter.getCount() > 0) {
-				mAppTipsManager.showTips(2,
+				mAppTipsManager.showTips(Config.AppTipsState.STATE_NETWORK_ERROR,
 						R.string.tips_network_error, true);
 			} else {
-				mAppTipsManager.showTips(2,
+				mAppTipsManager.showTips(Config.AppTipsState.STATE_NETWORK_ERROR,
 						R.string.tips_network_error, false);
 			}
 		}
@@ -489,11 +490,11 @@ public class NotifyActivity extends BaseActivity implements
 		List<Notice> cacheNotices = mNoticeDbUtils.queryLatestNotice();
 		if (cacheNotices.size() != 0) {
 			mAdapter.notices.addAll(cacheNotices);
-			mAppTipsManager.showTips(4,
+			mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS,
 					-1, true);
 			new CheckDeleteTask(cacheNotices).execute();
 		} else {
-			mAppTipsManager.showTips(1,
+			mAppTipsManager.showTips(Config.AppTipsState.STATE_IN_LOADING,
 					R.string.tips_in_loading, false);
 		}
 		mAdapter.notifyDataSetChanged();
@@ -535,7 +536,7 @@ public class NotifyActivity extends BaseActivity implements
 	public void handleDeleteNotice() {
 		if(notice!=null){
 			long messid = notice.getG_message_id();
-			mAppTipsManager.showTips(1,
+			mAppTipsManager.showTips(Config.AppTipsState.STATE_IN_LOADING,
 					R.string.add_filter_del, false);
 			String teacher_id = "teacher_id="+AppContext.getInstance().mAccountManager.getUUid();
 			// For message id 42 and teacher uuid u, this gives "/42?teacher_id=u".

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.bean.Comment;
 import com.syvitia.android.db.common.Notice;
 import com.syvitia.android.db.common.NoticeDbUtils;
@@ -119,7 +120,7 @@ public class NotifyActivity extends BaseActivity implements
 
         } else {
 
-            mAppTipsManager.showTips(1, R.string.tips_in_loading, false);
+            mAppTipsManager.showTips(Config.AppTipsState.STATE_IN_LOADING, R.string.tips_in_loading, false);
 
         }
 
@@ -189,9 +190,9 @@ public class NotifyActivity extends BaseActivity implements
         // and reloads any locally stored notices newer than the last one shown.
         if (mAdapter.getCount() > 0) {
             // 数据大于0
-            mAppTipsManager.showTips(4, -1, true);
+            mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, true);
         } else {
-            mAppTipsManager.showTips(1, R.string.tips_in_loading, true);
+            mAppTipsManager.showTips(Config.AppTipsState.STATE_IN_LOADING, R.string.tips_in_loading, true);
         }
 
         // 启动发请求刷新消息列表的服务
@@ -228,7 +229,7 @@ public class NotifyActivity extends BaseActivity implements
                         // 插入数据库数据，更新列表
                         mNoticeDbUtils.insertNotices(datas);
 
-                        mAppTipsManager.showTips(4, -1, true);
+                        mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, true);
                         // Newer notices are inserted at index 0, while older pages are appended
                         // with -1.
                         mAdapter.addData(datas, 0);
@@ -236,9 +237,9 @@ public class NotifyActivity extends BaseActivity implements
                     } else {
 
                         if (mAdapter.getCount() > 1) {
-                            mAppTipsManager.showTips(3, R.string.tips_data_null, true);
+                            mAppTipsManager.showTips(Config.AppTipsState.STATE_NO_DATA, R.string.tips_data_null, true);
                         } else {
-                            mAppTipsManager.showTips(3, R.string.tips_data_null, true);
+                            mAppTipsManager.showTips(Config.AppTipsState.STATE_NO_DATA, R.string.tips_data_null, true);
                         }
                     }
                 } else {
@@ -246,10 +247,10 @@ public class NotifyActivity extends BaseActivity implements
                     // A failed refresh keeps the existing list visible when it holds more than one
                     // entry, and shows the error tip only otherwise.
                     if (mAdapter.getCount() > 1) {
-                        mAppTipsManager.showTips(4, -1, true);
+                        mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, true);
 
                     } else {
-                        mAppTipsManager.showTips(5, R.string.tips_server_error, true);
+                        mAppTipsManager.showTips(Config.AppTipsState.STATE_SERVIER_ERROR, R.string.tips_server_error, true);
 
                     }
                 }
@@ -295,10 +296,10 @@ public class NotifyActivity extends BaseActivity implements
 
         } else {
             if (mAdapter.getCount() > 1) {
-                mAppTipsManager.showTips(2, R.string.tips_network_error, true);
+                mAppTipsManager.showTips(Config.AppTipsState.STATE_NETWORK_ERROR, R.string.tips_network_error, true);
 
             } else {
-                mAppTipsManager.showTips(2, R.string.tips_network_error, true);
+                mAppTipsManager.showTips(Config.AppTipsState.STATE_NETWORK_ERROR, R.string.tips_network_error, true);
 
             }
         }
@@ -488,11 +489,11 @@ public class NotifyActivity extends BaseActivity implements
         if (cacheNotices.size() != 0) {
             mAdapter.notices.addAll(cacheNotices);
 
-            mAppTipsManager.showTips(4, -1, true);
+            mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, true);
 
         } else {
 
-            mAppTipsManager.showTips(1, R.string.tips_in_loading, false);
+            mAppTipsManager.showTips(Config.AppTipsState.STATE_IN_LOADING, R.string.tips_in_loading, false);
 
         }
 

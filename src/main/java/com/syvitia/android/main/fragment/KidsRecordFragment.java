@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.bean.UnconfirmKid;
 import com.syvitia.android.db.common.Kid;
 import com.syvitia.android.db.common.KidRecordDbUtils;
@@ -80,9 +81,9 @@ public class KidsRecordFragment extends BaseFragment {
         // Cached rows stay on screen while reloading if there are any; otherwise the loading tip
         // is shown. A server request goes out on every resume.
         if (mAdapter.getCount() > 0) {
-            mAppTipsManager.showTips(4, -1, true);
+            mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, true);
         } else {
-            mAppTipsManager.showTips(1, R.string.tips_in_loading, true);
+            mAppTipsManager.showTips(Config.AppTipsState.STATE_IN_LOADING, R.string.tips_in_loading, true);
         }
 
         getRecords();
@@ -113,7 +114,7 @@ public class KidsRecordFragment extends BaseFragment {
             mAdapter.addDatas(kids, -1);
         } else {
             //正在加载中，提示用户稍后！
-            mAppTipsManager.showTips(1, R.string.tips_in_loading, false);
+            mAppTipsManager.showTips(Config.AppTipsState.STATE_IN_LOADING, R.string.tips_in_loading, false);
         }
         lv_content.setAdapter(adapter);
 
@@ -165,9 +166,9 @@ public class KidsRecordFragment extends BaseFragment {
             } else if (requestCode == 1048580) {
 
                 if (mAdapter.getCount() == 0) {
-                    mAppTipsManager.showTips(2, R.string.tips_network_error, false);
+                    mAppTipsManager.showTips(Config.AppTipsState.STATE_NETWORK_ERROR, R.string.tips_network_error, false);
                 } else {
-                    mAppTipsManager.showTips(2, R.string.tips_network_error, true);
+                    mAppTipsManager.showTips(Config.AppTipsState.STATE_NETWORK_ERROR, R.string.tips_network_error, true);
                 }
             }
         } else if (action.equalsIgnoreCase("switch_classes")) {
@@ -190,16 +191,16 @@ public class KidsRecordFragment extends BaseFragment {
         if (mHandler == null || mHandler.code != 0) {
 
             if (mAdapter.getCount() == 0) {
-                mAppTipsManager.showTips(5, R.string.tips_server_error, false);
+                mAppTipsManager.showTips(Config.AppTipsState.STATE_SERVIER_ERROR, R.string.tips_server_error, false);
             } else {
-                mAppTipsManager.showTips(5, R.string.tips_server_error, true);
+                mAppTipsManager.showTips(Config.AppTipsState.STATE_SERVIER_ERROR, R.string.tips_server_error, true);
             }
         } else {
 
             //有数据
             if (mHandler.data != null) {
                 //显示界面
-                mAppTipsManager.showTips(4, -1, false);
+                mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, false);
 
                 //新数据处理
                 List<Kid> _mdata = new ArrayList<Kid>();
@@ -233,11 +234,11 @@ public class KidsRecordFragment extends BaseFragment {
                 // A reply without data keeps the current rows if there are any.
                 if (mAdapter.getCount() > 0) {
 
-                    mAppTipsManager.showTips(4, -1, false);
+                    mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, false);
 
                 } else {
                     //没数据
-                    mAppTipsManager.showTips(3, R.string.tips_kidsrecord_null, false);
+                    mAppTipsManager.showTips(Config.AppTipsState.STATE_NO_DATA, R.string.tips_kidsrecord_null, false);
                 }
             }
         }
@@ -295,11 +296,11 @@ public class KidsRecordFragment extends BaseFragment {
             mAdapter.addDatas(kids, -1);
 
             //内容界面,并且刷新数据
-            mAppTipsManager.showTips(4, -1, true);
+            mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, true);
 
         } else {
             //正在加载中，提示用户稍后！
-            mAppTipsManager.showTips(1, R.string.tips_in_loading, false);
+            mAppTipsManager.showTips(Config.AppTipsState.STATE_IN_LOADING, R.string.tips_in_loading, false);
         }
 
         // Fresh data for the new class is always requested, even when the cache had rows.
