@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.addcamera.scanqrcode.ScanQRCodeActivity;
 import com.syvitia.android.db.account.Account;
 import com.syvitia.android.db.account.Classes;
@@ -360,7 +361,7 @@ public class QYCamMessageActivity extends BaseActivity implements View.OnClickLi
                 data.put("authorities",  authoritie);
                 Log.i("HOME", "----add personal camera request json data-----" + data.toString());
                 showProgressDialog();
-                AppContext.getInstance().mHomeNetManager.sendPostJsonRequest("/CameraService/v1/cameras/", data, 64);
+                AppContext.getInstance().mHomeNetManager.sendPostJsonRequest("/CameraService/v1/cameras/", data, Config.AddCameraState.STATE_ADDCAMERA_ADD_CAMERA);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.homework.object.MediaManager;
 import com.syvitia.android.homework.object.ResultTaskListHandler;
 import com.syvitia.android.homework.object.ResultTaskStatisticsHandler;
@@ -248,7 +249,7 @@ public class CheckAllKidsTaskActivity extends BaseActivity {
 			String task_id = id+"";
 			showProgressDialog();
 			// Shows the shared progress dialog. Each handler branch dismisses it.
-			AppContext.getInstance().mNetManager.nSendGetRequest("/homework/v1/teacher/statistics/",task_id,38);
+			AppContext.getInstance().mNetManager.nSendGetRequest("/homework/v1/teacher/statistics/",task_id,Config.HomeWorkState.STATE_HW_GET_TASK_STATISTICS);
 		}
 	}
 	
@@ -280,7 +281,7 @@ public class CheckAllKidsTaskActivity extends BaseActivity {
 				// The dialog is shown only after put succeeds, so a JSONException leaves no dialog
 				// to dismiss.
 				showProgressDialog();
-				AppContext.getInstance().mNetManager.sendPutJsonRequest("/homework/v1/teacher/statistics/",http_path,json,39);
+				AppContext.getInstance().mNetManager.sendPutJsonRequest("/homework/v1/teacher/statistics/",http_path,json,Config.HomeWorkState.STATE_HW_PUT_TASK_COMMENT);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.db.account.Account;
 import com.syvitia.android.db.account.Classes;
 import com.syvitia.android.net.handler.ResultHandler;
@@ -305,7 +306,7 @@ public class SettingIpncMessageActivity extends BaseActivity implements View.OnC
 				// Shown before sending; every result the handler receives dismisses it.
 				showProgressDialog();
 				AppContext.getInstance().mHomeNetManager.sendPostJsonRequest("/CameraService/v1/cameras/", data,
-						64);
+						Config.AddCameraState.STATE_ADDCAMERA_ADD_CAMERA);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

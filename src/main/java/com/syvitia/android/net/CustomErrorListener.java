@@ -5,6 +5,7 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 
 /**
  * Volley error callback that turns a failed request into a broadcast chosen by the request path
@@ -120,26 +121,26 @@ public class CustomErrorListener implements Response.ErrorListener{
 			AppContext.getInstance().sendBroadcast("notify_hw_delete", 1048580, null);
 		}else if(mUrl.equalsIgnoreCase("/CameraService/v1/cameras/")){
 			// Only sub-actions 64 to 69 broadcast. Any other value, including -1, sends nothing.
-			if(mSubAction == 64){
+			if(mSubAction == Config.AddCameraState.STATE_ADDCAMERA_ADD_CAMERA){
 				AppContext.getInstance().sendBroadcast("notify_camera_add", 1048580, null);
-			}else if(mSubAction == 65){
+			}else if(mSubAction == Config.AddCameraState.STATE_ADDCAMERA_DELETE_CAMERA){
 				AppContext.getInstance().sendBroadcast("notify_camera_delete", 1048580, null);
-			}else if(mSubAction == 66){
+			}else if(mSubAction == Config.AddCameraState.STATE_ADDCAMERA_MODIFY_NAME){
 				AppContext.getInstance().sendBroadcast("notify_camera_nodify", 1048580, null);
-			}else if(mSubAction == 67){
+			}else if(mSubAction == Config.AddCameraState.STATE_ADDCAMERA_VIDIO_STREAM){
 				AppContext.getInstance().sendBroadcast("notify_camera_stream", 1048580, null);
-			}else if(mSubAction == 68){
+			}else if(mSubAction == Config.AddCameraState.STATE_ADDCAMERA_CAMERA_AUDIO){
 				AppContext.getInstance().sendBroadcast("notify_camera_audio", 1048580, null);
-			}else if(mSubAction == 69){
+			}else if(mSubAction == Config.AddCameraState.STATE_ADDCAMERA_MODIFY_RANGE){
 				AppContext.getInstance().sendBroadcast("notify_camera_range", 1048580, null);
 			}
 		}else if(mUrl.equalsIgnoreCase("/api/v1704t/users/welcome_to_chbb")){
 			AppContext.getInstance().sendBroadcast("notify_nigration_data", 1048580, null);
 		}else if(mUrl.equalsIgnoreCase("/CameraService/v1/teacher_cameras")){
 			// Only sub-actions 80 and 81 broadcast here.
-			if(mSubAction == 80){
+			if(mSubAction == Config.SchoolVideoLive.STATE_TEACHER_LIVE_PUBLISH){
 				AppContext.getInstance().sendBroadcast("notify_teacher_live_publish", 1048580, null);
-			}else if(mSubAction == 81){
+			}else if(mSubAction == Config.SchoolVideoLive.STATE_TEACHER_LIVE_DELETE){
 				AppContext.getInstance().sendBroadcast("notify_teacher_live_delete", 1048580, null);
 			}
 		}

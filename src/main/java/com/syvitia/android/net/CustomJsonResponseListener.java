@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.net.handler.ResultHandler;
 import com.google.gson.Gson;
 
@@ -49,7 +50,7 @@ public class CustomJsonResponseListener implements Response.Listener<JSONObject>
 			SendResult(response.toString(), "bundle_hw_kidcomment",
 					   "notify_hw_kidcomment");
 		}else if(mUrl.equalsIgnoreCase("/CameraService/v1/cameras/")){
-			if(mSubAction == 64){
+			if(mSubAction == Config.AddCameraState.STATE_ADDCAMERA_ADD_CAMERA){
 				Gson gson = new Gson();
 				// Unlike the homework branches, which send raw text, camera branches send a parsed
 				// ResultHandler. putSerializable compiles only because ResultHandler is
@@ -58,7 +59,7 @@ public class CustomJsonResponseListener implements Response.Listener<JSONObject>
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("bundle_camera_add", cameras);
 				AppContext.getInstance().sendBroadcast("notify_camera_add", 1048581, bundle);
-			}else if(mSubAction == 66){
+			}else if(mSubAction == Config.AddCameraState.STATE_ADDCAMERA_MODIFY_NAME){
 				Gson gson = new Gson();
 				ResultHandler cameras = gson.fromJson(response.toString(), ResultHandler.class);
 				Bundle bundle = new Bundle();
@@ -66,19 +67,19 @@ public class CustomJsonResponseListener implements Response.Listener<JSONObject>
 				// Receivers must use both exactly as written.
 				bundle.putSerializable("bundle_camera_modify", cameras);
 				AppContext.getInstance().sendBroadcast("notify_camera_nodify", 1048581, bundle);
-			}else if(mSubAction == 67){
+			}else if(mSubAction == Config.AddCameraState.STATE_ADDCAMERA_VIDIO_STREAM){
 				Gson gson = new Gson(); 
 				ResultHandler cameras = gson.fromJson(response.toString(), ResultHandler.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("bundle_camera_stream", cameras);
 				AppContext.getInstance().sendBroadcast("notify_camera_stream", 1048581, bundle);
-			}else if(mSubAction == 68){
+			}else if(mSubAction == Config.AddCameraState.STATE_ADDCAMERA_CAMERA_AUDIO){
 				Gson gson = new Gson(); 
 				ResultHandler cameras = gson.fromJson(response.toString(), ResultHandler.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("bundle_camera_audio", cameras);
 				AppContext.getInstance().sendBroadcast("notify_camera_audio", 1048581, bundle);
-			}else if(mSubAction == 69){
+			}else if(mSubAction == Config.AddCameraState.STATE_ADDCAMERA_MODIFY_RANGE){
 				Gson gson = new Gson(); 
 				ResultHandler cameras = gson.fromJson(response.toString(), ResultHandler.class);
 				Bundle bundle = new Bundle();
@@ -88,7 +89,7 @@ public class CustomJsonResponseListener implements Response.Listener<JSONObject>
 		}else if(mUrl.equalsIgnoreCase("/CameraService/v1/teacher_cameras")){
 			// Only sub-action 80 broadcasts on success here. Sub-action 81 has a failure broadcast
 			// in CustomErrorListener but none in this class.
-			if(mSubAction == 80){
+			if(mSubAction == Config.SchoolVideoLive.STATE_TEACHER_LIVE_PUBLISH){
 				Gson gson = new Gson(); 
 				ResultHandler cameras = gson.fromJson(response.toString(), ResultHandler.class);
 				Bundle bundle = new Bundle();

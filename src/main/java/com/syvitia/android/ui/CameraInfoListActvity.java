@@ -31,6 +31,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.addcamera.CaiHongCamera;
 import com.syvitia.android.addcamera.CaiHongCameraListHandler;
 import com.syvitia.android.addcamera.CamTypeListActivity;
@@ -1979,7 +1980,7 @@ public class CameraInfoListActvity extends BaseActivity implements View.OnClickL
 			// Nothing is handled here. handle receives the outcome through the notify_camera_*
 			// branches of onReceive and dismisses the spinner.
 			AppContext.getInstance().mHomeNetManager.sendPutJsonRequest("/CameraService/v1/cameras/", path,
-			 json, 69);
+			 json, Config.AddCameraState.STATE_ADDCAMERA_MODIFY_RANGE);
 			 }
 		  }
     }
@@ -2041,7 +2042,7 @@ public boolean HasAuthorithy(List<CameraAuthorithy> authorithies){
 		   	}
 			String path=camera_id+"/modify_camera";
 			
-			AppContext.getInstance().mHomeNetManager.sendPutJsonRequest("/CameraService/v1/cameras/", path, json, 66);
+			AppContext.getInstance().mHomeNetManager.sendPutJsonRequest("/CameraService/v1/cameras/", path, json, Config.AddCameraState.STATE_ADDCAMERA_MODIFY_NAME);
 		    }
 		  }
 	}
@@ -2056,7 +2057,7 @@ public boolean HasAuthorithy(List<CameraAuthorithy> authorithies){
 		   		mInitProgressDialog.show();
 		   	}
 			String path=camera_id+"/modify_camera";
-			AppContext.getInstance().mHomeNetManager.sendPutJsonRequest("/CameraService/v1/cameras/", path, json, 67);
+			AppContext.getInstance().mHomeNetManager.sendPutJsonRequest("/CameraService/v1/cameras/", path, json, Config.AddCameraState.STATE_ADDCAMERA_VIDIO_STREAM);
 		}
 	  }
 	}
@@ -2077,7 +2078,7 @@ public boolean HasAuthorithy(List<CameraAuthorithy> authorithies){
 		   		mInitProgressDialog.show();
 		   	}
 			String path=camera_id+"/modify_camera";
-			AppContext.getInstance().mHomeNetManager.sendPutJsonRequest("/CameraService/v1/cameras/", path, json, 68);
+			AppContext.getInstance().mHomeNetManager.sendPutJsonRequest("/CameraService/v1/cameras/", path, json, Config.AddCameraState.STATE_ADDCAMERA_CAMERA_AUDIO);
 		}
 	  }
 	}
@@ -2088,7 +2089,7 @@ public boolean HasAuthorithy(List<CameraAuthorithy> authorithies){
 		if(!mInitProgressDialog.isShowing()){
 			mInitProgressDialog.show();
 		}
-		AppContext.getInstance().mHomeNetManager.sendDeleteRequest("/CameraService/v1/cameras/", camera_id, 65);
+		AppContext.getInstance().mHomeNetManager.sendDeleteRequest("/CameraService/v1/cameras/", camera_id, Config.AddCameraState.STATE_ADDCAMERA_DELETE_CAMERA);
 	}
    
 

@@ -32,6 +32,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.addcamera.CaiHongCamera;
 import com.syvitia.android.addcamera.CaiHongCameraListHandler;
 import com.syvitia.android.addcamera.CamTypeListActivity;
@@ -1924,7 +1925,7 @@ public class CameraLiveFragment extends Fragment implements View.OnClickListener
 	    		}
 				String path = camera_id+"/modify_camera";
 				AppContext.getInstance().mHomeNetManager.sendPutJsonRequest("/CameraService/v1/cameras/", 
-						path, json, 69);
+						path, json, Config.AddCameraState.STATE_ADDCAMERA_MODIFY_RANGE);
 			}
 		}		
 	}
@@ -1969,7 +1970,7 @@ public class CameraLiveFragment extends Fragment implements View.OnClickListener
     		}
 			AppContext.getInstance().mHomeNetManager
 			.sendDeleteRequest("/CameraService/v1/cameras/", camera_id,
-					65);
+					Config.AddCameraState.STATE_ADDCAMERA_DELETE_CAMERA);
 		}
 	}
 	
@@ -2000,7 +2001,7 @@ public class CameraLiveFragment extends Fragment implements View.OnClickListener
 	    		}
 				String path = camera_id+"/modify_camera";
 				AppContext.getInstance().mHomeNetManager.sendPutJsonRequest("/CameraService/v1/cameras/", path, json, 
-						66);
+						Config.AddCameraState.STATE_ADDCAMERA_MODIFY_NAME);
 			}
 		}		
 	}
@@ -2021,7 +2022,7 @@ public class CameraLiveFragment extends Fragment implements View.OnClickListener
 	    		}
 				String path = camera_id+"/modify_camera";
 				AppContext.getInstance().mHomeNetManager.sendPutJsonRequest("/CameraService/v1/cameras/", path, json, 
-						67);
+						Config.AddCameraState.STATE_ADDCAMERA_VIDIO_STREAM);
 			}
 		}	
 	}
@@ -2042,7 +2043,7 @@ public class CameraLiveFragment extends Fragment implements View.OnClickListener
 	    		}
 				String path = camera_id+"/modify_camera";
 				AppContext.getInstance().mHomeNetManager.sendPutJsonRequest("/CameraService/v1/cameras/", path, json, 
-						68);
+						Config.AddCameraState.STATE_ADDCAMERA_CAMERA_AUDIO);
 			}
 		}	
 	}

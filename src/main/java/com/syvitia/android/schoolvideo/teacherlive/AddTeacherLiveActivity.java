@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.db.account.Classes;
 import com.syvitia.android.net.handler.ResultHandler;
 import com.syvitia.android.teacher.R;
@@ -254,7 +255,7 @@ public class AddTeacherLiveActivity extends BaseActivity implements View.OnClick
 			mProgressDialog.setMessage(getString(R.string.tips_in_loading));
 		}
 		mProgressDialog.show();
-		AppContext.getInstance().mHomeNetManager.sendPostJsonRequest("/CameraService/v1/teacher_cameras", json, 80);
+		AppContext.getInstance().mHomeNetManager.sendPostJsonRequest("/CameraService/v1/teacher_cameras", json, Config.SchoolVideoLive.STATE_TEACHER_LIVE_PUBLISH);
 	}
 
 	@Override

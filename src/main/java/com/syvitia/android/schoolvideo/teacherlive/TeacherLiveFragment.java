@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.broadcast.DataBroadcast;
 import com.syvitia.android.net.handler.ResultHandler;
 import com.syvitia.android.pulltolistview.PullToRefreshBase;
@@ -227,7 +228,7 @@ public class TeacherLiveFragment extends Fragment {
 			String id = delete_live.getId();
             // The camera id is sent as a path suffix, for example id 42 gives "/42".
             String path = "/"+id;
-			AppContext.getInstance().mHomeNetManager.sendDeleteRequest("/CameraService/v1/teacher_cameras",path,81);
+			AppContext.getInstance().mHomeNetManager.sendDeleteRequest("/CameraService/v1/teacher_cameras",path,Config.SchoolVideoLive.STATE_TEACHER_LIVE_DELETE);
 		}
 		
 	}
