@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.bean.SharedInfo;
 import com.syvitia.android.db.common.Album;
 import com.syvitia.android.db.common.AlbumDbUtils;
@@ -452,18 +453,18 @@ public class AlbumDetailActivity extends BaseActivity implements IUiListener{
 		}else if(action.equalsIgnoreCase("shared_album_wall")){
 			SharedInfo info = (SharedInfo) datas.get("shared_info");
 			// For this action, errorCode selects the share target rather than reporting an error.
-			if(1048582 == errorCode){
+			if(Config.RequestAction.SHARE_ALBUM_QQ == errorCode){
 				mSharedUtil.shareToQQ(info);
-			}else if(1048583 == errorCode){
+			}else if(Config.RequestAction.SHARE_ALBUM_QZONE == errorCode){
 				mSharedUtil.shareToQzone(info);
-			}else if(1048584 == errorCode){
+			}else if(Config.RequestAction.SHARE_ALBUM_WEIXIN == errorCode){
 				boolean isInstalled =mSharedUtil.isAppInstalled(3);
 				if(isInstalled){
 					mSharedUtil.sharedToWxSession(info);
 				}else{
 					ToastUtils.showLongToast(mCurrentActivity,R.string.tips_no_wechat);
 				}
-			}else if (1048585 == errorCode) {
+			}else if (Config.RequestAction.SHARE_ALBUM_FRENDS == errorCode) {
 				boolean isInstalled =mSharedUtil.isAppInstalled(4);
 				if(isInstalled ){
 				mSharedUtil.sharedToFrends(info);
@@ -525,7 +526,7 @@ public class AlbumDetailActivity extends BaseActivity implements IUiListener{
 				int album_id = mAlbum.getG_album_id();
 				String path = "/"+ album_id + "/discussions";
 				AppContext.getInstance().mHomeNetManager.nSendGetRequest("/api/v1704t/albums", path,
-						1048584);
+						Config.RequestAction.ALBUM_WHOLE_DISCUSS_GET);
 			}
 		}
 	}
@@ -549,7 +550,7 @@ public class AlbumDetailActivity extends BaseActivity implements IUiListener{
 			    }
 			    params.put("old", ""+mid);
 				AppContext.getInstance().mHomeNetManager.nSendGetRequest("/api/v1704t/albums", path,params,
-						1048584);
+						Config.RequestAction.ALBUM_WHOLE_DISCUSS_GET);
 			}
 		}
 
@@ -565,7 +566,7 @@ public class AlbumDetailActivity extends BaseActivity implements IUiListener{
 				// The comment author is the signed-in account's id, sent as a string.
 				params.put("teacher_id", "" + AppContext.getInstance().mAccountManager.getUUid());
 				AppContext.getInstance().mHomeNetManager.sendPostRequest("/api/v1704t/albums",path,params,
-						1048585);
+						Config.RequestAction.ALBUM_WHOLE_DISCUSS_POST);
 			}
 
 		}
@@ -604,7 +605,7 @@ public class AlbumDetailActivity extends BaseActivity implements IUiListener{
 				// "/42?teacher_id=7", not as a param map.
 				String path = "/"+ album_id + "?" + steacher_id ;
 			    AppContext.getInstance().mHomeNetManager.sendDeleteRequest("/api/v1704t/albums", path,
-							1048586);
+							Config.RequestAction.ALBUM_DELETE);
 			}
 		}
 	}

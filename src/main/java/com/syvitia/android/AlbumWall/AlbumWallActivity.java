@@ -110,7 +110,7 @@ public class AlbumWallActivity extends BaseActivity implements ImageLoader.Image
 					// 1048582 results are prepended as newest and 1048583 results are appended as
 					// older.
 					getAlbums(mAlbumDbUtils.getMaxGlobalId(), 
-							    1048582,true);
+							    Config.RequestAction.ALBUM_NEW,true);
 				}else{
 					mListView.onRefreshComplete();
 				}
@@ -191,7 +191,7 @@ public class AlbumWallActivity extends BaseActivity implements ImageLoader.Image
 		// 1048580 is handled in the next branch as a network error. Every
 		// albumwall_refresh_success path clears isuploading and stops the pull indicator.
 		if(action.equals("albumwall_refresh_success") && result != 1048580){
-			if(result == 1048582){
+			if(result == Config.RequestAction.ALBUM_NEW){
 				AlbumHandler handler = (AlbumHandler) bundle.get("albums");
 				// An empty result shows the empty-data tip only when nothing is listed yet, so
 				// existing rows stay visible.
@@ -203,7 +203,7 @@ public class AlbumWallActivity extends BaseActivity implements ImageLoader.Image
 						mAppTipsManager.showTips(Config.AppTipsState.STATE_NO_DATA, R.string.tips_data_null, false);
 					}
 				}
-			}else if(result == 1048583){
+			}else if(result == Config.RequestAction.ALBUM_OLD){
 				AlbumHandler handler = (AlbumHandler) bundle.get("albums");
                 if(handler.data != null && handler.data.size()>0){
                 	mAlbumAdatper.appendAlbumListLast(handler.data);
@@ -308,7 +308,7 @@ public class AlbumWallActivity extends BaseActivity implements ImageLoader.Image
 	    }
 		// Always asks the server for newer albums after a switch, even when the local first page
 		// was empty.
-		getAlbums(mAlbumDbUtils.getMaxGlobalId(),1048582,true);
+		getAlbums(mAlbumDbUtils.getMaxGlobalId(),Config.RequestAction.ALBUM_NEW,true);
 	}
 	
 	@Override
@@ -451,7 +451,7 @@ public class AlbumWallActivity extends BaseActivity implements ImageLoader.Image
 			}
 			// Uses the database maximum rather than the adapter's, so albums already stored
 			// locally are not fetched again.
-			getAlbums(mAlbumDbUtils.getMaxGlobalId(),1048582,true);
+			getAlbums(mAlbumDbUtils.getMaxGlobalId(),Config.RequestAction.ALBUM_NEW,true);
 		}
 	}
 

@@ -144,7 +144,7 @@ public class StatisticsAllStudentActivity extends BaseActivity implements View.O
 		 TreeMap<String, String> params = new TreeMap<String, String>();
 		 params.put("teacher_id", ""+AppContext.getInstance().mAccountManager.getUUid());
 		 params.put("clase_id", classid);
-		 AppContext.getInstance().mHomeNetManager.nSendGetRequest("/api/v1704t/class/kids", params, 0x100007);
+		 AppContext.getInstance().mHomeNetManager.nSendGetRequest("/api/v1704t/class/kids", params, Config.RequestAction.STATISTICS_ALL_STUDENT);
 		
 	}
 	

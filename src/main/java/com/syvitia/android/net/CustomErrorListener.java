@@ -53,11 +53,11 @@ public class CustomErrorListener implements Response.ErrorListener{
 		// "/api/v1704t/messages". Any other value, including -1, falls back to
 		// albumwall_refresh_success.
 		if(mUrl.equalsIgnoreCase("/api/v1704t/albums")){
-			if(mSubAction == 1048584){
+			if(mSubAction == Config.RequestAction.ALBUM_WHOLE_DISCUSS_GET){
 				AppContext.getInstance().sendBroadcast("album_discuss_whole_get", 1048580, null);
-			}else if(mSubAction == 1048585){
+			}else if(mSubAction == Config.RequestAction.ALBUM_WHOLE_DISCUSS_POST){
 				AppContext.getInstance().sendBroadcast("album_discuss_whole_post", 1048580, null);
-			}else if(mSubAction == 1048586){
+			}else if(mSubAction == Config.RequestAction.ALBUM_DELETE){
 				AppContext.getInstance().sendBroadcast("album_delete", 1048580, null);
 			}else{
 				AppContext.getInstance().sendBroadcast("albumwall_refresh_success", 1048580, null);
@@ -73,18 +73,18 @@ public class CustomErrorListener implements Response.ErrorListener{
 		}else if(mUrl.equalsIgnoreCase("chat_groups/chats")){
 			AppContext.getInstance().sendBroadcast("groupchat_message", 1048580, null);
 		}else if(mUrl.equalsIgnoreCase("/api/v1704t/messages")){
-			if(mSubAction == 1048585){
+			if(mSubAction == Config.RequestAction.NOTIFY_DELETE){
 				AppContext.getInstance().sendBroadcast("notice_delete", 1048580, null);
-			}else if(mSubAction == 1048584){
+			}else if(mSubAction == Config.RequestAction.NOTIFY_UPLOAD){
 				AppContext.getInstance().sendBroadcast("messages", 1048580, null);
 			}else{
 				AppContext.getInstance().sendBroadcast("notice", 1048580, null);	
 			}
 	
 		}else if(mUrl.equalsIgnoreCase("/api/v1704t/class/kids")){
-			if(mSubAction == 1048582){
+			if(mSubAction == Config.RequestAction.REMOVE_KID){
 				AppContext.getInstance().sendBroadcast("remove_kid", 1048580, null);
-			}else if(mSubAction == 1048583){
+			}else if(mSubAction == Config.RequestAction.STATISTICS_ALL_STUDENT){
 				AppContext.getInstance().sendBroadcast("statistics_all_students", 1048580, null);
 			}else{
 				AppContext.getInstance().sendBroadcast("class_kids", 1048580, null);

@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.syvitia.android.AlbumWall.AlbumDiscussionHandler;
 import com.syvitia.android.AlbumWall.AlbumDiscussionPostHandler;
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.db.common.AlbumDbUtils;
 import com.syvitia.android.db.common.GroupsChatDbUtils;
 import com.syvitia.android.net.handler.AlbumHandler;
@@ -101,7 +102,7 @@ public class CustomResponseListener implements Response.Listener<String> {
 		if (mUrl.equalsIgnoreCase("/api/v1704t/albums")) {
 			// For this path the sub-action picks the response type. Any value other than the three
 			// listed, including -1, is parsed as an album list.
-			if (mSubAction == 1048584) {
+			if (mSubAction == Config.RequestAction.ALBUM_WHOLE_DISCUSS_GET) {
 				AlbumDiscussionHandler message = new Gson().fromJson(result,
 						AlbumDiscussionHandler.class);
 				Bundle bundle = new Bundle();
@@ -111,7 +112,7 @@ public class CustomResponseListener implements Response.Listener<String> {
 
 				AppContext.getInstance().sendBroadcast(
 						"album_discuss_whole_get", mSubAction, bundle);
-			} else if (mSubAction == 1048585) {
+			} else if (mSubAction == Config.RequestAction.ALBUM_WHOLE_DISCUSS_POST) {
 				AlbumDiscussionPostHandler message = new Gson().fromJson(
 						result, AlbumDiscussionPostHandler.class);
 				Bundle bundle = new Bundle();
@@ -121,7 +122,7 @@ public class CustomResponseListener implements Response.Listener<String> {
 
 				AppContext.getInstance().sendBroadcast(
 						"album_discuss_whole_post", mSubAction, bundle);
-			} else if (mSubAction == 1048586) {
+			} else if (mSubAction == Config.RequestAction.ALBUM_DELETE) {
 				Log.i("chjy", "receive result----ALBUM_DELETE--- " + result);
 				ResultHandler message = new Gson().fromJson(result,
 						ResultHandler.class);
@@ -167,14 +168,14 @@ public class CustomResponseListener implements Response.Listener<String> {
 			bundle.putSerializable("authresult", message);
 			AppContext.getInstance().sendBroadcast("auth_login", 1048581, bundle);
 		} else if (mUrl.equalsIgnoreCase("/api/v1704t/messages")) {
-			if (mSubAction == 1048585) {
+			if (mSubAction == Config.RequestAction.NOTIFY_DELETE) {
 				ResultHandler message = new Gson().fromJson(result,
 						ResultHandler.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("notify_delete", message);
 				AppContext.getInstance().sendBroadcast("notice_delete",
 						1048581, bundle);
-			} else if (mSubAction == 1048584) {
+			} else if (mSubAction == Config.RequestAction.NOTIFY_UPLOAD) {
 				UpdateNoticeHandler message = new Gson().fromJson(result,
 						UpdateNoticeHandler.class);
 				Bundle bundle = new Bundle();
@@ -202,14 +203,14 @@ public class CustomResponseListener implements Response.Listener<String> {
 		} else if (mUrl.equalsIgnoreCase("/api/v1704t/class/kids")) {
 			// Both 1048583 and the fallback parse a KidsRecordHandler under the same bundle key.
 			// They differ only in broadcast action and code.
-			if (mSubAction == 1048583) {
+			if (mSubAction == Config.RequestAction.STATISTICS_ALL_STUDENT) {
 				KidsRecordHandler message = new Gson().fromJson(result,
 						KidsRecordHandler.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("class_kids_key", message);
 				AppContext.getInstance().sendBroadcast("statistics_all_students",
 						1048581, bundle);
-			} else if (mSubAction == 1048582) {
+			} else if (mSubAction == Config.RequestAction.REMOVE_KID) {
 				ResultHandler message = new Gson().fromJson(result,
 						ResultHandler.class);
 				Bundle bundle = new Bundle();

@@ -184,7 +184,7 @@ public class NotifyActivity extends BaseActivity implements
 			NotifyHandler handler = (NotifyHandler) bundle
 					.get("notify");
 			List<Notice> datas = handler.data;
-			if (type == 1048582) {
+			if (type == Config.RequestAction.NOTIFY_NEW) {
 				if (handler.code == 0) {
 					if (datas != null && datas.size() > 0) {
 						// Rows are saved before being put at index 0. That way a later
@@ -216,8 +216,8 @@ public class NotifyActivity extends BaseActivity implements
 					}
 				}
 			}
-			if (type == 1048583) {
-				if (type == 1048583) {
+			if (type == Config.RequestAction.NOTIFY_OLD) {
+				if (type == Config.RequestAction.NOTIFY_OLD) {
 					if (handler.code == 0) {
 						// The page is appended at the end even when it is empty, because only null
 						// is skipped.
@@ -315,7 +315,7 @@ public class NotifyActivity extends BaseActivity implements
 			// The server is asked even when the database returned nothing, starting after the
 			// largest stored id.
 			getNotice(mNoticeDbUtils.getMaxNoticeId(),
-					1048582);
+					Config.RequestAction.NOTIFY_NEW);
 		}
 
 	}
@@ -427,7 +427,7 @@ public class NotifyActivity extends BaseActivity implements
 					getNotice(
 							mAdapter.notices.get(mAdapter.getCount() - 1)
 									.getG_message_id(),
-							1048583);
+							Config.RequestAction.NOTIFY_OLD);
 				}
 			}
 		}
@@ -457,9 +457,9 @@ public class NotifyActivity extends BaseActivity implements
 				+ AppContext.getInstance().mAccountManager.getUUid());
 		params.put("clase_id", ""
 				+ AppContext.getInstance().mAccountManager.getClassId());
-		if (type == 1048582) {
+		if (type == Config.RequestAction.NOTIFY_NEW) {
 			params.put("new", "" + g_message_id);
-		} else if (type == 1048583) {
+		} else if (type == Config.RequestAction.NOTIFY_OLD) {
 			params.put("old", "" + g_message_id);
 		}
 		AppContext.getInstance().mHomeNetManager.nSendGetRequest(
@@ -498,7 +498,7 @@ public class NotifyActivity extends BaseActivity implements
 					R.string.tips_in_loading, false);
 		}
 		mAdapter.notifyDataSetChanged();
-		getNotice(mNoticeDbUtils.getMaxNoticeId(), 1048582);
+		getNotice(mNoticeDbUtils.getMaxNoticeId(), Config.RequestAction.NOTIFY_NEW);
 	}
 	@Override
 	public void clearCache() {
@@ -542,7 +542,7 @@ public class NotifyActivity extends BaseActivity implements
 			// For message id 42 and teacher uuid u, this gives "/42?teacher_id=u".
 			String path = "/"+messid +"?"+teacher_id;
 			AppContext.getInstance().mHomeNetManager.sendDeleteRequest(
-					"/api/v1704t/messages", path, 1048585);
+					"/api/v1704t/messages", path, Config.RequestAction.NOTIFY_DELETE);
 		}
 	}
 

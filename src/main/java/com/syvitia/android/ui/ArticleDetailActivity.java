@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.syvitia.android.Config;
 import com.syvitia.android.bean.SharedInfo;
 import com.syvitia.android.db.jz.Article;
 import com.syvitia.android.teacher.R;
@@ -224,17 +225,17 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 			SharedInfo info = handleShareData();
 			// type picks the share target, and each code maps to one SocialSharedUtil method. The
 			// last two check isAppInstalled first and show a tip instead when it returns false.
-			if (1048582 == type) {
+			if (Config.RequestAction.SHARE_ALBUM_QQ == type) {
 				mSharedUtil.shareToQQ(info);
-			} else if (1048583 == type) {
+			} else if (Config.RequestAction.SHARE_ALBUM_QZONE == type) {
 				mSharedUtil.shareToQzone(info);
-			} else if (1048584 == type) {
+			} else if (Config.RequestAction.SHARE_ALBUM_WEIXIN == type) {
 				if (mSharedUtil.isAppInstalled(3)) {
 					mSharedUtil.sharedToWxSession(info);
 				} else {
 					ToastUtils.showLongToast(mCurrentActivity, R.string.tips_no_wechat);
 				}
-			} else if (1048585 == type) {
+			} else if (Config.RequestAction.SHARE_ALBUM_FRENDS == type) {
 				if (mSharedUtil.isAppInstalled(4)) {
 					mSharedUtil.sharedToFrends(info);
 				} else {

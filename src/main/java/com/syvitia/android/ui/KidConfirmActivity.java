@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.bean.UnconfirmKid;
 import com.syvitia.android.db.common.Kid;
 import com.syvitia.android.db.common.KidRecordDbUtils;
@@ -417,7 +418,7 @@ public class KidConfirmActivity extends BaseActivity implements View.OnClickList
         params.put("quit", "1");
         AppContext.getInstance().mHomeNetManager.sendPostRequest(
                 "/api/v1704t/class/kids", params,
-                1048582);
+                Config.RequestAction.REMOVE_KID);
     }
     
     /**

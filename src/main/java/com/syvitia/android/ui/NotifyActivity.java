@@ -221,7 +221,7 @@ public class NotifyActivity extends BaseActivity implements
         if (action.equals("notice") && errno != 1048580) {
             NotifyHandler handler = (NotifyHandler) policy.get("notify");
             List<Notice> datas = handler.data;
-            if (errno == 1048582) {
+            if (errno == Config.RequestAction.NOTIFY_NEW) {
                 // "e0000" is the only code treated as success. Rows are stored in the database
                 // before the adapter is updated, so later database-driven paging can find them.
                 if (handler.code.equals("e0000")) {
@@ -255,8 +255,8 @@ public class NotifyActivity extends BaseActivity implements
                     }
                 }
             }
-            if (errno == 1048583
-                    && errno == 1048583) {
+            if (errno == Config.RequestAction.NOTIFY_OLD
+                    && errno == Config.RequestAction.NOTIFY_OLD) {
                 if (handler.code.equals("e0000")) {
                     if (datas != null) {
                         // An older page is stored and appended even when it is empty. Only a null
@@ -362,7 +362,7 @@ public class NotifyActivity extends BaseActivity implements
             mAdapter.notifyDataSetChanged();
             // After the local rows are shown, asks the server for notices newer than the highest
             // stored id. The reply comes back through onReceive with errno 1048582.
-            getNotice(mNoticeDbUtils.getMaxNoticeId(), 1048582);
+            getNotice(mNoticeDbUtils.getMaxNoticeId(), Config.RequestAction.NOTIFY_NEW);
         }
 
     }
@@ -414,7 +414,7 @@ public class NotifyActivity extends BaseActivity implements
                     // older page is then requested from the server, starting below the last id
                     // shown, with errno 1048583.
                     getNotice(mAdapter.notices.get(mAdapter.getCount() - 1).getG_message_id(),
-                            1048583);
+                            Config.RequestAction.NOTIFY_OLD);
                 }
             }
 
@@ -449,9 +449,9 @@ public class NotifyActivity extends BaseActivity implements
         // tag sends the request with no parameters.
         TreeMap<String, String> params = new TreeMap<String, String>();
 
-        if (errno == 1048582) {
+        if (errno == Config.RequestAction.NOTIFY_NEW) {
             params.put("new", new StringBuilder().append(g_message_id).toString());
-        } else if (errno == 1048583) {
+        } else if (errno == Config.RequestAction.NOTIFY_OLD) {
             params.put("old", new StringBuilder().append(g_message_id).toString());
         }
 
@@ -498,7 +498,7 @@ public class NotifyActivity extends BaseActivity implements
         }
 
         mAdapter.notifyDataSetChanged();
-        getNotice(mNoticeDbUtils.getMaxNoticeId(), 1048582);
+        getNotice(mNoticeDbUtils.getMaxNoticeId(), Config.RequestAction.NOTIFY_NEW);
 
     }
 

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.net.handler.UpdateNoticeHandler;
 import com.syvitia.android.teacher.R;
 import com.syvitia.android.utils.ToastUtils;
@@ -213,7 +214,7 @@ public class SendNoticeActivity extends BaseActivity implements View.OnClickList
 		if (urls.size() > 0) {
 			params.put("image_url", urls.get(0));
 		}
-		AppContext.getInstance().mHomeNetManager.sendPostRequest("/api/v1704t/messages", params, 1048584);
+		AppContext.getInstance().mHomeNetManager.sendPostRequest("/api/v1704t/messages", params, Config.RequestAction.NOTIFY_UPLOAD);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.db.jz.Qa;
 import com.syvitia.android.net.handler.QaHandler;
 import com.syvitia.android.pulltolistview.PullToRefreshBase;
@@ -140,9 +141,9 @@ public class QaSearchFragment extends BaseFragment implements View.OnClickListen
                         mDefaultPageUtils.goneALl();
                         mAdapter.appendQas(handler.data);
                         mAdapter.notifyDataSetChanged();
-                        if (type == 1048582) {
+                        if (type == Config.RequestAction.QA_SEARCH) {
                             mCurrentPageNumber = 1;
-                        } else if (type == 1048583) {
+                        } else if (type == Config.RequestAction.QA_SEARCH_NEXTPAGE) {
                             mCurrentPageNumber++;
                         }
                     } else if (mAdapter.datas.size() == 0) {
@@ -192,9 +193,9 @@ public class QaSearchFragment extends BaseFragment implements View.OnClickListen
         params.put("p", mCurrentPageNumber + "");
         if (requestNextPage) {
             // The request code tells onReceive whether to advance the page or restart at 1.
-            AppContext.getInstance().mNetManager.sendGetRequest("/api/v1704t/qa/search", params, 1048583);
+            AppContext.getInstance().mNetManager.sendGetRequest("/api/v1704t/qa/search", params, Config.RequestAction.QA_SEARCH_NEXTPAGE);
         } else {
-            AppContext.getInstance().mNetManager.sendGetRequest("/api/v1704t/qa/search", params, 1048582);
+            AppContext.getInstance().mNetManager.sendGetRequest("/api/v1704t/qa/search", params, Config.RequestAction.QA_SEARCH);
         }
 
     }

@@ -105,19 +105,19 @@ public class SharedOptionDialog extends Dialog implements
 	public void onClick(View v) {
 		if (v.getId() == R.id.tv_shared_QQ) {
 			site = QQ;
-			requestAction = 1048582;
+			requestAction = Config.RequestAction.SHARE_ALBUM_QQ;
 			handleOnClick();
 		} else if (v.getId() == R.id.tv_shared_qzone) {
 			site = QZONE;
-			requestAction = 1048583;
+			requestAction = Config.RequestAction.SHARE_ALBUM_QZONE;
 			handleOnClick();
 		} else if (v.getId() == R.id.tv_shared_frends) {
 			site = FRENDS;
-			requestAction = 1048585;
+			requestAction = Config.RequestAction.SHARE_ALBUM_FRENDS;
 			handleOnClick();
 		} else if (v.getId() == R.id.tv_shared_weixin) {
 			site = WEIXIN;
-			requestAction = 1048584;
+			requestAction = Config.RequestAction.SHARE_ALBUM_WEIXIN;
 			handleOnClick();
 		} else if (v.getId() == R.id.dismiss) {
 			dismiss();
