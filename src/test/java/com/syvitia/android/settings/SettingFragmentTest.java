@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** The settings tab: profile, switches, push switches on the server, cache, avatar, password, the other rows, log-out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
@@ -108,8 +110,12 @@ public class SettingFragmentTest {
 
     private static int profileReplies() {
         int n = 0;
-        for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            n += "profile".equals(broadcast.getAction()) ? 1 : 0;
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        // the replies' threads add to it while it is read
+        synchronized (broadcasts) {
+            for (Intent broadcast : broadcasts) {
+                n += "profile".equals(broadcast.getAction()) ? 1 : 0;
+            }
         }
         return n;
     }
