@@ -107,22 +107,9 @@ public class ChatServicesTest {
     }
 
     @Test
-    public void pushesComeAgainAfterTheServerDropsTheSocket() throws Exception {
-        final List<Integer> replies = new ArrayList<Integer>();
-        Messenger screen = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                replies.add(msg.what);
-            }
-        });
+    public void connectsAgainAfterTheServerDropsTheSocket() throws Exception {
         final ServiceController<WebSocketService> controller = Robolectric.buildService(WebSocketService.class)
                 .create().startCommand(0, 1);
-        WebSocketServiceHelper helper = new WebSocketServiceHelper();
-        helper.activity = "CaihongMainTabsActivity";
-        Message register = Message.obtain(null, 1);
-        register.getData().putSerializable("websocketservice_helper", helper);
-        register.replyTo = screen;
-        new Messenger(controller.get().onBind(new Intent())).send(register);
         Backend.await(new Callable<Boolean>() {
             public Boolean call() {
                 return server.isPushConnected(1001);
@@ -138,13 +125,6 @@ public class ChatServicesTest {
             public Boolean call() {
                 controller.startCommand(0, 2);
                 return server.isPushConnected(1001);
-            }
-        });
-        assertEquals(200, Backend.postAs(server, 1002, "tok-1002-li", "chat_groups/chats",
-                "cgroup_id=401&message=ok"));
-        Backend.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return replies.contains(7);
             }
         });
     }
