@@ -41,7 +41,9 @@ public class CameraWiFiRadarActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are inner classes, which the system cannot build again from saved state, so
+		// that state is not handed on and the config page is shown anew.
+		super.onCreate(null);
 		setContentView(R.layout.camera_wifi_radar_layout);
         mWiFiConfigFragment = new WiFiConfigFragment();  
         mWiFiRadarFragment = new WiFiRadarFragment(); 

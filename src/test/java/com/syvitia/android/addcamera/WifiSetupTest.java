@@ -145,7 +145,9 @@ public class WifiSetupTest {
         ((DatagramSocket) field.get(MulticastSender.GetInstance())).close();
         field.set(MulticastSender.GetInstance(), socket);
 
-        CameraWiFiRadarActivity radar = Robolectric.buildActivity(CameraWiFiRadarActivity.class, radarIntent).setup().get();
+        // the form is built again as after a rotation
+        CameraWiFiRadarActivity radar = Robolectric.buildActivity(CameraWiFiRadarActivity.class, radarIntent).setup()
+                .recreate().get();
         assertEquals("home", ((EditText) radar.findViewById(R.id.ssid_et)).getText().toString());
         ((EditText) radar.findViewById(R.id.password_et)).setText("12345678");
         radar.findViewById(R.id.confirm).performClick();
