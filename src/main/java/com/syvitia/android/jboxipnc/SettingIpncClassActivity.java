@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Lets the current account pick one of its classes for the camera passed in as "box_ipnc"; picking
- * a class fills that camera's class and school fields.
+ * a class fills that camera's class and school fields and returns the camera.
  */
 public class SettingIpncClassActivity extends BaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
@@ -136,8 +136,8 @@ public class SettingIpncClassActivity extends BaseActivity implements View.OnCli
 	}
 
 	/**
-	 * Changes only the IpncInfo held by this activity; type and status are always set to "jbox"
-	 * and "on".
+	 * Fills the camera's class and school, sets type and status to "jbox" and "on", and hands the
+	 * camera back as the result "box_ipnc".
 	 */
 	public void updataData(Classes selectedClasses) {
 
@@ -150,6 +150,8 @@ public class SettingIpncClassActivity extends BaseActivity implements View.OnCli
 			ipnc.setSchoolName(selectedClasses.getSchool_name());
 			ipnc.setType("jbox");
 			ipnc.setStatus("on");
+			setResult(RESULT_OK, new Intent().putExtra("box_ipnc", ipnc));
+			finish();
 
 		}
 

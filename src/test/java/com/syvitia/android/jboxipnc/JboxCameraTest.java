@@ -3,6 +3,7 @@ package com.syvitia.android.jboxipnc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -121,6 +122,19 @@ public class JboxCameraTest {
         form.findViewById(R.id.bt_add_qycam_msg).performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void aClassPickedForACameraIsHandedBack() {
+        IpncInfo ipnc = new IpncInfo();
+        ipnc.setCameraID("JB200001");
+        SettingIpncClassActivity classes = Robolectric.buildActivity(SettingIpncClassActivity.class,
+                new Intent().putExtra("box_ipnc", ipnc)).setup().get();
+        ((ListView) classes.findViewById(R.id.lv_classes_list)).performItemClick(null, 1, 1);
+        IpncInfo picked = (IpncInfo) shadowOf(classes).getResultIntent().getSerializableExtra("box_ipnc");
+        assertEquals("JB200001", picked.getCameraID());
+        assertEquals("12", picked.getClassID());
+        assertTrue(classes.isFinishing());
     }
 
     private static String rowText(ListView list, int position) {
