@@ -45,8 +45,8 @@ public class ParentingInfoFragment extends Fragment implements AdapterView.OnIte
 	private ImageLoader mImageLoader;
 	private List<Issue> datas;
 	/**
-	 * Cursor for the next page, taken from the last item of each server page or of the cached
-	 * first page. It is 0 before either is shown.
+	 * Cursor for the next page, taken from the last item of the oldest server page or cached
+	 * first page shown. It is 0 before either is shown.
 	 */
 	private AtomicLong mApiRequestSmallestId = new AtomicLong(0);
 	
@@ -61,6 +61,7 @@ public class ParentingInfoFragment extends Fragment implements AdapterView.OnIte
 			if (action.equalsIgnoreCase("cache_clear")) {
 				Log.i("resume", "--------parenting info----CACHE_CLEAR----");
 				mAdapter.clear();
+				mApiRequestSmallestId.set(0);
 				
 			} else if (action.equalsIgnoreCase("update_jz_data")) {
 				Log.i("resume", "--------parenting info----UPDATE_JZ----");
@@ -154,10 +155,11 @@ public class ParentingInfoFragment extends Fragment implements AdapterView.OnIte
 	
 	/**
 	 * A null or empty list leaves the cursor unchanged, so an empty page does not send paging back
-	 * to 0.
+	 * to 0. The cursor only moves down, or from 0, so a new first page keeps the pages loaded.
 	 */
 	private void setApiRequestSmallestId(List<Issue> datas){
-		if(datas != null && datas.size() > 0){
+		if(datas != null && datas.size() > 0 && (mApiRequestSmallestId.get() == 0
+				|| mApiRequestSmallestId.get() > datas.get(datas.size() - 1).cp_issue_id)){
 			mApiRequestSmallestId.set(datas.get(datas.size() - 1).cp_issue_id);
 		} 
 	}

@@ -56,8 +56,10 @@ public class ProfessionalClassFragment extends Fragment implements
 		public void onReceive(String action, int type, Bundle bundle) {
 			if (action.equalsIgnoreCase("cache_clear")) {
 				Log.i("resume", "--------professional class------CACHE_CLEAR--");
-				// Empties the list only. No reload follows until an update broadcast arrives.
+				// Empties the list and its cursor only. No reload follows until an update
+				// broadcast arrives.
 				mAdapter.clear();
+				mApiRequestSmallestId.set(0);
 			} else if (action.equalsIgnoreCase("update_jz_data")) {
 				Log.i("resume", "--------professional class-----UPDATE_JZ---");
 				updateData();
@@ -278,9 +280,11 @@ public class ProfessionalClassFragment extends Fragment implements
 				// and bulkInsert receives it as is.
 				if (handler != null && handler.code == 0) {
 					mMediaAlbumDbUtils.bulkInsert(handler.data);
-					if (handler.data != null && handler.data.size() > 0) {
+					if (handler.data != null && handler.data.size() > 0 && (mApiRequestSmallestId.get() == 0
+							|| mApiRequestSmallestId.get() > handler.data.get(handler.data.size() - 1).cp_media_album_id)) {
 						// Written on the worker thread and read on the UI thread when paging,
-						// hence the AtomicLong.
+						// hence the AtomicLong. It only moves down, or from 0, so a new first page
+						// keeps the pages loaded.
 						mApiRequestSmallestId.set(handler.data
 								.get(handler.data.size() - 1).cp_media_album_id);
 					}

@@ -37,7 +37,7 @@ public class QaFragment extends BaseFragment implements View.OnClickListener, Ad
     private PullToRefreshListView mQaContentLv;
     /**
      * Paging cursor sent as last_id when the list is pulled from the end; it holds the post id of
-     * the last item of the most recent page.
+     * the last item of the oldest page loaded.
      */
     private AtomicLong mApiRequestSmallestId = new AtomicLong(0);
     private QaDbUtils mDbUtils;
@@ -151,6 +151,7 @@ public class QaFragment extends BaseFragment implements View.OnClickListener, Ad
 
         if ("cache_clear".equalsIgnoreCase(action)) {
             mAdapter.clear();
+            mApiRequestSmallestId.set(0);
         } else if ("update_jz_data".equalsIgnoreCase(action)) {
             updateData();
         }
@@ -205,9 +206,9 @@ public class QaFragment extends BaseFragment implements View.OnClickListener, Ad
                     resetQaType(mCurrentType, handler.data);
                     mDbUtils.bulkInsert(handler.data);
                     long id = handler.data.get(handler.data.size() - 1).getQa_post_id();
-                    // The cursor only moves up here, e.g. at 120 it stays 120 when the last id is
-                    // 95, and becomes 140 when it is 140.
-                    if (mApiRequestSmallestId.get() < id) mApiRequestSmallestId.set(id);
+                    // The cursor only moves down here, or from 0, so pages already loaded are not
+                    // asked for again: at 95 it stays 95 when the last id is 120.
+                    if (mApiRequestSmallestId.get() == 0 || mApiRequestSmallestId.get() > id) mApiRequestSmallestId.set(id);
                     list = handler.data;
                 } else if (handler != null && handler.code == 0) {
                     list = new ArrayList<Qa>();

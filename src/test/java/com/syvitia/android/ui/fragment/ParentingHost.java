@@ -11,12 +11,15 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.syvitia.android.AppContext;
+import com.syvitia.android.Backend;
 import com.syvitia.android.pulltolistview.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** The parenting pages in a plain FragmentActivity (ParentingFragment joins later), and a finger on their lists. */
 final class ParentingHost {
@@ -42,6 +45,15 @@ final class ParentingHost {
         return items;
     }
 
+    /** Runs the main looper until the list holds that many rows. */
+    static void awaitRows(final PullToRefreshListView ptr, final int count) throws Exception {
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(ptr).size() == count;
+            }
+        });
+    }
+
     /** Scrolls to the end of the list and pulls it up by 300 px, enough to load more. */
     static void pullUp(PullToRefreshListView ptr) {
         ListView list = ptr.getRefreshableView();
@@ -50,6 +62,31 @@ final class ParentingHost {
             shadowOf(Looper.getMainLooper()).idle();
         }
         drag(ptr, 400, 100);
+    }
+
+    /**
+     * Loads two pages of ten, has the server publish one newer row, sends the update that the page gets on each
+     * resume, then pulls once more; returns the number of rows after that pull.
+     */
+    static int rowsAfterAnUpdateAndAPull(PullToRefreshListView ptr, Runnable publishNewer) throws Exception {
+        awaitRows(ptr, 10);
+        pullUp(ptr);
+        awaitRows(ptr, 20);
+        publishNewer.run();
+        AppContext.getInstance().getBroadcast().sendBroadcast("update_jz_data", 1048581);
+        awaitRows(ptr, 21);
+        pullUpAndWait(ptr);
+        return rows(ptr).size();
+    }
+
+    /** Pulls the list up and runs the main looper until the page it asked for has come. */
+    static void pullUpAndWait(final PullToRefreshListView ptr) throws Exception {
+        pullUp(ptr);
+        Backend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ptr.isRefreshing();
+            }
+        });
     }
 
     private static void drag(PullToRefreshListView ptr, int fromY, int toY) {

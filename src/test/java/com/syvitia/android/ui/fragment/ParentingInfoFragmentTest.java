@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syvitia.android.AppContext;
 import com.syvitia.android.Backend;
 import com.syvitia.android.db.jz.Article;
 import com.syvitia.android.db.jz.Issue;
@@ -17,6 +18,7 @@ import com.syvitia.android.db.jz.IssueDbUtils;
 import com.syvitia.android.pulltolistview.PullToRefreshListView;
 import com.syvitia.android.teacher.R;
 import com.syvitia.android.ui.ArticleDetailActivity;
+import com.syvitia.stub.State;
 import com.syvitia.stub.StubServer;
 
 import org.junit.After;
@@ -84,5 +86,32 @@ public class ParentingInfoFragmentTest {
             }
         });
         assertEquals(2, ParentingHost.rows(list).size());
+    }
+
+    @Test
+    public void anUpdateKeepsThePagesAlreadyLoaded() throws Exception {
+        for (int id = 9003; id <= 9022; id++) {
+            server.state().issues.add(issue(id));
+        }
+        PullToRefreshListView list = (PullToRefreshListView) ParentingHost.show(new ParentingInfoFragment())
+                .findViewById(R.id.jz_lv_information);
+        // the page comes back with a new issue: it is added, and the next pull goes on below the 20th
+        assertEquals(23, ParentingHost.rowsAfterAnUpdateAndAPull(list, new Runnable() {
+            public void run() {
+                server.state().issues.add(issue(9023));
+            }
+        }));
+        // once the cache is cleared, paging starts again below the newest page
+        AppContext.getInstance().getBroadcast().sendBroadcast("cache_clear", 1048581);
+        AppContext.getInstance().getBroadcast().sendBroadcast("update_jz_data", 1048581);
+        ParentingHost.awaitRows(list, 10);
+        ParentingHost.pullUpAndWait(list);
+        assertEquals(20, ParentingHost.rows(list).size());
+    }
+
+    private static State.Issue issue(int id) {
+        State.Issue issue = new State.Issue();
+        issue.cp_issue_id = id;
+        return issue;
     }
 }

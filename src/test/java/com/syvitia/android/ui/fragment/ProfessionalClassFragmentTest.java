@@ -14,6 +14,7 @@ import com.syvitia.android.db.jz.MediaAlbumDbUtils;
 import com.syvitia.android.pulltolistview.PullToRefreshListView;
 import com.syvitia.android.teacher.R;
 import com.syvitia.android.ui.ProfessionClassDetailActivity;
+import com.syvitia.stub.State;
 import com.syvitia.stub.StubServer;
 
 import org.junit.After;
@@ -73,5 +74,28 @@ public class ProfessionalClassFragmentTest {
         MediaAlbum opened = (MediaAlbum) detail.getSerializableExtra("media_album");
         assertEquals(3001L, (long) opened.cp_media_album_id);
         assertEquals("第二课 学会等待", opened.data.get(1).getTitle());
+    }
+
+    @Test
+    public void anUpdateKeepsThePagesAlreadyLoaded() throws Exception {
+        for (int id = 3003; id <= 3022; id++) {
+            server.state().expert_albums.add(album(id));
+        }
+        PullToRefreshListView list = (PullToRefreshListView) ParentingHost.show(new ProfessionalClassFragment())
+                .findViewById(R.id.mediaalbum_listview);
+        // the page comes back with a new album: it is added, and the next pull goes on below the 20th
+        assertEquals(23, ParentingHost.rowsAfterAnUpdateAndAPull(list, new Runnable() {
+            public void run() {
+                server.state().expert_albums.add(album(3023));
+            }
+        }));
+    }
+
+    private static State.ExpertAlbum album(int id) {
+        State.ExpertAlbum album = new State.ExpertAlbum();
+        album.cp_media_album_id = id;
+        album.title = "专家课" + id;
+        album.media_type = "audio";
+        return album;
     }
 }

@@ -104,4 +104,19 @@ public class QaTabsFragmentTest {
         tabs.getView().findViewById(R.id.iv_ask_qa).performClick();
         assertEquals(AskActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void anUpdateKeepsThePagesAlreadyLoaded() throws Exception {
+        for (int i = 11; i <= 20; i++) {
+            server.state().addQuestion(1002, "问题" + i, "");
+        }
+        QaTabsFragment tabs = new QaTabsFragment();
+        ParentingHost.show(tabs);
+        // the tab comes back with a new question: it is added, and the next pull goes on below the 20th
+        assertEquals(24, ParentingHost.rowsAfterAnUpdateAndAPull(list(tabs, "tag_new"), new Runnable() {
+            public void run() {
+                server.state().addQuestion(1002, "问题21", "");
+            }
+        }));
+    }
 }
